@@ -1,0 +1,258 @@
+package wbon.live.amaze.chat;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+import wbon.live.amaze.chat.libraries.Utility;
+
+/**
+ * Chat list fragment. It loads once on first becoming visible, then polls for updated and new
+ * chats.
+ */
+public class PeMnLyot extends Fragment {
+    private View view;
+    private VeIoSe5894 chatService;
+    private Retrofit retrofit;
+    private RtMr4859 retrofitManager;
+    private PfIo2489 prefs;
+    private Context fetchContext;
+    private SwipeRefreshLayout swipeRefresh;
+    private RecyclerView rView;
+    private String userId = "X", LoadTime = "0", LastConID, lastChannelId;
+    Boolean loaded = false;
+    private int loadLists = 0, TypeChat = 0, time = 0;
+    private Handler handler;
+    private Runnable m_Runnable;
+    private ChListAllAdp chListAllAdp;
+    /**
+     * Must be called before onCreateView, since setupView builds the preferences, Retrofit and the
+     * adapter from this context.
+     */
+    public void setFtchCtxt(Context vals) {
+        fetchContext = vals;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        // Only the first visible hint, when LoadTime is "0", starts a load. Later hints move
+        // LoadTime to "2", where it stays.
+        if (isVisibleToUser && !loaded) {
+            switch (LoadTime) {
+                case "0":
+                    LoadTime = "1";
+                    loadChatList(false);
+                    break;
+                case "1":
+                    LoadTime = "2";
+                    break;
+                case "2":
+                    LoadTime = "2";
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = (ViewGroup) inflater.inflate(R.layout.mn_chat_av, container, false);
+        setupView();
+        return view;
+    }
+    public void setupView(){
+       prefs = new PfIo2489(fetchContext);
+        retrofitManager = new RtMr4859(fetchContext);
+        retrofit = retrofitManager.getRetrofit(true);
+        chatService = retrofit.create(VeIoSe5894.class);
+        userId = prefs.getString(RtMr4859.enTk4158());
+        chListAllAdp = new ChListAllAdp(fetchContext,1);
+        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.seCrCtLt);
+        rView = (RecyclerView)view.findViewById(R.id.rView);
+        // The spinner is shown only before the first load has started.
+        if (LoadTime.equals("0")) {
+            swipeRefresh.setRefreshing(true);
+        }
+        rView.setLayoutManager(new GridLayoutManager(fetchContext,1));
+        rView.setItemAnimator(new DefaultItemAnimator());
+        rView.setHasFixedSize(true);
+        rView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
+        rView.setAdapter(chListAllAdp);
+        handler = new Handler();
+
+        // Polls for updated and new chats every 5 seconds
+        m_Runnable = new Runnable() {
+            @Override
+            public void run() {
+                // Rescheduling before the fetches keeps the 5 s cadence however the requests end.
+                handler.postDelayed(m_Runnable,5000);
+
+                fhUpeCtLT();
+
+                fhNwCtLT();
+            }
+        };
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                if (Utility.isNetworkAvailable(fetchContext)) {
+                    // time becomes 1 after the first conversation of a load and 2 after the
+                    // second. So this branch runs only when exactly one conversation has arrived
+                    // so far.
+                    if (time == 1) {
+                        //to make sure we are removing previous instance of restful.
+                        retrofit = null;
+
+                        retrofit = retrofitManager.getRetrofit(false);
+                    }
+                    loadChatList(true);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
+            }
+        });
+    }
+    private void loadChatList(boolean refresh) {
+        // Adds every returned conversation to the adapter. On refresh the adapter is reset just
+        // before the first item, so an empty response keeps the old list.
+        chatService.getChatMainListPe(userId).enqueue(new Callback<List<Conversation>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<Conversation>> call,@NonNull Response<List<Conversation>> response) {
+                if (response.isSuccessful()) {
+                    Log.e("SUCCESS", "SUCCESS");
+
+                    // ChatListItems
+                    List<Conversation> conversationList = response.body();
+                    for (int i = 0; i < conversationList.size(); i++) {
+                        Conversation conversation = conversationList.get(i);
+                        if (refresh) {
+                            if (i == 0) {
+                                chListAllAdp.reset();
+                            }
+                        }
+                        if (time == 0) {
+                            time = 1;
+                        } else if (time == 1) {
+                            time = 2;
+                        }
+
+                        // loadLists counts every conversation received and is sent as the count to
+                        // both poll calls. LastConID and lastChannelId end up holding the last
+                        // item's values.
+                        loadLists = loadLists + 1;
+                        LastConID = conversation.last_con_id;
+                        lastChannelId = conversation.ch_id;
+                        chListAllAdp.fhCt(conversation);
+                        // Keep a single polling loop scheduled
+                        handler.removeCallbacks(m_Runnable);
+                        // The first poll runs 2.5 s after the last item. Removing first means
+                        // repeated posts leave one pending run.
+                        handler.postDelayed(m_Runnable, 2500);
+                        swipeRefresh.setRefreshing(false);
+                    }
+                }
+                // Also stops the spinner for unsuccessful responses and empty lists.
+                swipeRefresh.setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<Conversation>> call,@NonNull Throwable t) {
+
+                swipeRefresh.setRefreshing(false);
+            }
+        });
+    }
+    /**
+     * Uses ftchUlSvc rather than chatService.
+     */
+    public void fhUpeCtLT() {
+
+         retrofitManager.ftchUlSvc().getChatUpdateListPe(userId, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<Conversation>> call,@NonNull Response<List<Conversation>> response) {
+                if (response.isSuccessful()) {
+                    Log.e("SUCCESS", "SUCCESS");
+
+                    List<Conversation> conversationList = response.body();
+                    for (int i = 0; i < conversationList.size(); i++) {
+                        Conversation conversation = conversationList.get(i);
+
+                        TypeChat = conversation.type_chat;
+
+                        // Only type_chat 0 entries are applied. Each replaces the adapter row at
+                        // its position_id.
+                        if (TypeChat == 0) {
+                            conversation.setMessage(conversation.msg_value);
+                            conversation.setMsg_time(conversation.msg_time);
+                            conversation.setTime(conversation.time);
+                            if (chListAllAdp != null) {
+                                chListAllAdp.setChatList(conversation.position_id, conversation);
+                            }
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<Conversation>> call,@NonNull Throwable t) {
+                MiNwIaFe.TwCN(fetchContext, "pe call = " + call.toString() + " t = " + t.toString(), 1);
+            }
+        });
+    }
+    /**
+     * Asks for chats after LastConID and inserts each one at the top of the list.
+     */
+    public void fhNwCtLT() {
+
+        retrofitManager.ftchUlSvc().getNwChListPe(userId, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<Conversation>> call,@NonNull Response<List<Conversation>> response) {
+                if (response.isSuccessful()) {
+                    Log.e("SUCCESS", "SUCCESS");
+
+                    List<Conversation> conversationList = response.body();
+                    for (int i = 0; i < conversationList.size(); i++) {
+                        Conversation conversation = conversationList.get(i);
+
+                        loadLists = loadLists + 1;
+                        // Advances so the next poll asks after the newest conversation received.
+                        LastConID = conversation.last_con_id;
+                        lastChannelId = conversation.ch_id;
+                        chListAllAdp.fhCtItem(0, conversation);
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<Conversation>> call,@NonNull Throwable t) {
+                Log.e("SUCCESS", "FAILURE");
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package wbon.live.amaze.chat.libraries;
+
+import wbon.live.amaze.chat.MsgsListModel;
+
+public interface MsgFtchLsnr {
+    void onFh(MsgsListModel msgsListModel);
+    void oNew();
+}
