@@ -23,7 +23,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Holds endpoint constants and the Retrofit/OkHttp setup. The base URL comes from the PrefsHelper
+ * Holds endpoint constants and the Retrofit/OkHttp setup. The base URL comes from the PfIo2489
  * key "MnApLkCe" when each client is built.
  */
 public class ApiManager {
@@ -96,31 +96,31 @@ public class ApiManager {
      * names return null, so callers must check.
      */
     public static String FhCeVlus(Context context, String ObUrl) {
-        PrefsHelper prefs = new PrefsHelper(context);
+        PfIo2489 prefs = new PfIo2489(context);
 
         switch (ObUrl){
             case "EtNmUeVl":
-                return prefs.getApiBaseUrl("MnApLkCe") + EtNmUeVl;
+                return prefs.fcApCe("MnApLkCe") + EtNmUeVl;
             case "CkNonLck":
-                return prefs.getApiBaseUrl("MnApLkCe") + CkNonLck;
+                return prefs.fcApCe("MnApLkCe") + CkNonLck;
             case "VwTk":
-                return prefs.getApiBaseUrl("MnApLkCe") + VwTk;
+                return prefs.fcApCe("MnApLkCe") + VwTk;
             case "SeTpingStatus":
-                return prefs.getApiBaseUrl("MnApLkCe") + SeTpingStatus;
+                return prefs.fcApCe("MnApLkCe") + SeTpingStatus;
             case "SeMsgCtID":
-                return prefs.getApiBaseUrl("MnApLkCe") + SeMsgCtID;
+                return prefs.fcApCe("MnApLkCe") + SeMsgCtID;
             case "SeFstMsgUr":
-                return prefs.getApiBaseUrl("MnApLkCe") + SeFstMsgUr;
+                return prefs.fcApCe("MnApLkCe") + SeFstMsgUr;
             case "PrefMsgNyVlue":
-                return prefs.getApiBaseUrl("MnApLkCe") + PrefMsgNyVlue;
+                return prefs.fcApCe("MnApLkCe") + PrefMsgNyVlue;
             case "BlkUnbkVaId":
-                return prefs.getApiBaseUrl("MnApLkCe") + BlkUnbkVaId;
+                return prefs.fcApCe("MnApLkCe") + BlkUnbkVaId;
             case "CkFhApEr":
-                return prefs.getApiBaseUrl("MnApLkCe") + CkFhApEr;
+                return prefs.fcApCe("MnApLkCe") + CkFhApEr;
             case "blckCmUsr":
-                return prefs.getApiBaseUrl("MnApLkCe") + blckCmUsr;
+                return prefs.fcApCe("MnApLkCe") + blckCmUsr;
             case "UplPfUrl":
-                return prefs.getApiBaseUrl("MnApLkCe") + UplPfUrl;
+                return prefs.fcApCe("MnApLkCe") + UplPfUrl;
             default:
                 return null;
         }
@@ -134,7 +134,7 @@ public class ApiManager {
     private Context mContext;
     private Cache mCache;
 
-    private ChatApi dataService;
+    private VeIoSe5894 dataService;
     private Retrofit mRetrofit;
 
     private OkHttpClient mOkHttpClient;
@@ -155,8 +155,8 @@ public class ApiManager {
      * reaches clients built afterwards.
      */
     private String getBaseUrl(){
-        PrefsHelper prefs = new PrefsHelper(mContext);
-        return prefs.getApiBaseUrl("MnApLkCe");
+        PfIo2489 prefs = new PfIo2489(mContext);
+        return prefs.fcApCe("MnApLkCe");
     }
 
     /**
@@ -186,14 +186,14 @@ public class ApiManager {
 
     /********* Retrofit & Okhttp *****************/
 
-    public ChatApi getDataService() {
+    public VeIoSe5894 getDataService() {
         // Built lazily once, separately from mRetrofit. It uses Retrofit's default client, so the
         // cache and interceptors below do not apply to its calls.
         if(dataService == null) {
             dataService = new Retrofit.Builder()
                     .baseUrl(getBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .build().create(ChatApi.class);
+                    .build().create(VeIoSe5894.class);
         }
 
         return dataService;

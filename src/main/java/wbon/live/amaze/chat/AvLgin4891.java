@@ -202,7 +202,7 @@ public class AvLgin4891 extends Activity{
                             createdOn =user.getString("created_at");
                             // The token is stored under the same key that linSuces writes again
                             // and passes to MainActivity.
-                            prefs.setString(RtMr4859.enTk4158(),sessionToken);
+                            prefs.setString(ApiManager.getSessionTokenKey(),sessionToken);
                             loginState="Login";
                             prefs.setFirstLaunch(false);
                             loginButton.setEnabled(false);
@@ -409,9 +409,9 @@ public class AvLgin4891 extends Activity{
      * screen so Back does not return to it.
      */
     public void linSuces(){
-        prefs.setString(RtMr4859.enTk4158(),sessionToken);
+        prefs.setString(ApiManager.getSessionTokenKey(),sessionToken);
         Intent pError = new Intent(AvLgin4891.this, MainActivity.class);
-        pError.putExtra(RtMr4859.enTk4158(),sessionToken);
+        pError.putExtra(ApiManager.getSessionTokenKey(),sessionToken);
         startActivity(pError);
         finish();
     }

@@ -69,7 +69,7 @@ public class AvSph5291 extends AppCompatActivity {
         upgradeUrl = prefs.getString("peUrl");
         appUpgradeKey = prefs.getString("apUq");
         appName = prefs.getString("apNm");
-        sessionToken = prefs.getString(RtMr4859.enTk4158());
+        sessionToken = prefs.getString(ApiManager.getSessionTokenKey());
         // The token is saved through the singleton and read back into the field, which is sent as
         // the token query parameter.
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
@@ -204,7 +204,7 @@ public class AvSph5291 extends AppCompatActivity {
             return;
         }
         String splashVname = CustomActivityOnCrash.getVersionName(AvSph5291.this);
-        requestUrl = "https://backend.example/apis_a_chat_social/app_device_registration.php?sessionToken=" + sessionToken + "&deviceID=" + androidId + "&AppReffCode=OwnReffCode&from=splashAv&ReferralCode=OwnFvReff&app_version_code=h-shot-appV_1_0&vName=" + splashVname + "&apNm=" + appName + "&tken=" + RtMr4859.ReadFile(AvSph5291.this) + "&model_no=" + MiNwIaFe.getDeviceModelName()+"&token="+token;
+        requestUrl = "https://backend.example/apis_a_chat_social/app_device_registration.php?sessionToken=" + sessionToken + "&deviceID=" + androidId + "&AppReffCode=OwnReffCode&from=splashAv&ReferralCode=OwnFvReff&app_version_code=h-shot-appV_1_0&vName=" + splashVname + "&apNm=" + appName + "&tken=" + ApiManager.ReadFile(AvSph5291.this) + "&model_no=" + MiNwIaFe.getDeviceModelName()+"&token="+token;
 
         StringRequest apkStReq = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {

@@ -70,9 +70,9 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private ApiManager apiClient;
     private Retrofit retrofit;
-    private ChatApi service;
+    private VeIoSe5894 service;
 
-    private PrefsHelper prefs;
+    private PfIo2489 prefs;
 
 
     public ChListAllAdp(Context context,int f) {
@@ -83,13 +83,13 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         this.apiClient = new ApiManager(mContext);
         this.retrofit = apiClient.getRetrofit();
-        this.service = retrofit.create(ChatApi.class);
+        this.service = retrofit.create(VeIoSe5894.class);
 
-        this.prefs = new PrefsHelper(mContext);
+        this.prefs = new PfIo2489(mContext);
         sessionId = prefs.getString(ApiManager.getSessionTokenKey());
 
         // Holds the "image" table read by check(), and is also passed to
-        // ToastHelper.conversationExists to test for saved conversations.
+        // MiNwIaFe.conversationExists to test for saved conversations.
         imageDb = mContext.getApplicationContext().openOrCreateDatabase("amec", Context.MODE_PRIVATE, null);
 
     }
@@ -128,9 +128,9 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         conversation.vFrom = from+"";
         // Saves only when no row exists for this ch_id and from, so fetching the same conversation
         // again does not duplicate it.
-        if(!ToastHelper.conversationExists(imageDb,conversation.ch_id,from)){
+        if(!MiNwIaFe.conversationExists(imageDb,conversation.ch_id,from)){
             if(mDatabase != null){
-                this.mDatabase.saveConversation(conversation);
+                this.mDatabase.fhIo2(conversation);
             }
 
         }
@@ -194,7 +194,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onItemFetched(Conversation conversation) {
+    public void onFh(Conversation conversation) {
         addConversationCached(conversation);
     }
 
@@ -204,7 +204,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * leave it unchanged.
      */
     private boolean fetchCheckAllowed(String value) {
-        service.fetchCheckAvailability(sessionId, value).enqueue(new Callback<List<Conversation>>() {
+        service.ftchCkNrAvail(sessionId, value).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call,
                     @NonNull Response<List<Conversation>> response) {
@@ -213,9 +213,9 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     List<Conversation> list = response.body();
                     for (int i = 0; i < list.size(); i++) {
                         Conversation conversation = list.get(i);
-                        if (conversation.checkAllowed == 1) {
+                        if (conversation.ckAl == 1) {
                             checkAllowed = true;
-                        } else if (conversation.checkAllowed == 2) {
+                        } else if (conversation.ckAl == 2) {
                             checkAllowed = false;
                         }
                     }
@@ -232,7 +232,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onImageNotFound(RoundedImageView holder, int posi, String imageUrl,final Conversation apConversation) {
+    public void onEy(RoundedImageView holder, int posi, String imageUrl,final Conversation apConversation) {
 
     }
 
@@ -257,7 +257,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 URL url = new URL(conversationlocal.prof_url);
 
                 conversationlocal.bMap = BitmapFactory.decodeStream(url.openStream());
-                mDatabase.saveImage(mContext, conversationlocal);
+                mDatabase.fhIo(mContext, conversationlocal);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -337,9 +337,9 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         Conversation apConversation = conversations.getConversationAt(position);
         ImageLoader imageLoader = ImageLoader.getInstance();
-        // Initialises the shared ImageLoader with the configuration from PrefsHelper on every
+        // Initialises the shared ImageLoader with the configuration from PfIo2489 on every
         // bind, before any displayImage call.
-        imageLoader.init(PrefsHelper.getConfig(mContext));
+        imageLoader.init(PfIo2489.getConfig(mContext));
 
 
         if(apConversation !=null)
@@ -357,7 +357,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // A viewCount of exactly 1 shows the verified icon. Any other value hides the
                     // view entirely.
-                    if(apConversation.viewCount ==1){
+                    if(apConversation.vyLs ==1){
                         itemHolder.v_prof_image.setImageResource(R.drawable.verified_icon);
                     }else{
                         itemHolder.v_prof_image.setVisibility(View.GONE);
@@ -509,13 +509,13 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             try {
 
-                                Bitmap  bMap = ToastHelper.ftchfromUrl(mDatabase,apConversation,mContext,f,apConversation.prof_url);
+                                Bitmap  bMap = MiNwIaFe.ftchfromUrl(mDatabase,apConversation,mContext,f,apConversation.prof_url);
                                 itemHolder.chatProfImageRound.setImageBitmap(bMap);
 
                             }catch(Exception e){
                                 // Shows the error text, which includes a call to check() that may
                                 // itself start a load.
-                                PrefsHelper.showText(mContext, "e = "+e.toString()+" check = "+from+" f = "+apConversation.prof_url+"  "+check(itemHolder.chatProfImageRound,position,apConversation.prof_url));
+                                PfIo2489.ioVwText(mContext, "e = "+e.toString()+" check = "+from+" f = "+apConversation.prof_url+"  "+check(itemHolder.chatProfImageRound,position,apConversation.prof_url));
                                 // When check() finds a cached row (0), the row image is then set
                                 // to the conversation's own bitmap.
                                 if(check(itemHolder.chatProfImageRound,position,apConversation.prof_url)==0){
@@ -527,7 +527,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         }
 
-                        if(apConversation.viewCount ==1){
+                        if(apConversation.vyLs ==1){
                             itemHolder.v_prof_image.setImageResource(R.drawable.verified_icon);
                         }else{
                             itemHolder.v_prof_image.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The lookup key is the profile URL without the media prefix and without its extension. It
         // must match the photo_url value written by Database.saveImage.
-        String f = ToastHelper.removeExtension(urlIm.replace("https://media.example/apis_a_chat_social/prof_images/",""));
+        String f = MiNwIaFe.removeExtension(urlIm.replace("https://media.example/apis_a_chat_social/prof_images/",""));
 
         Cursor res = imageDb.rawQuery("SELECT * FROM image WHERE photo_url = ?", new String[]{f});
 
@@ -804,7 +804,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // is shown and nothing else happens.
                     if(Utility.isNetworkAvailable(mContext)){
 
-                        PrefsHelper.openConversationLink(mContext,apConversation);
+                        PfIo2489.fhVcn(mContext,apConversation);
 
                     }else{
                         Toast.makeText(mContext,"No Internet Connection. Check Your Wifi Or Internet",Toast.LENGTH_SHORT).show();

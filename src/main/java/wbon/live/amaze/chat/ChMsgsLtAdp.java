@@ -112,7 +112,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.database = new Database(mContext);
         this.utilsHelper = new PfIo2489(mContext);
         this.chatApi = new Amds1590(mContext);
-        this.sessionKey = utilsHelper.getString(RtMr4859.enTk4158());
+        this.sessionKey = utilsHelper.getString(ApiManager.getSessionTokenKey());
         // Opened on the application context, so the handle is not tied to the activity behind
         // mContext.
         this.chatDb = mContext.getApplicationContext().openOrCreateDatabase("amec", Context.MODE_PRIVATE, null);

@@ -42,7 +42,7 @@ public class ChatListFragment extends Fragment {
     private ChListAllAdp chListAllAdp;
 
     private RecyclerView recyclerView;
-    private PrefsHelper prefs;
+    private PfIo2489 prefs;
 
     private String sessionToken = "X";
     private Context context;
@@ -52,7 +52,7 @@ public class ChatListFragment extends Fragment {
     private String lastChatId;
     private Runnable m_Runnable;
     private View view;
-    private ChatApi chatService;
+    private VeIoSe5894 chatService;
     Boolean loaded = false;
     /**
      * Counts the conversations received so far, from the initial list and from fetchNewChats. Both
@@ -91,11 +91,11 @@ public class ChatListFragment extends Fragment {
             context = getActivity().getApplicationContext();
         }
 
-        prefs = new PrefsHelper(context);
+        prefs = new PfIo2489(context);
 
         apiManager = new ApiManager(context);
         retrofit = apiManager.getRetrofit(true);
-        chatService = retrofit.create(ChatApi.class);
+        chatService = retrofit.create(VeIoSe5894.class);
 
         sessionToken = prefs.getString(ApiManager.getSessionTokenKey());
         chListAllAdp = new ChListAllAdp(context, 2);
@@ -235,7 +235,7 @@ public class ChatListFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call beanCall, @NonNull Throwable t) {
                 // Runs on every failed poll, so a lasting outage shows a toast about every 5 s.
-                ToastHelper.TwCN(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), 1);
+                MiNwIaFe.TwCN(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), 1);
             }
         });
     }
@@ -257,7 +257,7 @@ public class ChatListFragment extends Fragment {
 
                         // Each new conversation is inserted at the top, so a response [A, B] ends
                         // with B above A.
-                        chListAllAdp.fhCtItem(0, con);
+                        chListAllAdp.addConversationAt(0, con);
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
     private View view;
     private ChListAllAdp chListAllAdp;
 
-    private RtMr4859 retrofitProvider;
+    private ApiManager retrofitProvider;
     @Override
     public View onCreateView(@NonNull LayoutInflater infl, ViewGroup cn, Bundle saI) {
         // Inflated with attachToRoot false. The fragment returns the view and the container
@@ -82,10 +82,10 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
             context = this.getActivity().getApplicationContext();
         }
         preferences = new PfIo2489(context);
-        retrofitProvider = new RtMr4859(context);
+        retrofitProvider = new ApiManager(context);
         retrofit = retrofitProvider.getRetrofit(true);
         apiService = retrofit.create(VeIoSe5894.class);
-        token = preferences.getString(RtMr4859.enTk4158());
+        token = preferences.getString(ApiManager.getSessionTokenKey());
 
         chListAllAdp = new ChListAllAdp(context, 0);
         sqLiteDatabase = context.openOrCreateDatabase("amec", Context.MODE_PRIVATE, null);
@@ -149,7 +149,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
         LastConID = conversation.last_con_id;
         lastChannelId = conversation.ch_id;
         if (chListAllAdp != null) {
-            chListAllAdp.fhCt(conversation);
+            chListAllAdp.addConversationCached(conversation);
         }
     }
 
@@ -200,7 +200,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                         loadLists += 1;
                         LastConID = dataModels.last_con_id;
                         lastChannelId = dataModels.ch_id;
-                        chListAllAdp.fhCt(dataModels);
+                        chListAllAdp.addConversationCached(dataModels);
                         handler.postDelayed(m_Runnable, 2500);
                         swipeRefresh.setRefreshing(false);
                     }
@@ -217,7 +217,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
     }
 
     public void fhUpeCtLT(){
-        retrofitProvider.ftchUlSvc().getChatUpdateList(token, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+        retrofitProvider.getDataService().getChatUpdateList(token, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call, @NonNull Response<List<Conversation>> response) {
                 if(response.isSuccessful()){
@@ -263,7 +263,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
     }
 
     public void fhNwCtLT(){
-        retrofitProvider.ftchUlSvc().getNwChList(token, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+        retrofitProvider.getDataService().getNwChList(token, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call, @NonNull Response<List<Conversation>> response) {
                 if(response.isSuccessful()){
@@ -279,7 +279,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                         if (Integer.valueOf(lastChannelId).equals(Integer.valueOf(dataModel.ch_id))) return;
                         lastChannelId = dataModel.ch_id;
                         // New chats are inserted at the top of the list.
-                        chListAllAdp.fhCtItem(0 ,dataModel);
+                        chListAllAdp.addConversationAt(0 ,dataModel);
                     }
                 }
             }

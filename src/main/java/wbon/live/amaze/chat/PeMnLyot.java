@@ -32,7 +32,7 @@ public class PeMnLyot extends Fragment {
     private View view;
     private VeIoSe5894 chatService;
     private Retrofit retrofit;
-    private RtMr4859 retrofitManager;
+    private ApiManager retrofitManager;
     private PfIo2489 prefs;
     private Context fetchContext;
     private SwipeRefreshLayout swipeRefresh;
@@ -85,10 +85,10 @@ public class PeMnLyot extends Fragment {
     }
     public void setupView(){
        prefs = new PfIo2489(fetchContext);
-        retrofitManager = new RtMr4859(fetchContext);
+        retrofitManager = new ApiManager(fetchContext);
         retrofit = retrofitManager.getRetrofit(true);
         chatService = retrofit.create(VeIoSe5894.class);
-        userId = prefs.getString(RtMr4859.enTk4158());
+        userId = prefs.getString(ApiManager.getSessionTokenKey());
         chListAllAdp = new ChListAllAdp(fetchContext,1);
         swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.seCrCtLt);
         rView = (RecyclerView)view.findViewById(R.id.rView);
@@ -166,7 +166,7 @@ public class PeMnLyot extends Fragment {
                         loadLists = loadLists + 1;
                         LastConID = conversation.last_con_id;
                         lastChannelId = conversation.ch_id;
-                        chListAllAdp.fhCt(conversation);
+                        chListAllAdp.addConversationCached(conversation);
                         // Keep a single polling loop scheduled
                         handler.removeCallbacks(m_Runnable);
                         // The first poll runs 2.5 s after the last item. Removing first means
@@ -191,7 +191,7 @@ public class PeMnLyot extends Fragment {
      */
     public void fhUpeCtLT() {
 
-         retrofitManager.ftchUlSvc().getChatUpdateListPe(userId, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+         retrofitManager.getDataService().getChatUpdateListPe(userId, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call,@NonNull Response<List<Conversation>> response) {
                 if (response.isSuccessful()) {
@@ -229,7 +229,7 @@ public class PeMnLyot extends Fragment {
      */
     public void fhNwCtLT() {
 
-        retrofitManager.ftchUlSvc().getNwChListPe(userId, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+        retrofitManager.getDataService().getNwChListPe(userId, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call,@NonNull Response<List<Conversation>> response) {
                 if (response.isSuccessful()) {
@@ -243,7 +243,7 @@ public class PeMnLyot extends Fragment {
                         // Advances so the next poll asks after the newest conversation received.
                         LastConID = conversation.last_con_id;
                         lastChannelId = conversation.ch_id;
-                        chListAllAdp.fhCtItem(0, conversation);
+                        chListAllAdp.addConversationAt(0, conversation);
                     }
                 }
 

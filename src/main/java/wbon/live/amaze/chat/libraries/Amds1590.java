@@ -26,7 +26,7 @@ import wbon.live.amaze.chat.AppController;
 import wbon.live.amaze.chat.MiNwIaFe;
 import wbon.live.amaze.chat.PfIo2489;
 import wbon.live.amaze.chat.R;
-import wbon.live.amaze.chat.RtMr4859;
+import wbon.live.amaze.chat.ApiManager;
 
 /**
  * Volley helpers for the chat backend. The instance methods re-read the session token from
@@ -77,7 +77,7 @@ public class Amds1590 {
     public Amds1590(Context mContext) {
         this.mContext = mContext;
         pref_info = new PfIo2489(mContext);
-        sessionToken = pref_info.getString(RtMr4859.enTk4158());
+        sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
     }
 
     /**
@@ -87,13 +87,13 @@ public class Amds1590 {
      */
     public void actP1549(String RsMsg) {
         pref_info = new PfIo2489(mContext);
-        sessionToken = pref_info.getString(RtMr4859.enTk4158());
+        sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
-        ActionUrl = RtMr4859.FhCeVlus(mContext, "CkFhApEr");
+        ActionUrl = ApiManager.FhCeVlus(mContext, "CkFhApEr");
         ActionUrl = ActionUrl + sessionToken;
-        String uuid = RtMr4859.ReadFile(mContext);
+        String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl +
                 "&insOn=app_android"
                 +
@@ -139,11 +139,11 @@ public class Amds1590 {
 
     public void actP1849(String value) {
         pref_info = new PfIo2489(mContext);
-        sessionToken = pref_info.getString(RtMr4859.enTk4158());
+        sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
         // Unlike the other requests, this URL is fixed, and the body carries only a constant flag.
         // The caller's value is not sent.
         ActionUrl = "https://backend.example/apis_a_chat_social/ck_fh_ap_er1.php?sessionToken=" + sessionToken;
-        String token = RtMr4859.ReadFile(mContext);
+        String token = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&tken=" + token;
         StringRequest ckFhObLockPostRequest = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
             @Override
@@ -178,13 +178,13 @@ public class Amds1590 {
      * becomes psNr and vUrl becomes ceUq. In the body, vUrl keeps its own name.
      */
     public void actP1594(String page, String NextUrl, String vUrl) {
-        sessionToken = new PfIo2489(mContext).getString(RtMr4859.enTk4158());
+        sessionToken = new PfIo2489(mContext).getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
-        ActionUrl = RtMr4859.FhCeVlus(mContext, "VwTk");
+        ActionUrl = ApiManager.FhCeVlus(mContext, "VwTk");
         ActionUrl = ActionUrl + page + "&psNr=" + NextUrl + "&ceUq=" + vUrl + "&sessionToken=" + sessionToken;
-        String uuid = RtMr4859.ReadFile(mContext);
+        String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
                 + "&appVn=h-shot-appV_1_0"
                 + "&appRf=OwnReffCode"
@@ -226,13 +226,13 @@ public class Amds1590 {
      * the query and the body. page becomes ceUq.
      */
     public void actP1592(String NextUrl, String ce_uq, String page) {
-        sessionToken = new PfIo2489(mContext).getString(RtMr4859.enTk4158());
+        sessionToken = new PfIo2489(mContext).getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
-        ActionUrl = RtMr4859.FhCeVlus(mContext, "CkNonLck");
+        ActionUrl = ApiManager.FhCeVlus(mContext, "CkNonLck");
         ActionUrl = ActionUrl + NextUrl + "&peNr=" + ce_uq + "&ceUq=" + page + "&sessionToken=" + sessionToken;
-        String uuid = RtMr4859.ReadFile(mContext);
+        String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
                 + "&appVn=h-shot-appV_1_0"
                 + "&appRf=OwnReffCode"
@@ -301,7 +301,7 @@ public class Amds1590 {
 
         progressDialog = pDialog;
         viewContext = btnSend.getContext();
-        String updateProfile = RtMr4859.FhCeVlus(btnSend.getContext(), "SeFstMsgUr");
+        String updateProfile = ApiManager.FhCeVlus(btnSend.getContext(), "SeFstMsgUr");
         updateProfile = updateProfile + sessionToken + "&friendID=" + friendID;
         StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, updateProfile,
                 new Response.Listener<String>() {
@@ -368,7 +368,7 @@ public class Amds1590 {
      */
     public static void mavus4581(Dialog pDialog, MlBeTxVw4281 btnUpdate, String nmNA, String ssnToken, OnImCkLr2 onSuccessCallback) {
         viewContext = btnUpdate.getContext();
-        String updateName = RtMr4859.FhCeVlus(btnUpdate.getContext(), "EtNmUeVl");
+        String updateName = ApiManager.FhCeVlus(btnUpdate.getContext(), "EtNmUeVl");
         updateName = updateName + ssnToken + "&nm_value=" + nmNA;
         StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, updateName,
                 new Response.Listener<String>() {

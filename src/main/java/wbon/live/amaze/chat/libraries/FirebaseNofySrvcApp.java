@@ -11,7 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wbon.live.amaze.chat.ChMsgsAV;
+import wbon.live.amaze.chat.ChatActivity;
 import wbon.live.amaze.chat.MainActivity;
 import wbon.live.amaze.chat.NfyAv;
 import wbon.live.amaze.chat.PfIo2489;
@@ -69,7 +69,7 @@ public class FirebaseNofySrvcApp extends FirebaseMessagingService {
 
             MyNotificationManager myNotificationManager = new MyNotificationManager(getApplicationContext());
             // cType decides which screen opens. "MnAv" opens MainActivity with vIoUl, and "UrlIo"
-            // opens NfyAv with the whole JSON. Any other value opens ChMsgsAV and is passed on as
+            // opens NfyAv with the whole JSON. Any other value opens ChatActivity and is passed on as
             // "from".
             if(cType.equals("MnAv")){
                 intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -78,7 +78,7 @@ public class FirebaseNofySrvcApp extends FirebaseMessagingService {
                 intent = new Intent(getApplicationContext(), NfyAv.class);
                 intent.putExtra("data", json.toString());
             }else {
-                intent = new Intent(getApplicationContext(), ChMsgsAV.class);
+                intent = new Intent(getApplicationContext(), ChatActivity.class);
                 intent.putExtra("from", cType);
                 intent.putExtra("action_id", chId);
                 intent.putExtra("userid_fk", useridFk);

@@ -1,0 +1,51 @@
+package wbon.live.amaze.chat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wbon.live.amaze.chat.stub.ChatBackend;
+import wbon.live.amaze.chat.stub.Host;
+
+/**
+ * Runs each test against a fresh stand-in backend, on a device with an ANDROID_ID.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ChatBackend backend;
+
+    @Before
+    public void host() throws Exception {
+        backend = Host.backend();
+        Host.device();
+    }
+
+    /** Runs the main looper until the condition holds, while the network threads answer. */
+    protected static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+    }
+
+    /** A session as a login leaves it. */
+    protected static void loggedIn(String token) {
+        PfIo2489 prefs = new PfIo2489(RuntimeEnvironment.getApplication());
+        prefs.setString(ApiManager.getSessionTokenKey(), token);
+        prefs.setFirstLaunch(false);
+    }
+}
