@@ -145,6 +145,8 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
 
     @Override
     public void onFh(Conversation conversation) {
+        // The cache holds every list's rows; this one shows list 0's.
+        if (!"0".equals(conversation.vFrom)) return;
         // Remembered so the next new-chat poll asks for conversations after this one.
         LastConID = conversation.last_con_id;
         lastChannelId = conversation.ch_id;

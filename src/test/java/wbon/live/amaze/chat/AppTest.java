@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -40,6 +41,11 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Lets the clock run on by that many seconds, running what comes due. */
+    protected static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** A session as a login leaves it. */

@@ -50,6 +50,8 @@ public class ChatBackend extends Dispatcher {
     /** Per token and list: the revision of each conversation that the caller last saw. */
     private final Map<String, Map<String, Integer>> seenRevisions = new HashMap<>();
     private final Map<String, Integer> revisions = new HashMap<>();
+    /** How long each JSON answer waits, as a slow network would. */
+    public volatile long delayMillis = 0;
 
     public ChatBackend(String dataFile, String settingsFile) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -80,7 +82,7 @@ public class ChatBackend extends Dispatcher {
     private MockResponse answer(RecordedRequest request) throws Exception {
         HttpUrl url = request.getRequestUrl();
         List<String> path = new ArrayList<>(url.pathSegments());
-        if (url.host().equals("media.example") || path.get(0).equals("uploads")) {
+        if (path.contains("prof_images") || path.get(0).equals("uploads")) {
             return image(path.get(path.size() - 1));
         }
         if (path.get(0).equals("apis_a_chat_social") || path.get(0).equals("chat")) path.remove(0);
@@ -158,7 +160,7 @@ public class ChatBackend extends Dispatcher {
         return "Successfully";
     }
 
-    private String sendFirst(String token, String friendId, String text) throws JSONException {
+    public synchronized String sendFirst(String token, String friendId, String text) throws JSONException {
         JSONObject me = account("token", token);
         if (me == null || account("uid", friendId) == null || text == null) return "Failed";
         JSONObject chat = null;
@@ -356,7 +358,8 @@ public class ChatBackend extends Dispatcher {
         return rows;
     }
 
-    private void addMessage(String chatId, String from, String text) throws JSONException {
+    /** Stores a message as if its sender had sent it. */
+    public synchronized void addMessage(String chatId, String from, String text) throws JSONException {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         messages.add(new JSONObject().put("id", messages.size() + 1).put("ch_id", chatId).put("from", from)
                 .put("text", text).put("time", now).put("seen", new JSONArray()));
@@ -407,8 +410,8 @@ public class ChatBackend extends Dispatcher {
         return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(bytes));
     }
 
-    private static MockResponse json(Object value) {
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(value.toString());
+    private MockResponse json(Object value) {
+        return new MockResponse().setHeadersDelay(delayMillis, java.util.concurrent.TimeUnit.MILLISECONDS).setHeader("Content-Type", "application/json; charset=utf-8").setBody(value.toString());
     }
 
     private static MockResponse text(String value) {

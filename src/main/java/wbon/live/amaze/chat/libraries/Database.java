@@ -64,6 +64,7 @@ public class Database extends SQLiteOpenHelper {
             "snLs TEXT NOT NULL, " +
             "pfUrl TEXT NOT NULL, " +
             "onOff TEXT NOT NULL, " +
+            "oTime TEXT NOT NULL, " +
             "mCont TEXT NOT NULL, " +
             "vFrom TEXT NOT NULL)";
 
@@ -228,7 +229,7 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Reads up to 25 ftch_query rows and posts each one to onFh as a separate main-thread task,
-     * highest id first. onHideDialog is posted only when the table is empty.
+     * highest id first, then posts onHideDialog.
      */
     public static class FetcherIo extends Thread{
 
@@ -263,6 +264,8 @@ public class Database extends SQLiteOpenHelper {
                         dataItem.seen_status = cu.getString(cu.getColumnIndex(snLs));
                         dataItem.prof_url = cu.getString(cu.getColumnIndex(pfUrl));
                         dataItem.on_off = cu.getString(cu.getColumnIndex(onOff));
+                        // Not cached; the adapter switches on it.
+                        dataItem.online_status = "";
                         dataItem.offl_ago = cu.getString(cu.getColumnIndex(oTime));
                         dataItem.msg_count =Integer.parseInt(cu.getString(cu.getColumnIndex(mCont)));
                         dataItem.vFrom = cu.getString(cu.getColumnIndex(vFrom));
@@ -270,9 +273,8 @@ public class Database extends SQLiteOpenHelper {
                         publishFlower(dataItem);
                     } while (cu.moveToNext());
                 }
-            } else {
-                new Handler(Looper.getMainLooper()).post(mListener::onHideDialog);
             }
+            new Handler(Looper.getMainLooper()).post(mListener::onHideDialog);
         }
 
         public void publishFlower(Conversation dataItem){
