@@ -38,14 +38,6 @@ public class ListsTest extends AppTest {
                 .getView().findViewById(R.id.rView);
     }
 
-    private static View row(RecyclerView list, int position) {
-        // Lays out what the adapter changed since the last frame.
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

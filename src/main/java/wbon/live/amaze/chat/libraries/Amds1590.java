@@ -308,7 +308,7 @@ public class Amds1590 {
                     @Override
                     public void onResponse(String response) {
                         if (response.contains("Successfully")) {
-                            btnSend.setEnabled(false);
+                            btnSend.setEnabled(true);
                             btnSend.setText("SEND");
                             btnSend.setBackgroundColor(
                                     btnSend.getContext().getResources().getColor(R.color.color2));

@@ -40,6 +40,7 @@ public class AutoLinkTextView extends AppCompatTextView {
         for (AutoLinkMode mode : autoLinkModes) {
             if (!modes.contains(mode)) modes.add(mode);
         }
+        setMovementMethod(LinkMovementMethod.getInstance());
         setText(rawText);
     }
 
@@ -74,7 +75,6 @@ public class AutoLinkTextView extends AppCompatTextView {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        setMovementMethod(LinkMovementMethod.getInstance());
         super.setText(spannable, BufferType.SPANNABLE);
     }
 
