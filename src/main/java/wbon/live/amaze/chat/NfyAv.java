@@ -23,7 +23,8 @@ public class NfyAv extends AppCompatActivity {
         Intent intent = getIntent();
         String data = intent.getStringExtra("data");
         if(Utility.isNetworkAvailable(getApplicationContext())) {
-            myNotificationManager.srVwCont(getApplicationContext(), data);
+            // The activity itself: a link opened without a new task, and uOrs 8, need one.
+            myNotificationManager.srVwCont(this, data);
         }else{
             // The toast is posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
