@@ -20,13 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp extends AppTest {
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         Intent next = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 0; screen < 4 && next != null && next.getComponent() != null; screen++) {
             Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            for (int i = 0; i < 60 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            // Up to 6 s for the screen's requests and timers.
+            for (int i = 0; i < 120 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
                 until(() -> true);
+                Thread.sleep(50);
             }
             System.out.println("== " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView());
