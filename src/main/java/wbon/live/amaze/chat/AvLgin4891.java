@@ -87,14 +87,13 @@ public class AvLgin4891 extends Activity{
         savedUsername=pError.getStringExtra("username");
         savedPassword=pError.getStringExtra("user_pass");
         from=pError.getStringExtra("from");
-        // Only "E" triggers this login, with fixed arguments. It runs before the extras below are
-        // read, so extras that also carry both username and password queue a second login request.
+        // "E" shows the login under way when the extras carry both username and password; the
+        // automatic login below then logs in with them.
         if(from!=null){
-            if(from.equals("E")){
+            if(from.equals("E") && savedUsername!=null && savedPassword!=null){
                 loginButton.setEnabled(false);
                 loginButton.setBackgroundColor(getResources().getColor(R.color.green));
                 loginButton.setText("Loggin In....");
-                checkLogin("V","Y");
             }
         }
         if(savedUsername!=null){
@@ -172,8 +171,7 @@ public class AvLgin4891 extends Activity{
             deviceId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // Only the email goes into the query string, URI encoded; the password travels only in
-            // the POST body built by getParams. The device id read here stays in the field that
-            // resetPassword also puts into its URL.
+            // the POST body built by getParams.
             loginUrl="https://api.chatservice.example/apis_a_chat_social/login_user.php?user_name_email="+Uri.encode(email) +"&deviceID="+deviceId;
 
                     StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -238,7 +236,7 @@ public class AvLgin4891 extends Activity{
                     Log.e(TAG, "Login Error: " + error.getMessage());
                     // NoConnectionError is a subclass of Volley's NetworkError, so it has to be
                     // tested before the NetworkError branch or that branch would take it.
-                    // hideProgress runs after whichever branch matched.
+                    // The button is freed for another try after whichever branch matched.
                     if(error instanceof TimeoutError){
                         MiNwIaFe.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
                     }else if(error instanceof NoConnectionError){
@@ -256,6 +254,9 @@ public class AvLgin4891 extends Activity{
                                 "else "+error.getMessage(), Toast.LENGTH_LONG).show();
 
                     }
+                    loginButton.setEnabled(true);
+                    loginButton.setBackgroundColor(getResources().getColor(R.color.color2Light));
+                    loginButton.setText("Login Failed....");
                     hideProgress();
                 }
             }) {
@@ -342,6 +343,7 @@ public class AvLgin4891 extends Activity{
         }
     }
     private void resetPassword(final String email) {
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String loginUrl = "https://api.chatservice.example/apis_a_chat_social/user_email_reset_password.php?email="+Uri.encode(email) +"&deviceID="+deviceId;
         StringRequest signUpForm=new StringRequest(Request.Method.POST, loginUrl, new Response.Listener<String>() {
 

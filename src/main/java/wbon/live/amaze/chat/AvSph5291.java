@@ -54,6 +54,7 @@ public class AvSph5291 extends AppCompatActivity {
     TextView splashQuoteView, splashUpgradeText;
     MlBeTxVw4281 splashNameView, splashUpgradeButton, splashAppButton;
     static String voiceCode = "x";
+    Timer mainTimer;
 
     @SuppressLint("HardwareIds")
     @Override
@@ -97,8 +98,8 @@ public class AvSph5291 extends AppCompatActivity {
         splashAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens MainActivity straight away; any pending timer task will also start it
-                // later.
+                // Opens MainActivity straight away and cancels the pending timer task.
+                if (mainTimer != null) mainTimer.cancel();
                 Intent avOpenUpgradeApp = new Intent(AvSph5291.this, MainActivity.class);
                 avOpenUpgradeApp.putExtra("extra", "Main");
                 startActivity(avOpenUpgradeApp);
@@ -148,13 +149,20 @@ public class AvSph5291 extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash that is left opens nothing later.
+        if (mainTimer != null) mainTimer.cancel();
+        super.onDestroy();
+    }
+
 
     /****
      * Starts MainActivity after 2.5 seconds
      */
     private void startActivityMainDelay() {
-        // The task runs on the Timer's own thread, and each call starts a new Timer. voiceCode is
-        // read when the task fires, not when it is scheduled.
+        // The task runs on the Timer's own thread, and each call starts a new Timer, kept in
+        // mainTimer. voiceCode is read when the task fires, not when it is scheduled.
         TimerTask task = new TimerTask() {
 
 
@@ -169,7 +177,8 @@ public class AvSph5291 extends AppCompatActivity {
             }
         };
 
-        new java.util.Timer().schedule(task, 2500);
+        mainTimer = new java.util.Timer();
+        mainTimer.schedule(task, 2500);
     }
 
     /**
@@ -190,7 +199,8 @@ public class AvSph5291 extends AppCompatActivity {
             }
         };
 
-        new java.util.Timer().schedule(task, 4500);
+        mainTimer = new java.util.Timer();
+        mainTimer.schedule(task, 4500);
     }
 
     /**
@@ -204,7 +214,7 @@ public class AvSph5291 extends AppCompatActivity {
             return;
         }
         String splashVname = CustomActivityOnCrash.getVersionName(AvSph5291.this);
-        requestUrl = "https://backend.example/apis_a_chat_social/app_device_registration.php?sessionToken=" + sessionToken + "&deviceID=" + androidId + "&AppReffCode=OwnReffCode&from=splashAv&ReferralCode=OwnFvReff&app_version_code=h-shot-appV_1_0&vName=" + splashVname + "&apNm=" + appName + "&tken=" + ApiManager.ReadFile(AvSph5291.this) + "&model_no=" + MiNwIaFe.getDeviceModelName()+"&token="+token;
+        requestUrl = "https://backend.example/apis_a_chat_social/app_device_registration.php?sessionToken=" + sessionToken + "&deviceID=" + androidId + "&AppReffCode=OwnReffCode&from=splashAv&ReferralCode=OwnFvReff&app_version_code=h-shot-appV_1_0&vName=" + Uri.encode(splashVname) + "&apNm=" + Uri.encode(appName) + "&tken=" + ApiManager.ReadFile(AvSph5291.this) + "&model_no=" + Uri.encode(MiNwIaFe.getDeviceModelName())+"&token="+token;
 
         StringRequest apkStReq = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
@@ -213,10 +223,9 @@ public class AvSph5291 extends AppCompatActivity {
                         try {
 
                             JSONObject jObj = new JSONObject(response);
-                            // A missing error key throws into the JSONException handler. Only the
-                            // success branch schedules the move to MainActivity. On server error,
-                            // parse failure or network error, the splash stays until a button is
-                            // tapped.
+                            // A missing error key throws into the JSONException handler. The
+                            // success branch schedules the move to MainActivity; a server error,
+                            // a parse failure or a network error schedules it after its message.
                             boolean error = jObj.getBoolean("error");
 
                             // Check for error node in json
@@ -286,11 +295,13 @@ public class AvSph5291 extends AppCompatActivity {
                                 String errorMsg = jObj.getString("error_msg");
                                 Toast.makeText(getApplicationContext(),
                                         "error_msg " + errorMsg, Toast.LENGTH_LONG).show();
+                                startActivityMainDelay();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(),
                                     "Json Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            startActivityMainDelay();
 
 
                         }
@@ -313,6 +324,7 @@ public class AvSph5291 extends AppCompatActivity {
                 } else if (error instanceof ParseError) {
                     MiNwIaFe.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ParseError " + error.getMessage());
                 }
+                startActivityMainDelay();
             }
         }) {
 

@@ -59,7 +59,7 @@ public class MiNwIaFe {
     }
 
     public static String getDeviceModelName() {
-        // Sent unencoded in a query string, so it holds no spaces.
+        // Sent in the registration query string, with spaces as underscores.
         return (Build.MANUFACTURER + "_" + Build.MODEL).replace(' ', '_');
     }
 

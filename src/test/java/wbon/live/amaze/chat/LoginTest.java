@@ -65,6 +65,25 @@ public class LoginTest extends AppTest {
         assertTrue(login.isEnabled());
         assertFalse(new SesnMngr(activity).isLoggedIn());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+
+        // A failed request frees the button too.
+        backend.failing.add("login_user.php");
+        type(activity, "ann@example.com", "ann-pass");
+        login.performClick();
+        assertFalse(login.isEnabled());
+        until(login::isEnabled);
+        assertEquals("Login Failed....", ((TextView) login).getText().toString());
+    }
+
+    @Test
+    public void fromTheSplashOnlyTheUsersOwnLoginIsSent() {
+        AvLgin4891 activity = open(new Intent().putExtra("from", "E"));
+        assertEquals("Login", ((TextView) activity.findViewById(R.id.bnLnAv15)).getText().toString());
+        type(activity, "ann@example.com", "ann-pass");
+        activity.findViewById(R.id.bnLnAv15).performClick();
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1, backend.requests.stream().filter(request -> request.contains("login_user.php")).count());
+        assertTrue(backend.requests.get(0).contains("user_name_email=ann%40example.com"));
     }
 
     @Test

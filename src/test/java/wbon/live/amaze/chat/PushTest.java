@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wbon.live.amaze.chat.libraries.FirebaseNofySrvcApp;
+import wbon.live.amaze.chat.libraries.MyNotificationManager;
 
 public class PushTest extends AppTest {
 
@@ -58,12 +59,14 @@ public class PushTest extends AppTest {
         FirebaseNofySrvcApp service = Robolectric.setupService(FirebaseNofySrvcApp.class);
 
         service.onMessageReceived(new RemoteMessage(data("fhNfy", "MnAv", "71")));
+        assertEquals("CHANNEL_1", shadowOf(notifications()).getNotification(71).getChannelId());
         Intent main = opens(shadowOf(notifications()).getNotification(71));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("voice-1", main.getStringExtra("voUl"));
 
         Map<String, String> link = data("ftchNofy", "UrlIo", "72");
         service.onMessageReceived(new RemoteMessage(link));
+        assertEquals("CHANNEL_1", shadowOf(notifications()).getNotification(72).getChannelId());
         Intent nfy = opens(shadowOf(notifications()).getNotification(72));
         assertEquals(NfyAv.class.getName(), nfy.getComponent().getClassName());
         assertEquals(new JSONObject(link.get("data")).toString(), new JSONObject(nfy.getStringExtra("data")).getJSONObject("data").toString());
@@ -78,13 +81,18 @@ public class PushTest extends AppTest {
         assertEquals("2", chat.getStringExtra("userid_fk"));
         assertEquals("Bob", chat.getStringExtra("uname"));
 
-        // "null" and any other aType go through ceNotify, each on a channel of its own.
+        // "null" and any other aType go through ceNotify, on one channel, each opening its own chat.
         int before = shadowOf(notifications()).size();
         service.onMessageReceived(new RemoteMessage(data("null", "0", "74")));
-        service.onMessageReceived(new RemoteMessage(data("other", "0", "75")));
+        Map<String, String> other = data("other", "0", "75");
+        other.put("data", new JSONObject(other.get("data")).put("ch_id", "12").toString());
+        service.onMessageReceived(new RemoteMessage(other));
         assertEquals(before + 2, shadowOf(notifications()).size());
-        assertEquals(2, notifications().getNotificationChannels().stream()
+        assertEquals(1, notifications().getNotificationChannels().stream()
                 .filter(channel -> channel.getName().toString().equals("NOTIFICATION_CHANNEL_NAME")).count());
+        int last = Integer.parseInt(MyNotificationManager.NOTIFICATION_CHANNEL_ID);
+        assertEquals("11", opens(shadowOf(notifications()).getNotification(last - 1)).getStringExtra("action_id"));
+        assertEquals("12", opens(shadowOf(notifications()).getNotification(last)).getStringExtra("action_id"));
     }
 
     @Test

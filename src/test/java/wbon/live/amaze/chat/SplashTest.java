@@ -76,14 +76,34 @@ public class SplashTest extends AppTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Main", main.getStringExtra("extra"));
+        // The tap cancelled the timer: it opens no second MainActivity.
+        Thread.sleep(2000);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
-    public void errorReplyShowsItsMessage() {
+    public void errorReplyShowsItsMessageThenOpensMainActivity() {
         loggedIn("tok-unknown");
-        open();
+        AvSph5291 activity = open();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("error_msg Unknown session, log in again", ShadowToast.getTextOfLatestToast());
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void failedRequestOrIncompleteReplyStillOpensMainActivity() {
+        loggedIn("tok-ann");
+        backend.failing.add("app_device_registration.php");
+        AvSph5291 failed = open();
+        until(() -> shadowOf(failed).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+
+        backend.failing.clear();
+        backend.settings.remove("vIoUl");
+        AvSph5291 incomplete = open();
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Json Error"));
+        until(() -> shadowOf(incomplete).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(incomplete).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -50,8 +52,12 @@ public class ChatBackend extends Dispatcher {
     /** Per token and list: the revision of each conversation that the caller last saw. */
     private final Map<String, Map<String, Integer>> seenRevisions = new HashMap<>();
     private final Map<String, Integer> revisions = new HashMap<>();
-    /** How long each JSON answer waits, as a slow network would. */
-    public volatile long delayMillis = 0;
+    /** How long each JSON answer, and each image, waits, as a slow network would. */
+    public volatile long delayMillis = 0, imageDelayMillis = 0;
+    /** Endpoints that answer 500, as a failing server would; a test may add to it. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
+    /** Every request's path and query, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public ChatBackend(String dataFile, String settingsFile) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -81,12 +87,14 @@ public class ChatBackend extends Dispatcher {
 
     private MockResponse answer(RecordedRequest request) throws Exception {
         HttpUrl url = request.getRequestUrl();
+        requests.add(url.encodedPath() + "?" + url.encodedQuery());
         List<String> path = new ArrayList<>(url.pathSegments());
         if (path.contains("prof_images") || path.get(0).equals("uploads")) {
             return image(path.get(path.size() - 1));
         }
         if (path.get(0).equals("apis_a_chat_social") || path.get(0).equals("chat")) path.remove(0);
         String name = path.get(0);
+        if (failing.contains(name)) return new MockResponse().setResponseCode(500).setBody("Failing: " + name);
         byte[] body = request.getBody().readByteArray();
         Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
         String token = url.queryParameter("sessionToken");
@@ -407,7 +415,8 @@ public class ChatBackend extends Dispatcher {
             ImageIO.write(picture, "png", out);
             bytes = out.toByteArray();
         }
-        return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(bytes));
+        return new MockResponse().setHeadersDelay(imageDelayMillis, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .setHeader("Content-Type", "image/png").setBody(new Buffer().write(bytes));
     }
 
     private MockResponse json(Object value) {

@@ -40,6 +40,8 @@ import wbon.live.amaze.chat.libraries.chrome_intent.WebviewFallbackContext;
 
 public class MyNotificationManager {
     public static String NOTIFICATION_CHANNEL_ID = "10001";
+    /** ceNotify's one channel; NOTIFICATION_CHANNEL_ID counts its notifications. */
+    private static final String MESSAGE_CHANNEL_ID = "messages";
     private Context mCtx;
     public static int ID_BIG_NOTIFICATION = 1;
     public static int ID_SMALL_NOTIFICATION = 4500;
@@ -63,7 +65,7 @@ public class MyNotificationManager {
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(getBitmapFromURL(iUrl));
 
-        Notification notification = new NotificationCompat.Builder(mCtx)
+        Notification notification = new NotificationCompat.Builder(mCtx, defaultChannel())
                         .setSmallIcon(R.drawable.app_logo_main)
                         .setTicker(title)
                         .setWhen(0)
@@ -95,7 +97,7 @@ public class MyNotificationManager {
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Notification noti = new NotificationCompat.Builder(mCtx)
+        Notification noti = new NotificationCompat.Builder(mCtx, defaultChannel())
                 .setSmallIcon(R.drawable.app_logo_main)
                 .setTicker(title)
                 .setWhen(0)
@@ -134,6 +136,14 @@ public class MyNotificationManager {
         nm.notify(1, builder.build());
     }
 
+    /** The channel of the plain notifications, made on Android 8 and newer. */
+    private String defaultChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            makeNotificationChannel(mCtx, "CHANNEL_1", "Example channel", NotificationManager.IMPORTANCE_DEFAULT);
+        }
+        return "CHANNEL_1";
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void makeNotificationChannel(Context con,String id, String name, int importance)
     {
@@ -152,7 +162,7 @@ public class MyNotificationManager {
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 mCtx,
-                0,
+                Integer.parseInt(NOTIFICATION_CHANNEL_ID),
                 intent,
                 PendingIntent.FLAG_ONE_SHOT
         );
@@ -212,13 +222,13 @@ public class MyNotificationManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(MESSAGE_CHANNEL_ID,
                     NOTIFICATION_CHANNEL_NAME,NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            builder.setChannelId(MESSAGE_CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         notificationManager.notify(Integer.parseInt(NOTIFICATION_CHANNEL_ID), builder.build());
@@ -244,7 +254,7 @@ public class MyNotificationManager {
 
         // Apply the layouts to the notification
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx, defaultChannel())
                 .setLargeIcon(finalBitmap)
                 .setSmallIcon(R.drawable.app_logo_main)
                 .setContentTitle(clnm)
@@ -275,7 +285,7 @@ public class MyNotificationManager {
 
         // Apply the layouts to the notification
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx, defaultChannel())
                 .setLargeIcon(finalBitmap)
                 .setSmallIcon(R.drawable.app_logo_main)
                 .setContentTitle(title)
@@ -346,6 +356,8 @@ public class MyNotificationManager {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
