@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +180,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.conversations.remove(position);
 
         this.type=2;
-        notifyItemRangeRemoved(position,getItemCount());
+        notifyItemRemoved(position);
 
         this.conversations.addF(0,conversation);
 
@@ -256,7 +257,9 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             try {
                 URL url = new URL(conversationlocal.prof_url);
 
-                conversationlocal.bMap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    conversationlocal.bMap = BitmapFactory.decodeStream(in);
+                }
                 mDatabase.fhIo(mContext, conversationlocal);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -359,6 +362,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // view entirely.
                     if(apConversation.vyLs ==1){
                         itemHolder.v_prof_image.setImageResource(R.drawable.verified_icon);
+                        itemHolder.v_prof_image.setVisibility(View.VISIBLE);
                     }else{
                         itemHolder.v_prof_image.setVisibility(View.GONE);
                     }
@@ -402,6 +406,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             itemHolder.chatListMsgBadge.setVisibility(View.GONE);
                             itemHolder.chatUsername.setTypeface(null, Typeface.NORMAL);
                             itemHolder.chatMsgValue.setTypeface(null, Typeface.NORMAL);
+                            itemHolder.chatMsgStatus.setVisibility(View.VISIBLE);
 
 
                             // The status icon is only set for "msg_sent" and "msg_deliverd". Other
@@ -529,6 +534,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         if(apConversation.vyLs ==1){
                             itemHolder.v_prof_image.setImageResource(R.drawable.verified_icon);
+                            itemHolder.v_prof_image.setVisibility(View.VISIBLE);
                         }else{
                             itemHolder.v_prof_image.setVisibility(View.GONE);
                         }
@@ -584,10 +590,12 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 conversation.bMap =  Utility.getBitmapFromByte(bytePhoto);
 
                 onDeliverData(iVim,pos,conversation);
+                res.close();
 
                 return 0;
 
             }else{
+                res.close();
 
                 return 2;
             }
@@ -596,6 +604,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
         }else{
+            res.close();
 
             // Picasso's into() and AsyncTask.execute() are posted to the main looper. The method
             // returns 1 at once, before the image loads or is saved.

@@ -55,8 +55,8 @@ public class ChatListFragment extends Fragment {
     private VeIoSe5894 chatService;
     Boolean loaded = false;
     /**
-     * Counts the conversations received so far, from the initial list and from fetchNewChats. Both
-     * poll endpoints get it as a decimal string.
+     * Counts the conversations received since the last refresh, from the list and from
+     * fetchNewChats. Both poll endpoints get it as a decimal string.
      */
     private int loadLists = 0;
 
@@ -138,6 +138,7 @@ public class ChatListFragment extends Fragment {
                             if (time == 1) {
                                 retrofit = null;
                                 retrofit = apiManager.getRetrofit(false);
+                                chatService = retrofit.create(VeIoSe5894.class);
                             }
                             loadChatList(true);
                         } else {
@@ -154,10 +155,17 @@ public class ChatListFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // The next view starts its own polling loop.
+        handler.removeCallbacks(m_Runnable);
+        super.onDestroyView();
+    }
+
     private void loadChatList(boolean reset) {
 
-        // Polling starts only from this callback, 2.5 s after a conversation is added. An empty or
-        // failed response never starts it.
+        // Polling starts only from this callback, 2.5 s after the last conversation is added, as
+        // one loop. An empty or failed response never starts it.
         chatService.getChatMainListRm(sessionToken).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call, @NonNull Response<List<Conversation>> response) {
@@ -171,6 +179,7 @@ public class ChatListFragment extends Fragment {
                         if(reset == true){
                             if(i == 0){
                                 chListAllAdp.reset();
+                                loadLists = 0;
                             }
                         }
 
@@ -188,6 +197,7 @@ public class ChatListFragment extends Fragment {
 
                         chListAllAdp.addConversationCached(con);
 
+                        handler.removeCallbacks(m_Runnable);
                         handler.postDelayed(m_Runnable, 2500);
                         swipeRefresh.setRefreshing(false);
                     }

@@ -122,9 +122,8 @@ public class Conversation implements Parcelable {
             dest.writeString(image);
             dest.writeString(message);
             dest.writeString(time);
-            // unread is unboxed here, so it must be set. The no-argument constructor leaves it
-            // null.
-            dest.writeInt(unread);
+            // The no-argument constructor leaves unread null, which is written as 0.
+            dest.writeInt(unread != null ? unread : 0);
         } catch (ParcelFormatException e) {
             e.printStackTrace();
         }

@@ -121,6 +121,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                     if (time == 1) {
                         retrofit = null;
                         retrofit = retrofitProvider.getRetrofit(false);
+                        apiService = retrofit.create(VeIoSe5894.class);
                     }
                     fetchChatList(true);
                 }else {
@@ -131,6 +132,13 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
 
 
         fetchChatList(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view starts its own polling loop.
+        handler.removeCallbacks(m_Runnable);
+        super.onDestroyView();
     }
 
     @Override
@@ -192,17 +200,20 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                         // arrived, so an empty response keeps the rows already shown.
                         if ((flag) && (limit == 0)) {
                             chListAllAdp.reset();
+                            loadLists = 0;
                         }
                         // Counts 0, 1, 2 and then stays at 2, so the refresh path sees 1 only
                         // once.
                         if (time==0){ time=1; }
                         else if (time==1){ time=2; }
-                        // Running count of rows received. It is sent as a string with both polling
-                        // requests.
+                        // Running count of rows received since the last reset. It is sent as a
+                        // string with both polling requests.
                         loadLists += 1;
                         LastConID = dataModels.last_con_id;
                         lastChannelId = dataModels.ch_id;
                         chListAllAdp.addConversationCached(dataModels);
+                        // Keep a single polling loop scheduled
+                        handler.removeCallbacks(m_Runnable);
                         handler.postDelayed(m_Runnable, 2500);
                         swipeRefresh.setRefreshing(false);
                     }
@@ -242,7 +253,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                             public void run() {
                                 // Only type_chat 0 entries are updated in place, at their
                                 // position_id.
-                                if (TypeChat == 0) {
+                                if (dataModel.type_chat == 0) {
                                     dataModel.setMessage(dataModel.msg_value);
                                     dataModel.setMsg_time(dataModel.msg_time);
                                     dataModel.setTime(dataModel.time);

@@ -58,9 +58,9 @@ public class PeMnLyot extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Only the first visible hint, when LoadTime is "0", starts a load. Later hints move
-        // LoadTime to "2", where it stays.
-        if (isVisibleToUser && !loaded) {
+        // Only the first visible hint once the view exists, when LoadTime is "0", starts a load.
+        // Later hints move LoadTime to "2", where it stays.
+        if (isVisibleToUser && !loaded && chatService != null) {
             switch (LoadTime) {
                 case "0":
                     LoadTime = "1";
@@ -128,6 +128,7 @@ public class PeMnLyot extends Fragment {
                         retrofit = null;
 
                         retrofit = retrofitManager.getRetrofit(false);
+                        chatService = retrofit.create(VeIoSe5894.class);
                     }
                     loadChatList(true);
                 } else {
@@ -135,6 +136,14 @@ public class PeMnLyot extends Fragment {
                 }
             }
         });
+        // A hint given before the view existed takes effect now.
+        setUserVisibleHint(getUserVisibleHint());
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(m_Runnable);
+        super.onDestroyView();
     }
     private void loadChatList(boolean refresh) {
         // Adds every returned conversation to the adapter. On refresh the adapter is reset just
@@ -152,6 +161,7 @@ public class PeMnLyot extends Fragment {
                         if (refresh) {
                             if (i == 0) {
                                 chListAllAdp.reset();
+                                loadLists = 0;
                             }
                         }
                         if (time == 0) {
@@ -160,8 +170,8 @@ public class PeMnLyot extends Fragment {
                             time = 2;
                         }
 
-                        // loadLists counts every conversation received and is sent as the count to
-                        // both poll calls. LastConID and lastChannelId end up holding the last
+                        // loadLists counts every conversation received since the last reset and is
+                        // sent as the count to both poll calls. LastConID and lastChannelId end up holding the last
                         // item's values.
                         loadLists = loadLists + 1;
                         LastConID = conversation.last_con_id;

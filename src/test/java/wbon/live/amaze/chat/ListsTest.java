@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +41,33 @@ public class ListsTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls to refresh, and waits until the list has reloaded. */
+    private static void refresh(RecyclerView list) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        until(() -> !swipe.isRefreshing());
+    }
+
+    private long polls(String endpoint) {
+        return backend.requests.stream().filter(request -> request.contains("/" + endpoint + "/")).count();
+    }
+
+    private static Conversation conversation(String name, int unread, int verified) {
+        Conversation row = new Conversation();
+        row.username = name;
+        row.msg_value = "Hello from " + name;
+        row.time = "2026-12-10 10:00:00";
+        row.msg_time = row.msg_status = row.seen_status = row.offl_ago = row.online_status = "";
+        row.on_off = "Is_Off";
+        row.prof_url = "https://media.example/apis_a_chat_social/prof_images/dan.png";
+        row.msg_count = unread;
+        row.vyLs = verified;
+        return row;
     }
 
     @Test
@@ -82,12 +110,92 @@ public class ListsTest extends AppTest {
         RecyclerView main = list(activity, 0);
         until(() -> main.getAdapter().getItemCount() == 3);
         backend.addMessage("11", "2", "Are you there?");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(main);
         until(() -> main.getAdapter().getItemCount() == 3 && text(row(main, 0), R.id.chatListMsgValue).equals("Are you there?"));
         assertEquals("Bob", text(row(main, 0), R.id.chatListUsername));
+
+        // The poll after a refresh counts the reloaded conversations only.
+        RecyclerView pe = list(activity, 1);
+        until(() -> pe.getAdapter().getItemCount() == 2);
+        refresh(pe);
+        backend.requests.clear();
+        later(3);
+        until(() -> polls("chat_update_main_list_pe") == 1);
+        assertTrue(backend.requests.contains("/chat/chat_update_main_list_pe/tok-ann/2?null"));
+    }
+
+    @Test
+    public void eachListPollsInOneLoopThatStopsWithItsView() throws Exception {
+        MainActivity activity = openMain();
+        RecyclerView main = list(activity, 0);
+        until(() -> main.getAdapter().getItemCount() == 3);
+        backend.requests.clear();
+        later(3);
+        until(() -> polls("chat_update_main_list") >= 1);
+        Thread.sleep(300);
+        assertEquals(1, polls("chat_update_main_list"));
+
+        // On the third page, the first page's view is gone.
+        ((ViewPager) activity.findViewById(R.id.vpMain)).setCurrentItem(2, false);
+        RecyclerView rm = list(activity, 2);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":0").getView());
+        until(() -> rm.getAdapter().getItemCount() == 2);
+        backend.requests.clear();
+        later(8);
+        until(() -> polls("chat_update_main_list_rm") >= 2);
+        Thread.sleep(300);
+        assertEquals(2, polls("chat_update_main_list_rm"));
+        assertEquals(0, polls("chat_update_main_list"));
+    }
+
+    @Test
+    public void listShownBeforeItsViewExistsLoadsWithTheView() {
+        MainActivity activity = openMain();
+        PeMnLyot pe = new PeMnLyot();
+        pe.setFtchCtxt(activity);
+        pe.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pe).commitNow();
+        RecyclerView list = pe.getView().findViewById(R.id.rView);
+        until(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void movedAndReboundRowsShowTheirOwnState() {
+        MainActivity activity = openMain();
+        RecyclerView main = list(activity, 0);
+        until(() -> main.getAdapter().getItemCount() == 3);
+        ChListAllAdp adapter = (ChListAllAdp) main.getAdapter();
+        // What the adapter reports removed and inserted adds up to its count.
+        int[] reported = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                reported[0] -= itemCount;
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                reported[0] += itemCount;
+            }
+        });
+        adapter.moveConversationToTop(1, conversation("Eve", 2, 0));
+        assertEquals(adapter.getItemCount(), reported[0]);
+        assertEquals("Eve", text(row(main, 0), R.id.chatListUsername));
+
+        // Eve's row is unread and unverified; its holder now shows a read, verified row.
+        RecyclerView.ViewHolder holder = main.getChildViewHolder(row(main, 0));
+        adapter.setChatList(0, conversation("Dan", 0, 1));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.chatListMsgStatus).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.chatList_V_Prof).getVisibility());
+    }
+
+    @Test
+    public void conversationWithoutAnUnreadCountParcels() {
+        Parcel parcel = Parcel.obtain();
+        new Conversation().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(0, (int) new Conversation(parcel).getUnread());
     }
 
     @Test
@@ -103,6 +211,12 @@ public class ListsTest extends AppTest {
         // Replaced rows load their image through the file and image cache.
         File image = new File(activity.getExternalFilesDir(null), ".HeFl/bob.png");
         until(image::exists);
+
+        // Of two updates, the one of another chat type is skipped, each by its own type.
+        backend.addMessage("11", "2", "Third");
+        backend.addMessage("13", "2", "Ad news");
+        later(5);
+        until(() -> text(row(main, 0), R.id.chatListMsgValue).equals("Third"));
 
         backend.sendFirst("tok-dan", "1", "Hi Ann, I am Dan");
         later(5);

@@ -298,7 +298,7 @@ public class ChatBackend extends Dispatcher {
     private JSONObject row(JSONObject me, JSONObject c, int position) throws JSONException {
         String chatId = c.getString("ch_id");
         JSONObject row = new JSONObject().put("ch_id", chatId).put("last_con_id", chatId).put("position_id", position)
-                .put("type", c.optInt("type", 0)).put("type_chat", 0).put("time", time(c)).put("msg_time", "")
+                .put("type", c.optInt("type", 0)).put("type_chat", c.optInt("type_chat", 0)).put("time", time(c)).put("msg_time", "")
                 .put("username", c.optString("username", "")).put("msg_value", c.optString("msg_value", ""))
                 .put("prof_url", MEDIA + c.optString("image", "chat.png")).put("msg_status", "").put("seen_status", "")
                 .put("seen_url", MEDIA + c.optString("image", "chat.png")).put("on_off", "Is_Off").put("offl_ago", "")

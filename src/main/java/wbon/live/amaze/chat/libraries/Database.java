@@ -81,9 +81,6 @@ public class Database extends SQLiteOpenHelper {
             "pfUrl TEXT NOT NULL, " +
             "vFrom TEXT NOT NULL)";
 
-    private static RoundedImageView imageView;
-    private static String iUrl = "x";
-    private static int Posi;
     public Database(Context context){
         super(context, DB_NAME, null,DB_VERSION);
     }
@@ -187,17 +184,23 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Looks up the image cached for iUrl on its own thread. If a row exists, it posts
-     * onDeliverData with the decoded bitmap. If none exists, it posts onEy with a null item and
-     * then onHideDialog.
+     * onDeliverData with the decoded bitmap for imageView at Posi. If none exists, it posts onEy
+     * with a null item and then onHideDialog.
      */
     public static class DataFetcher extends Thread{
 
         private final DataFetchListner mListener;
         private final SQLiteDatabase mDb;
+        private final RoundedImageView imageView;
+        private final String iUrl;
+        private final int Posi;
 
-        DataFetcher(DataFetchListner mListener, SQLiteDatabase mDb){
+        DataFetcher(DataFetchListner mListener, SQLiteDatabase mDb, RoundedImageView imageView, int Posi, String iUrl){
             this.mListener = mListener;
             this.mDb = mDb;
+            this.imageView = imageView;
+            this.Posi = Posi;
+            this.iUrl = iUrl;
         }
         @Override
         public void run() {
@@ -215,14 +218,14 @@ public class Database extends SQLiteOpenHelper {
                 Log.e("VALUE_Got", dataItem.getName());
                 list.add(dataItem);
                 publishFlower(dataItem);
+                cu.close();
                 return; // onHideDialog is not posted once data was delivered
             }
+            cu.close();
             new Handler(Looper.getMainLooper()).post(mListener::onHideDialog);
         }
 
         public void publishFlower(Conversation dataItem){
-            // imageView and Posi are read when the posted task runs on the main thread, not at the
-            // time of posting.
             new Handler(Looper.getMainLooper()).post(()->mListener.onDeliverData(imageView, Posi, dataItem));
         }
     }
@@ -274,6 +277,7 @@ public class Database extends SQLiteOpenHelper {
                     } while (cu.moveToNext());
                 }
             }
+            cu.close();
             new Handler(Looper.getMainLooper()).post(mListener::onHideDialog);
         }
 
@@ -319,6 +323,7 @@ public class Database extends SQLiteOpenHelper {
                     } while (cu.moveToNext());
                 }
             }
+            cu.close();
         }
 
         public void publishFlower(MsgsListModel dataItem){
