@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -356,21 +358,25 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Any failure while writing or scanning reaches the caller as an IOException with no
             // message or cause.
             throw new IOException();
+        } finally {
+            out.close();
         }
     }
 
 
     private void downloadImage(Context context, String link) {
 
-        fetchBitmapFromUrl(context, link);
+        // The download blocks, so it runs on a thread of its own.
+        new Thread(() -> fetchBitmapFromUrl(context, link)).start();
 
     }
 
 
     /**
-     * Downloads link with a blocking HttpURLConnection on the calling thread and passes the
-     * decoded bitmap to fhIeVwSb2. Any IOException, including one raised while saving, is logged
-     * and turns into a null return. downloadImage ignores the returned bitmap.
+     * Downloads link with a blocking HttpURLConnection on the calling thread and hands the
+     * decoded bitmap to fhIeVwSb2 on the main thread, where its toasts can show. Any IOException
+     * is logged; one while downloading turns into a null return. downloadImage ignores the
+     * returned bitmap.
      */
     private Bitmap fetchBitmapFromUrl(Context context, String link) {
         try {
@@ -380,8 +386,16 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
-            fhIeVwSb2(context, link, myBitmap);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    fhIeVwSb2(context, link, myBitmap);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
 
 
             return myBitmap;
@@ -428,7 +442,8 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Saves mFb into the public Pictures directory, named after the link with the upload prefix
-     * removed. requireInside rejects any name that would resolve outside that directory.
+     * removed; a name already there is kept, and the image gets an IMG_ name beside it.
+     * requireInside rejects any name that would resolve outside that directory.
      */
     public void fhIeVwSb2(Context context, String link, Bitmap mFb) throws IOException {
 
@@ -448,7 +463,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         File picture = new File(path, split);
         requireInside(path, picture);
-        FileOutputStream pictureout = new FileOutputStream(picture);
+        File file = picture;
 
         File exist = new File(path + split);
 
@@ -460,30 +475,31 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Toast.makeText(context, path + mFileName + randomString(8)+split, Toast.LENGTH_LONG).show();
 
 
-            File file = new File(path, mFileName + split);
+            file = new File(path, mFileName + split);
             requireInside(path, file);
+        }
 
-            FileOutputStream out = new FileOutputStream(file);
+        FileOutputStream out = new FileOutputStream(file);
 
+        try {
+            mFb.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-            try {
-                mFb.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
 
-                out.flush();
-                out.close();
+            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    Toast.makeText(context, "Image Saved", Toast.LENGTH_LONG).show();
+                    Log.i("ExternalStorage", "Scanned " + path + ":");
+                    Log.i("ExternalStorage", "-> uri=" + uri);
+                }
+            });
 
-                MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-                        Toast.makeText(context, "Image Saved", Toast.LENGTH_LONG).show();
-                        Log.i("ExternalStorage", "Scanned " + path + ":");
-                        Log.i("ExternalStorage", "-> uri=" + uri);
-                    }
-                });
-
-            } catch (Exception e) {
-                throw new IOException();
-            }
+        } catch (Exception e) {
+            throw new IOException();
+        } finally {
+            out.close();
         }
     }
 
@@ -1407,7 +1423,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .inflate(R.layout.adp_cv_mn_spnsr, parent, false);
                 return new SpnsrChatViewHolder(spnsrMsgChatView);
 
-            // Reached for the -1 that getItemViewType returns for an unknown model.type.
+            // getItemViewType gives every other model.type 0.
             default:
                 return null;
         }
@@ -1416,8 +1432,8 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Each model.type from 0 to 11 maps to the view type with the same number. onCreateViewHolder
      * and onBindViewHolder pick and cast holders by that same number, so adding or renumbering a
-     * type means changing all three switches together. Any other type yields -1, which has no case
-     * in onCreateViewHolder.
+     * type means changing all three switches together. Any other type yields 0, the empty layout,
+     * and onBindViewHolder binds nothing to it.
      */
     @Override
     public int getItemViewType(int position) {
@@ -1461,7 +1477,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return 11;
 
             default:
-                return -1;
+                return 0;
         }
     }
 
@@ -1519,6 +1535,8 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // types 1, 3 and 4 the same field is a colour.
                     if(model.etCr.equals("2")) {
                         ((MsgPnSnIvHr) holder).saveButton.setVisibility(View.VISIBLE);
+                    } else {
+                        ((MsgPnSnIvHr) holder).saveButton.setVisibility(View.GONE);
                     }
 
                     // A non-null model.file is loaded in preference to the remote exUrl.
@@ -1534,6 +1552,8 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     if(model.etCr.equals("2")) {
                         ((MsgPnIvHr) holder).saveButton.setVisibility(View.VISIBLE);
+                    } else {
+                        ((MsgPnIvHr) holder).saveButton.setVisibility(View.GONE);
                     }
 
                     Picasso.with(mContext).load(model.exUrl).into(((MsgPnIvHr) holder).contentImage);
@@ -1658,6 +1678,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // "N" hides the verified badge instead of loading an image.
                     if (!model.v_prof_url.equals("N")) {
                         Picasso.with(mContext).load(model.v_prof_url).into(((SrVwHolder) holder).verifiedBadge);
+                        ((SrVwHolder) holder).verifiedBadge.setVisibility(View.VISIBLE);
                     } else {
                         ((SrVwHolder) holder).verifiedBadge.setVisibility(View.GONE);
                     }
@@ -1665,6 +1686,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((SrVwHolder) holder).createdBy.setText(model.type_chat);
                     if (!model.wTxt.equals("N")) {
                         ((SrVwHolder) holder).requestLink.setText(model.wTxt);
+                        ((SrVwHolder) holder).requestLink.setVisibility(View.VISIBLE);
                     } else {
                         ((SrVwHolder) holder).requestLink.setVisibility(View.GONE);
                     }

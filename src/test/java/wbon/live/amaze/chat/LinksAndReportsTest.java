@@ -89,7 +89,7 @@ public class LinksAndReportsTest extends AppTest {
         assertTrue(backend.reports.get(0).startsWith("ck_fh_ap_er.php?sessionToken=tok-ann&insOn=app_android"));
         assertTrue(backend.reports.get(0).contains("value=crash+text"));
         assertTrue(backend.reports.get(1).startsWith("ck_fh_ap_er1.php?sessionToken=tok-ann&tken="));
-        assertTrue(backend.reports.get(1).endsWith(" check=x&"));
+        assertTrue(backend.reports.get(1).contains(" check=x&") && backend.reports.get(1).contains("value=ignored&"));
         assertTrue(backend.reports.get(2).startsWith("ck_an_vw_tk.php?actVe=Page2&psNr=p7&ceUq=v9&sessionToken=tok-ann"));
         assertTrue(backend.reports.get(2).contains("vUrl=v9"));
     }
@@ -110,10 +110,11 @@ public class LinksAndReportsTest extends AppTest {
         MlBeTxVw4281 button = new MlBeTxVw4281(activity);
         List<String> answers = new ArrayList<>();
         button.setEnabled(false);
-        Amds1590.mavus4581(null, button, "Annie", "tok-ann", answers::add);
+        Amds1590.mavus4581(null, button, "Ann & Co", "tok-ann", answers::add);
         until(() -> answers.size() == 1);
         assertEquals("Successfully", answers.get(0));
         assertTrue(button.isEnabled());
+        assertTrue(backend.requests.stream().anyMatch(request -> request.endsWith("&nm_value=Ann%20%26%20Co")));
 
         Amds1590.mavus4581(null, button, "Nobody", "tok-unknown", answers::add);
         until(() -> !button.isEnabled());

@@ -76,15 +76,40 @@ public class MessageActionsTest extends AppTest {
         until(() -> adapter(activity).getItemCount() == 3);
         View save = row(activity, 2).findViewById(R.id.save4895);
         assertEquals(View.VISIBLE, save.getVisibility());
-        save.performClick();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(Arrays.stream(pictures.list()).anyMatch(name -> name.startsWith("IMG_") && name.endsWith("_sunset.png")));
+        File saved = new File(pictures, "sunset.png");
+        // The download runs off the main thread, so a slow one does not hold the tap.
+        backend.imageDelayMillis = 1500;
+        long start = System.nanoTime();
+        save.performClick();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        until(() -> saved.length() > 0);
+        // A second save keeps that file and writes a copy beside it.
+        long length = saved.length();
+        save.performClick();
+        until(() -> Arrays.stream(pictures.list()).anyMatch(name -> name.startsWith("IMG_") && name.endsWith("_sunset.png")));
+        assertEquals(length, saved.length());
 
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         IOException refused = assertThrows(IOException.class,
                 () -> adapter(activity).fhIeVwSb2(activity, "https://chat-server.example/uploads/../escape.png", bitmap));
         assertEquals("Invalid file name", refused.getMessage());
         assertFalse(new File(pictures.getParentFile(), "escape.png").exists());
+    }
+
+    @Test
+    public void reboundImageHidesItsSaveButtonAndAnUnknownTypeShowsEmpty() {
+        ChatActivity activity = openChat("0", "11");
+        until(() -> adapter(activity).getItemCount() == 3);
+        ChMsgsLtAdp adapter = adapter(activity);
+        RecyclerView.ViewHolder image = ((RecyclerView) activity.findViewById(R.id.rvChMsgs)).getChildViewHolder(row(activity, 2));
+        adapter.dataSet.get(2).etCr = "N";
+        adapter.onBindViewHolder(image, 2);
+        assertEquals(View.GONE, image.itemView.findViewById(R.id.save4895).getVisibility());
+
+        adapter.dataSet.add(new MsgsListModel(12));
+        adapter.notifyItemInserted(3);
+        assertTrue(row(activity, 3) != null);
     }
 
     @Test

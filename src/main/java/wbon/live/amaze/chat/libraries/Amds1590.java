@@ -3,6 +3,7 @@ package wbon.live.amaze.chat.libraries;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -140,8 +141,8 @@ public class Amds1590 {
     public void actP1849(String value) {
         pref_info = new PfIo2489(mContext);
         sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
-        // Unlike the other requests, this URL is fixed, and the body carries only a constant flag.
-        // The caller's value is not sent.
+        // Unlike the other requests, this URL is fixed. The body carries a constant flag and the
+        // caller's value.
         ActionUrl = "https://backend.example/apis_a_chat_social/ck_fh_ap_er1.php?sessionToken=" + sessionToken;
         String token = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&tken=" + token;
@@ -167,6 +168,7 @@ public class Amds1590 {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("check", "x");
+                params.put("value", value);
                 return params;
             }
         };
@@ -183,7 +185,7 @@ public class Amds1590 {
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
         ActionUrl = ApiManager.FhCeVlus(mContext, "VwTk");
-        ActionUrl = ActionUrl + page + "&psNr=" + NextUrl + "&ceUq=" + vUrl + "&sessionToken=" + sessionToken;
+        ActionUrl = ActionUrl + Uri.encode(page) + "&psNr=" + Uri.encode(NextUrl) + "&ceUq=" + Uri.encode(vUrl) + "&sessionToken=" + sessionToken;
         String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
                 + "&appVn=h-shot-appV_1_0"
@@ -231,7 +233,7 @@ public class Amds1590 {
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
         ActionUrl = ApiManager.FhCeVlus(mContext, "CkNonLck");
-        ActionUrl = ActionUrl + NextUrl + "&peNr=" + ce_uq + "&ceUq=" + page + "&sessionToken=" + sessionToken;
+        ActionUrl = ActionUrl + Uri.encode(NextUrl) + "&peNr=" + Uri.encode(ce_uq) + "&ceUq=" + Uri.encode(page) + "&sessionToken=" + sessionToken;
         String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
                 + "&appVn=h-shot-appV_1_0"
@@ -293,9 +295,8 @@ public class Amds1590 {
     }
 
     /**
-     * The dialog is stored statically, so a second call before the first reply replaces the dialog
-     * that reply will hide. Success is detected by the substring "Successfully"; any other reply
-     * leaves the button and both dialogs unchanged.
+     * Each reply hides the dialogs of its own call. Success is detected by the substring
+     * "Successfully"; any other reply leaves the button and both dialogs unchanged.
      */
     public static void mavus4598(Dialog pDialog, Dialog pDialog1, MlBeTxVw4281 btnSend, String sessionToken, String message, String friendID) {
 
@@ -313,8 +314,8 @@ public class Amds1590 {
                             btnSend.setBackgroundColor(
                                     btnSend.getContext().getResources().getColor(R.color.color2));
                             hideKeyboard(btnSend);
-                            if (progressDialog != null) {
-                                progressDialog.hide();
+                            if (pDialog != null) {
+                                pDialog.hide();
                             }
                             if (pDialog1 != null) {
                                 pDialog1.hide();
@@ -364,12 +365,12 @@ public class Amds1590 {
     /**
      * Here success requires an exact match with "Successfully", not a substring. The button is
      * disabled on every reply and re-enabled only on that match, so any other reply leaves it
-     * disabled. The name is appended unencoded into the URL.
+     * disabled. The name is appended URI encoded into the URL.
      */
     public static void mavus4581(Dialog pDialog, MlBeTxVw4281 btnUpdate, String nmNA, String ssnToken, OnImCkLr2 onSuccessCallback) {
         viewContext = btnUpdate.getContext();
         String updateName = ApiManager.FhCeVlus(btnUpdate.getContext(), "EtNmUeVl");
-        updateName = updateName + ssnToken + "&nm_value=" + nmNA;
+        updateName = updateName + ssnToken + "&nm_value=" + Uri.encode(nmNA);
         StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, updateName,
                 new Response.Listener<String>() {
                     @Override
