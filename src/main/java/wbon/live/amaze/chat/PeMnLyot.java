@@ -171,8 +171,8 @@ public class PeMnLyot extends Fragment {
                         }
 
                         // loadLists counts every conversation received since the last reset and is
-                        // sent as the count to both poll calls. LastConID and lastChannelId end up holding the last
-                        // item's values.
+                        // sent as the count to both poll calls. LastConID and lastChannelId end up
+                        // holding the last item's values.
                         loadLists = loadLists + 1;
                         LastConID = conversation.last_con_id;
                         lastChannelId = conversation.ch_id;
