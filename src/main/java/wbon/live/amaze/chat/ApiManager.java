@@ -23,7 +23,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Holds endpoint constants and the Retrofit/OkHttp setup. The base URL comes from the PfIo2489
+ * Holds endpoint constants and the Retrofit/OkHttp setup. The base URL comes from the PrefsHelper
  * key "MnApLkCe" when each client is built.
  */
 public class ApiManager {
@@ -96,7 +96,7 @@ public class ApiManager {
      * names return null, so callers must check.
      */
     public static String FhCeVlus(Context context, String ObUrl) {
-        PfIo2489 prefs = new PfIo2489(context);
+        PrefsHelper prefs = new PrefsHelper(context);
 
         switch (ObUrl){
             case "EtNmUeVl":
@@ -134,7 +134,7 @@ public class ApiManager {
     private Context mContext;
     private Cache mCache;
 
-    private VeIoSe5894 dataService;
+    private ChatApi dataService;
     private Retrofit mRetrofit;
 
     private OkHttpClient mOkHttpClient;
@@ -155,7 +155,7 @@ public class ApiManager {
      * reaches clients built afterwards.
      */
     private String getBaseUrl(){
-        PfIo2489 prefs = new PfIo2489(mContext);
+        PrefsHelper prefs = new PrefsHelper(mContext);
         return prefs.fcApCe("MnApLkCe");
     }
 
@@ -186,14 +186,14 @@ public class ApiManager {
 
     /********* Retrofit & Okhttp *****************/
 
-    public VeIoSe5894 getDataService() {
+    public ChatApi getDataService() {
         // Built lazily once, separately from mRetrofit. It uses Retrofit's default client, so the
         // cache and interceptors below do not apply to its calls.
         if(dataService == null) {
             dataService = new Retrofit.Builder()
                     .baseUrl(getBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .build().create(VeIoSe5894.class);
+                    .build().create(ChatApi.class);
         }
 
         return dataService;

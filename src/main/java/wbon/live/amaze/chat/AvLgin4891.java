@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import wbon.live.amaze.chat.libraries.MlBeTxVw4281;
 import wbon.live.amaze.chat.libraries.Mysingleton;
-import wbon.live.amaze.chat.libraries.SesnMngr;
+import wbon.live.amaze.chat.libraries.SessionManager;
 import wbon.live.amaze.chat.libraries.Utility;
 
 /**
@@ -49,16 +49,16 @@ public class AvLgin4891 extends Activity{
     private static final String TAG = AvLgin4891.class.getSimpleName();
     MlBeTxVw4281 loginButton,forgotPasswordButton,resetPasswordButton;
     EditText emailEdit,passwordEdit,resetEmailEdit;
-    SesnMngr sessionManager;
+    SessionManager sessionManager;
 
     String username, password, from,resetEmail;
     LinearLayout resetLayout;
     String savedUsername,savedPassword,response="x",responseValue,sessionToken = "0",userId,loginUrl,userName="x",userEmail="0",createdOn="0", loginState, deviceId;
     AlertDialog.Builder responseDialog;
-    PfIo2489 prefs;
+    PrefsHelper prefs;
     //progress dialog
     ProgressDialog progressDialog;
-    MiNwIaFe.SqLteIoPref sqlitePrefs;
+    ToastHelper.SqLteIoPref sqlitePrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -77,12 +77,12 @@ public class AvLgin4891 extends Activity{
         emailEdit.addTextChangedListener(new FieldWatcher(emailEdit));
         passwordEdit.addTextChangedListener(new FieldWatcher(passwordEdit));
         resetEmailEdit.addTextChangedListener(new FieldWatcher(resetEmailEdit));
-        prefs = new PfIo2489(getApplicationContext());
+        prefs = new PrefsHelper(getApplicationContext());
 
         progressDialog = new ProgressDialog(this);
         // Progress dialog
         progressDialog.setCancelable(false);
-        sessionManager=new SesnMngr(getApplicationContext());
+        sessionManager=new SessionManager(getApplicationContext());
         Intent pError =getIntent();
         savedUsername=pError.getStringExtra("username");
         savedPassword=pError.getStringExtra("user_pass");
@@ -238,17 +238,17 @@ public class AvLgin4891 extends Activity{
                     // tested before the NetworkError branch or that branch would take it.
                     // The button is freed for another try after whichever branch matched.
                     if(error instanceof TimeoutError){
-                        MiNwIaFe.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
+                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
                     }else if(error instanceof NoConnectionError){
-                        MiNwIaFe.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
+                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
                     }else if(error instanceof AuthFailureError){
-                        MiNwIaFe.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError AuthFailureError"+error.toString());
+                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError AuthFailureError"+error.toString());
                     }else if(error instanceof ServerError){
-                        MiNwIaFe.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ServerError"+error.toString());
+                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ServerError"+error.toString());
                     }else if(error instanceof NetworkError){
-                        MiNwIaFe.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError NetworkError"+error.toString());
+                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError NetworkError"+error.toString());
                     }else if(error instanceof ParseError){
-                        MiNwIaFe.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ParseError"+error.toString());
+                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ParseError"+error.toString());
                     }else{
                         Toast.makeText(getApplicationContext(),
                                 "else "+error.getMessage(), Toast.LENGTH_LONG).show();

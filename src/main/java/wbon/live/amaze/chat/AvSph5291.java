@@ -45,7 +45,7 @@ import wbon.live.amaze.chat.libraries.crash_activity.CustomActivityOnCrash;
 @SuppressLint("Registered")
 public class AvSph5291 extends AppCompatActivity {
 
-    PfIo2489 prefs;
+    PrefsHelper prefs;
     LinearLayout splashContainer;
     String splashQuoteValue;
     String deviceToken, sessionToken, androidId;
@@ -62,7 +62,7 @@ public class AvSph5291 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.av_sph4192);
 
-        prefs = new PfIo2489(this);
+        prefs = new PrefsHelper(this);
         // Values saved from the last API response
         splashTag = prefs.getString("splashTag");
         splashQuoteValue = prefs.getString("splshQte");
@@ -74,8 +74,8 @@ public class AvSph5291 extends AppCompatActivity {
         // The token is saved through the singleton and read back into the field, which is sent as
         // the token query parameter.
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
-        PfIo2489.getInstance(getApplicationContext()).saveDeviceToken(deviceToken);
-        token = PfIo2489.getInstance(AvSph5291.this).getDeviceToken();
+        PrefsHelper.getInstance(getApplicationContext()).saveDeviceToken(deviceToken);
+        token = PrefsHelper.getInstance(AvSph5291.this).getDeviceToken();
         androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         splashNameView = findViewById(R.id.splashAppName);
         splashQuoteView = findViewById(R.id.splshQte);
@@ -128,7 +128,7 @@ public class AvSph5291 extends AppCompatActivity {
             prefs.setString("onFh", "Off");
             // The registration URL was already built inside sTkenToSrvr, so this suffix is not
             // part of that request.
-            if (PfIo2489.srAv2(AvSph5291.this, upgradeUrl, appUpgradeKey)) {
+            if (PrefsHelper.srAv2(AvSph5291.this, upgradeUrl, appUpgradeKey)) {
                 appName = appName + " = Yes";
             } else {
                 appName = appName + " = No";
@@ -214,7 +214,7 @@ public class AvSph5291 extends AppCompatActivity {
             return;
         }
         String splashVname = CustomActivityOnCrash.getVersionName(AvSph5291.this);
-        requestUrl = "https://backend.example/apis_a_chat_social/app_device_registration.php?sessionToken=" + sessionToken + "&deviceID=" + androidId + "&AppReffCode=OwnReffCode&from=splashAv&ReferralCode=OwnFvReff&app_version_code=h-shot-appV_1_0&vName=" + Uri.encode(splashVname) + "&apNm=" + Uri.encode(appName) + "&tken=" + ApiManager.ReadFile(AvSph5291.this) + "&model_no=" + Uri.encode(MiNwIaFe.getDeviceModelName())+"&token="+token;
+        requestUrl = "https://backend.example/apis_a_chat_social/app_device_registration.php?sessionToken=" + sessionToken + "&deviceID=" + androidId + "&AppReffCode=OwnReffCode&from=splashAv&ReferralCode=OwnFvReff&app_version_code=h-shot-appV_1_0&vName=" + Uri.encode(splashVname) + "&apNm=" + Uri.encode(appName) + "&tken=" + ApiManager.ReadFile(AvSph5291.this) + "&model_no=" + Uri.encode(ToastHelper.getDeviceModelName())+"&token="+token;
 
         StringRequest apkStReq = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
@@ -314,15 +314,15 @@ public class AvSph5291 extends AppCompatActivity {
                 // Volley's NoConnectionError extends NetworkError, so it must be tested before the
                 // NetworkError branch or it would be logged as that.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    MiNwIaFe.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError TimeoutError " + error.getMessage());
+                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError TimeoutError " + error.getMessage());
                 } else if (error instanceof AuthFailureError) {
-                    MiNwIaFe.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError AuthFailureError " + error.getMessage());
+                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError AuthFailureError " + error.getMessage());
                 } else if (error instanceof ServerError) {
-                    MiNwIaFe.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ServerErro r" + error.getMessage());
+                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ServerErro r" + error.getMessage());
                 } else if (error instanceof NetworkError) {
-                    MiNwIaFe.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError NetworkError " + error.getMessage());
+                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError NetworkError " + error.getMessage());
                 } else if (error instanceof ParseError) {
-                    MiNwIaFe.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ParseError " + error.getMessage());
+                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ParseError " + error.getMessage());
                 }
                 startActivityMainDelay();
             }

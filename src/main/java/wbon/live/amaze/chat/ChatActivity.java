@@ -43,19 +43,19 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import wbon.live.amaze.chat.libraries.Database;
-import wbon.live.amaze.chat.libraries.MsgFtchLsnr;
+import wbon.live.amaze.chat.libraries.MessageFetchListener;
 
 /**
  * The chat screen, opened by a list row or a push with the extras from, action_id (the ch_id),
  * userid_fk, uname, pfUrl and vUrl. It shows the cached messages of its list, then the server's,
  * polls for new ones every 5 s, sends the typed message and uploads a picked file.
  */
-public class ChatActivity extends AppCompatActivity implements MsgFtchLsnr {
+public class ChatActivity extends AppCompatActivity implements MessageFetchListener {
     private int from;
     private String chatId, token, lastMsgId = "0";
     private boolean loaded = false;
-    private ChMsgsLtAdp adapter;
-    private VeIoSe5894 service;
+    private ChatMessagesAdapter adapter;
+    private ChatApi service;
     private RecyclerView recyclerView;
     private EditText msgInput;
     private TextView uploadText;
@@ -81,7 +81,7 @@ public class ChatActivity extends AppCompatActivity implements MsgFtchLsnr {
         }
         chatId = intent.getStringExtra("action_id");
         setTitle(intent.getStringExtra("uname"));
-        token = new PfIo2489(this).getString(ApiManager.getSessionTokenKey());
+        token = new PrefsHelper(this).getString(ApiManager.getSessionTokenKey());
         service = new ApiManager(this).getDataService();
 
         View profileView = getLayoutInflater().inflate(R.layout.dg_ct_pf, null);
@@ -95,7 +95,7 @@ public class ChatActivity extends AppCompatActivity implements MsgFtchLsnr {
         msgInput = findViewById(R.id.etChMsg);
         uploadText = findViewById(R.id.txChUpl);
 
-        adapter = new ChMsgsLtAdp(new ArrayList<>(), chatId, this, from, profileDialog, profileView,
+        adapter = new ChatMessagesAdapter(new ArrayList<>(), chatId, this, from, profileDialog, profileView,
                 cardDialog, cardRootView, (CardView) cardRootView, imageView);
         adapter.setNewIv(view -> view.setVisibility(View.VISIBLE));
         adapter.setOnMsg1548((view, requestId, clasSify, jsonObj, smName) -> msgInput.setText(jsonObj));

@@ -39,10 +39,10 @@ public class ChatListFragment extends Fragment {
     private ApiManager apiManager;
     private Retrofit retrofit;
     private SwipeRefreshLayout swipeRefresh;
-    private ChListAllAdp chListAllAdp;
+    private ChatListAdapter chatListAdapter;
 
     private RecyclerView recyclerView;
-    private PfIo2489 prefs;
+    private PrefsHelper prefs;
 
     private String sessionToken = "X";
     private Context context;
@@ -52,7 +52,7 @@ public class ChatListFragment extends Fragment {
     private String lastChatId;
     private Runnable m_Runnable;
     private View view;
-    private VeIoSe5894 chatService;
+    private ChatApi chatService;
     Boolean loaded = false;
     /**
      * Counts the conversations received since the last refresh, from the list and from
@@ -91,14 +91,14 @@ public class ChatListFragment extends Fragment {
             context = getActivity().getApplicationContext();
         }
 
-        prefs = new PfIo2489(context);
+        prefs = new PrefsHelper(context);
 
         apiManager = new ApiManager(context);
         retrofit = apiManager.getRetrofit(true);
-        chatService = retrofit.create(VeIoSe5894.class);
+        chatService = retrofit.create(ChatApi.class);
 
         sessionToken = prefs.getString(ApiManager.getSessionTokenKey());
-        chListAllAdp = new ChListAllAdp(context, 2);
+        chatListAdapter = new ChatListAdapter(context, 2);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.seCrCtLt);
         recyclerView = (RecyclerView) view.findViewById(R.id.rView);
 
@@ -112,7 +112,7 @@ public class ChatListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-        recyclerView.setAdapter(chListAllAdp);
+        recyclerView.setAdapter(chatListAdapter);
 
         // The Handler binds to the main looper, the same thread Retrofit's Android callbacks
         // arrive on, so the runnable and the callbacks share one thread.
@@ -138,7 +138,7 @@ public class ChatListFragment extends Fragment {
                             if (time == 1) {
                                 retrofit = null;
                                 retrofit = apiManager.getRetrofit(false);
-                                chatService = retrofit.create(VeIoSe5894.class);
+                                chatService = retrofit.create(ChatApi.class);
                             }
                             loadChatList(true);
                         } else {
@@ -178,7 +178,7 @@ public class ChatListFragment extends Fragment {
                         // refresh keeps the old list on screen.
                         if(reset == true){
                             if(i == 0){
-                                chListAllAdp.reset();
+                                chatListAdapter.reset();
                                 loadLists = 0;
                             }
                         }
@@ -195,7 +195,7 @@ public class ChatListFragment extends Fragment {
                         LastConID = con.last_con_id;
                         lastChatId = con.ch_id;
 
-                        chListAllAdp.addConversationCached(con);
+                        chatListAdapter.addConversationCached(con);
 
                         handler.removeCallbacks(m_Runnable);
                         handler.postDelayed(m_Runnable, 2500);
@@ -232,10 +232,10 @@ public class ChatListFragment extends Fragment {
                             conObjt.setMessage(conObjt.msg_value);
                             conObjt.setMsg_time(conObjt.msg_time);
                             conObjt.setTime(conObjt.time);
-                            if (chListAllAdp != null) {
+                            if (chatListAdapter != null) {
                                 // Replaces the row at the server-given position_id instead of
                                 // appending.
-                                chListAllAdp.setChatList(conObjt.position_id, conObjt);
+                                chatListAdapter.setChatList(conObjt.position_id, conObjt);
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public class ChatListFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call beanCall, @NonNull Throwable t) {
                 // Runs on every failed poll, so a lasting outage shows a toast about every 5 s.
-                MiNwIaFe.TwCN(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), 1);
+                ToastHelper.TwCN(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), 1);
             }
         });
     }
@@ -267,7 +267,7 @@ public class ChatListFragment extends Fragment {
 
                         // Each new conversation is inserted at the top, so a response [A, B] ends
                         // with B above A.
-                        chListAllAdp.addConversationAt(0, con);
+                        chatListAdapter.addConversationAt(0, con);
                     }
                 }
             }

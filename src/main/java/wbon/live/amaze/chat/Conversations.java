@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The list behind ChListAllAdp.
+ * The list behind ChatListAdapter.
  */
 public class Conversations {
     private final List<Conversation> conversations;

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.List;
 
 /**
- * Hosts the three chat lists: CtMnLyot (list 0), PeMnLyot (list 1) and ChatListFragment (list 2).
+ * Hosts the three chat lists: MainChatListFragment (list 0), PeChatListFragment (list 1) and ChatListFragment (list 2).
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -21,16 +21,16 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.av_main);
 
-        CtMnLyot ctMnLyot = new CtMnLyot();
-        ctMnLyot.setFtchCtxt(this);
-        PeMnLyot peMnLyot = new PeMnLyot();
-        peMnLyot.setFtchCtxt(this);
+        MainChatListFragment mainChatList = new MainChatListFragment();
+        mainChatList.setFtchCtxt(this);
+        PeChatListFragment peChatList = new PeChatListFragment();
+        peChatList.setFtchCtxt(this);
         ChatListFragment chatListFragment = new ChatListFragment();
         chatListFragment.setContext(this);
-        Fragment[] lists = {ctMnLyot, peMnLyot, chatListFragment};
+        Fragment[] lists = {mainChatList, peChatList, chatListFragment};
 
         ViewPager viewPager = findViewById(R.id.vpMain);
-        // The older adapter calls setUserVisibleHint, which PeMnLyot loads from.
+        // The older adapter calls setUserVisibleHint, which PeChatListFragment loads from.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

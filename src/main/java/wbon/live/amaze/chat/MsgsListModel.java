@@ -1,7 +1,7 @@
 package wbon.live.amaze.chat;
 
 /**
- * One chat message. type picks the row layout in ChMsgsLtAdp (0 to 11). Fields that ChMsgsLtAdp
+ * One chat message. type picks the row layout in ChatMessagesAdapter (0 to 11). Fields that ChatMessagesAdapter
  * compares with "N" use it to mean there is nothing to show.
  */
 public class MsgsListModel {

@@ -61,7 +61,7 @@ public abstract class AppTest {
 
     /** A session as a login leaves it. */
     protected static void loggedIn(String token) {
-        PfIo2489 prefs = new PfIo2489(RuntimeEnvironment.getApplication());
+        PrefsHelper prefs = new PrefsHelper(RuntimeEnvironment.getApplication());
         prefs.setString(ApiManager.getSessionTokenKey(), token);
         prefs.setFirstLaunch(false);
     }

@@ -33,11 +33,11 @@ public class ChatTest extends AppTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
-    static ChMsgsLtAdp adapter(Activity activity) {
-        return (ChMsgsLtAdp) ((RecyclerView) activity.findViewById(R.id.rvChMsgs)).getAdapter();
+    static ChatMessagesAdapter adapter(Activity activity) {
+        return (ChatMessagesAdapter) ((RecyclerView) activity.findViewById(R.id.rvChMsgs)).getAdapter();
     }
 
-    static String last(ChMsgsLtAdp adapter) {
+    static String last(ChatMessagesAdapter adapter) {
         return adapter.dataSet.get(adapter.dataSet.size() - 1).msg_value;
     }
 

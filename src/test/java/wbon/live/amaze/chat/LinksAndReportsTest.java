@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import wbon.live.amaze.chat.libraries.Amds1590;
+import wbon.live.amaze.chat.libraries.ActionTracker;
 import wbon.live.amaze.chat.libraries.MlBeTxVw4281;
 
 public class LinksAndReportsTest extends AppTest {
@@ -76,7 +76,7 @@ public class LinksAndReportsTest extends AppTest {
     @Test
     public void reportsSendWhatTheyNameAndPassTheAnswerOn() {
         loggedIn("tok-ann");
-        Amds1590 reports = new Amds1590(RuntimeEnvironment.getApplication());
+        ActionTracker reports = new ActionTracker(RuntimeEnvironment.getApplication());
         List<String> answers = new ArrayList<>();
         reports.sOnImCkLr1(answers::add);
         reports.actP1549("crash text");
@@ -97,8 +97,8 @@ public class LinksAndReportsTest extends AppTest {
     @Test
     public void aFailedErrorReportFallsBackToTheFixedOne() {
         loggedIn("tok-ann");
-        new PfIo2489(RuntimeEnvironment.getApplication()).setString("MnApLkCe", "https://chat-api.example/missing/");
-        new Amds1590(RuntimeEnvironment.getApplication()).actP1549("crash text");
+        new PrefsHelper(RuntimeEnvironment.getApplication()).setString("MnApLkCe", "https://chat-api.example/missing/");
+        new ActionTracker(RuntimeEnvironment.getApplication()).actP1549("crash text");
         until(() -> backend.reports.size() == 1);
         assertTrue(backend.reports.get(0).startsWith("ck_fh_ap_er1.php?"));
     }
@@ -106,17 +106,17 @@ public class LinksAndReportsTest extends AppTest {
     @Test
     public void nameUpdateReenablesTheButtonOnlyOnSuccess() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new PfIo2489(activity).setString("MnApLkCe", "https://chat-api.example/apis_a_chat_social/");
+        new PrefsHelper(activity).setString("MnApLkCe", "https://chat-api.example/apis_a_chat_social/");
         MlBeTxVw4281 button = new MlBeTxVw4281(activity);
         List<String> answers = new ArrayList<>();
         button.setEnabled(false);
-        Amds1590.mavus4581(null, button, "Ann & Co", "tok-ann", answers::add);
+        ActionTracker.mavus4581(null, button, "Ann & Co", "tok-ann", answers::add);
         until(() -> answers.size() == 1);
         assertEquals("Successfully", answers.get(0));
         assertTrue(button.isEnabled());
         assertTrue(backend.requests.stream().anyMatch(request -> request.endsWith("&nm_value=Ann%20%26%20Co")));
 
-        Amds1590.mavus4581(null, button, "Nobody", "tok-unknown", answers::add);
+        ActionTracker.mavus4581(null, button, "Nobody", "tok-unknown", answers::add);
         until(() -> !button.isEnabled());
         assertEquals(1, answers.size());
         assertEquals("Save", button.getText().toString());
@@ -129,18 +129,18 @@ public class LinksAndReportsTest extends AppTest {
         VideoModel video = new VideoModel("m", "c", "p1", "t", "v1");
         video.cTpe = "avLh";
         video.peUrl = "https://chat-server.example/video";
-        PfIo2489.check(activity, video);
+        PrefsHelper.check(activity, video);
         Intent view = started();
         assertEquals("https://chat-server.example/video", view.getDataString());
         assertEquals(0, view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        VoTkVwMl voice = new VoTkVwMl();
+        VideoTrackModel voice = new VideoTrackModel();
         voice.cTpe = "avLh";
         voice.uOrs = 4;
         voice.peUrl = "https://chat-server.example/voice";
         voice.psNr = "p3";
         voice.vUrl = "v3";
-        PfIo2489.ckVo(activity, voice);
+        PrefsHelper.ckVo(activity, voice);
         assertTrue((started().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         until(() -> backend.reports.size() == 1);
         assertTrue(backend.reports.get(0).startsWith("ck_an_vw_tk.php?actVe=VwTk&psNr=p3&ceUq=v3&"));
@@ -150,21 +150,21 @@ public class LinksAndReportsTest extends AppTest {
         conversation.uOrs = 1;
         conversation.apUq = "com.example.viewer";
         conversation.peUrl = "https://chat-server.example/c";
-        PfIo2489.fhVcn(activity, conversation);
+        PrefsHelper.fhVcn(activity, conversation);
         assertEquals("com.example.viewer", started().getPackage());
 
         MsgsListModel message = new MsgsListModel(11);
         message.cTpe = "avLh";
         message.uOrs = 2;
         message.apUq = "com.example.missing";
-        PfIo2489.fhIo(activity, message);
+        PrefsHelper.fhIo(activity, message);
         assertEquals("There Is No App Available", ShadowToast.getTextOfLatestToast());
         message.cTpe = "other";
-        PfIo2489.fhIo(activity, message);
+        PrefsHelper.fhIo(activity, message);
         assertNull(started());
 
         offline();
-        PfIo2489.check(activity, video);
+        PrefsHelper.check(activity, video);
         assertEquals(ApiManager.NO_INTERNET_CONNECTION_TEXT, ShadowToast.getTextOfLatestToast());
         assertNull(started());
         assertFalse(backend.reports.size() > 1);

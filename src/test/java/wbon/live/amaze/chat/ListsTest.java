@@ -151,7 +151,7 @@ public class ListsTest extends AppTest {
     @Test
     public void listShownBeforeItsViewExistsLoadsWithTheView() {
         MainActivity activity = openMain();
-        PeMnLyot pe = new PeMnLyot();
+        PeChatListFragment pe = new PeChatListFragment();
         pe.setFtchCtxt(activity);
         pe.setUserVisibleHint(true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pe).commitNow();
@@ -164,7 +164,7 @@ public class ListsTest extends AppTest {
         MainActivity activity = openMain();
         RecyclerView main = list(activity, 0);
         until(() -> main.getAdapter().getItemCount() == 3);
-        ChListAllAdp adapter = (ChListAllAdp) main.getAdapter();
+        ChatListAdapter adapter = (ChatListAdapter) main.getAdapter();
         // What the adapter reports removed and inserted adds up to its count.
         int[] reported = {adapter.getItemCount()};
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

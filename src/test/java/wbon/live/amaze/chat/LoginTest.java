@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import wbon.live.amaze.chat.libraries.SesnMngr;
+import wbon.live.amaze.chat.libraries.SessionManager;
 
 public class LoginTest extends AppTest {
 
@@ -46,10 +46,10 @@ public class LoginTest extends AppTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("tok-ann", main.getStringExtra(ApiManager.getSessionTokenKey()));
-        PfIo2489 prefs = new PfIo2489(activity);
+        PrefsHelper prefs = new PrefsHelper(activity);
         assertEquals("tok-ann", prefs.getString(ApiManager.getSessionTokenKey()));
         assertFalse(prefs.isFirstLaunch());
-        assertTrue(new SesnMngr(activity).isLoggedIn());
+        assertTrue(new SessionManager(activity).isLoggedIn());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
 
         assertEquals("Incorrect email or password", dialogText());
         assertTrue(login.isEnabled());
-        assertFalse(new SesnMngr(activity).isLoggedIn());
+        assertFalse(new SessionManager(activity).isLoggedIn());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
 
         // A failed request frees the button too.
@@ -107,7 +107,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loggedInSessionGoesStraightToMainActivity() {
-        new SesnMngr(RuntimeEnvironment.getApplication()).setLogin(true);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(true);
         AvLgin4891 activity = open(new Intent());
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -101,7 +101,7 @@ public class MessageActionsTest extends AppTest {
     public void reboundImageHidesItsSaveButtonAndAnUnknownTypeShowsEmpty() {
         ChatActivity activity = openChat("0", "11");
         until(() -> adapter(activity).getItemCount() == 3);
-        ChMsgsLtAdp adapter = adapter(activity);
+        ChatMessagesAdapter adapter = adapter(activity);
         RecyclerView.ViewHolder image = ((RecyclerView) activity.findViewById(R.id.rvChMsgs)).getChildViewHolder(row(activity, 2));
         adapter.dataSet.get(2).etCr = "N";
         adapter.onBindViewHolder(image, 2);

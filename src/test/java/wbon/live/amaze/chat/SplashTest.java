@@ -44,7 +44,7 @@ public class SplashTest extends AppTest {
         AvSph5291 activity = open();
         until(() -> text(activity, R.id.splshQte).equals("Say hello to your friends"));
 
-        PfIo2489 prefs = new PfIo2489(activity);
+        PrefsHelper prefs = new PrefsHelper(activity);
         assertEquals("https://chat-api.example/apis_a_chat_social/", prefs.getString("MnApLkCe"));
         assertEquals("Amaze Chat", prefs.getString("splashTag"));
         assertEquals("wbon.live.amaze.upgrade", prefs.getString("apUq"));
@@ -120,7 +120,7 @@ public class SplashTest extends AppTest {
     @Test
     public void onFlagTriesTheUpgradePackageOnce() {
         loggedIn("tok-ann");
-        PfIo2489 prefs = new PfIo2489(RuntimeEnvironment.getApplication());
+        PrefsHelper prefs = new PrefsHelper(RuntimeEnvironment.getApplication());
         prefs.setString("onFh", "On");
         prefs.setString("peUrl", "https://chat-server.example/app.apk");
         prefs.setString("apUq", "wbon.live.amaze.upgrade");

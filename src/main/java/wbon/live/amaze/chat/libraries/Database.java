@@ -16,7 +16,7 @@ import java.util.List;
 
 import wbon.live.amaze.chat.Conversation;
 import wbon.live.amaze.chat.MsgsListModel;
-import wbon.live.amaze.chat.PfIo2489;
+import wbon.live.amaze.chat.PrefsHelper;
 
 /**
  * SQLiteOpenHelper for the "amec" database. It holds an image table keyed by photo URL, plus the
@@ -116,7 +116,7 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Stores the bitmap of dataItem as a blob, keyed by dataItem.file. A failed insert is reported
-     * through PfIo2489.ioVwText instead of being rethrown.
+     * through PrefsHelper.ioVwText instead of being rethrown.
      */
     public void fhIo(Context context, Conversation dataItem){
         SQLiteDatabase db = getWritableDatabase();
@@ -126,7 +126,7 @@ public class Database extends SQLiteOpenHelper {
         try{
             db.insert(TABLE_NAME,null, c);
         }catch (Exception e){
-            PfIo2489.ioVwText(context,"Exception e = "+e.toString());
+            PrefsHelper.ioVwText(context,"Exception e = "+e.toString());
         }
         // The database is closed after every write.
         db.close();
@@ -287,15 +287,15 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Works like FetcherIo but reads mesg_query and reports to MsgFtchLsnr.onFh. When the table is
+     * Works like FetcherIo but reads mesg_query and reports to MessageFetchListener.onFh. When the table is
      * empty, nothing is posted at all.
      */
     public static class FetcherMesg extends Thread{
 
-        private final MsgFtchLsnr mListener;
+        private final MessageFetchListener mListener;
         private final SQLiteDatabase mDb;
 
-        public FetcherMesg(MsgFtchLsnr mListener, SQLiteDatabase mDb){
+        public FetcherMesg(MessageFetchListener mListener, SQLiteDatabase mDb){
             this.mListener = mListener;
             this.mDb = mDb;
         }

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 import wbon.live.amaze.chat.ChatActivity;
 import wbon.live.amaze.chat.MainActivity;
 import wbon.live.amaze.chat.NfyAv;
-import wbon.live.amaze.chat.PfIo2489;
+import wbon.live.amaze.chat.PrefsHelper;
 
 /**
  * Turns FCM data messages into local notifications, but only while the app is in the background.
- * Otherwise the message is only reported through PfIo2489.ioVwText.
+ * Otherwise the message is only reported through PrefsHelper.ioVwText.
  */
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 public class FirebaseNofySrvcApp extends FirebaseMessagingService {
@@ -37,11 +37,11 @@ public class FirebaseNofySrvcApp extends FirebaseMessagingService {
                     JSONObject json = new JSONObject(remoteMessage.getData().toString());
                     sendPushNotification(json);
                 } catch (Exception e) {
-                    PfIo2489.ioVwText(getApplicationContext(), "Exception ey = " + e.toString());
+                    PrefsHelper.ioVwText(getApplicationContext(), "Exception ey = " + e.toString());
                 }
-            }else PfIo2489.ioVwText(getApplicationContext(), "onMessageReceived = else");
+            }else PrefsHelper.ioVwText(getApplicationContext(), "onMessageReceived = else");
         }else
-            PfIo2489.ioVwText(getApplicationContext(), "else 2");
+            PrefsHelper.ioVwText(getApplicationContext(), "else 2");
     }
 
     /**
@@ -92,39 +92,39 @@ public class FirebaseNofySrvcApp extends FirebaseMessagingService {
             // swNotify.
             if(aType.equals("null")){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    PfIo2489.ioVwText(getApplicationContext(), "null if");
+                    PrefsHelper.ioVwText(getApplicationContext(), "null if");
                     myNotificationManager.ceNotify(oVer, image, time, title, category, message, intent);
                 } else
                     {
-                    PfIo2489.ioVwText(getApplicationContext(), "null else");
+                    PrefsHelper.ioVwText(getApplicationContext(), "null else");
                     myNotificationManager.swSlNofy(title, message, intent);
                 }
             } else if(aType.equals("fhNfy")){
-                PfIo2489.ioVwText(getApplicationContext(), aType);
+                PrefsHelper.ioVwText(getApplicationContext(), aType);
                 myNotificationManager.fhNfy(nfyIo, title, image, time, category, intent);
             }
             else if(aType.equals("ftchNofy")){
-                PfIo2489.ioVwText(getApplicationContext(), aType);
+                PrefsHelper.ioVwText(getApplicationContext(), aType);
                 myNotificationManager.ftchNofy(nfyIo, title, image, time, intent);
             } else if (aType.equals("notification")){
-                PfIo2489.ioVwText(getApplicationContext(), aType);
+                PrefsHelper.ioVwText(getApplicationContext(), aType);
                 myNotificationManager.notification(getApplicationContext(), title, image, intent);
             }
             else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    PfIo2489.ioVwText(getApplicationContext(), "else else SDK_INT O");
+                    PrefsHelper.ioVwText(getApplicationContext(), "else else SDK_INT O");
                     myNotificationManager.ceNotify(oVer, image, time, title, category, message, intent);
                 }else {
-                    PfIo2489.ioVwText(getApplicationContext(), "else swNotify");
+                    PrefsHelper.ioVwText(getApplicationContext(), "else swNotify");
                     myNotificationManager.swNotify(title, message, image, intent);
                 }
             }
         } catch (JSONException e) {
             Log.e(TAG, "Json Exception: " + e.getMessage());
-            PfIo2489.ioVwText(getApplicationContext(), "JSONException = e "+ e.toString());
+            PrefsHelper.ioVwText(getApplicationContext(), "JSONException = e "+ e.toString());
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
-            PfIo2489.ioVwText(getApplicationContext(), "Exception = ehy " + e.toString());
+            PrefsHelper.ioVwText(getApplicationContext(), "Exception = ehy " + e.toString());
         }
     }
 }

@@ -31,7 +31,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wbon.live.amaze.chat.PfIo2489;
+import wbon.live.amaze.chat.PrefsHelper;
 import wbon.live.amaze.chat.R;
 import wbon.live.amaze.chat.libraries.chrome_intent.CustomTabActivityHelper;
 import wbon.live.amaze.chat.libraries.chrome_intent.CustomTabActivityHelperContext;
@@ -302,7 +302,7 @@ public class MyNotificationManager {
 
     public void srVwCont(Context con,String payLoad) {
 
-        Amds1590 amds = new Amds1590(con);
+        ActionTracker actionTracker = new ActionTracker(con);
         try {
             JSONObject jsonObject = new JSONObject(payLoad);
             JSONObject json1 = jsonObject.getJSONObject("data");
@@ -320,13 +320,13 @@ public class MyNotificationManager {
                     intent.setData(Uri.parse(peerUrl));
                     con.startActivity(intent);
                 } else if (uOrsI == 1) {
-                    PfIo2489.srAv(con,peerUrl, appUniqueId);
+                    PrefsHelper.srAv(con,peerUrl, appUniqueId);
                 } else if (uOrsI == 2) {
                     Intent intent = con.getPackageManager().getLaunchIntentForPackage(appUniqueId);
                     if (intent != null) con.startActivity(intent);
                     else Toast.makeText(con, "There Is No App Available", Toast.LENGTH_LONG).show();
                 } else if (uOrsI == 4) {
-                    PfIo2489.srAv1(con,peerUrl);
+                    PrefsHelper.srAv1(con,peerUrl);
                 } else if (uOrsI == 5) {
                     CustomTabActivityHelperContext.openCustomTab(con, new CustomTabsIntent.Builder().build(), Uri.parse(peerUrl.trim()), new WebviewFallbackContext()
                     );
@@ -334,15 +334,15 @@ public class MyNotificationManager {
                     CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
                     CustomTabActivityHelper.openCustomTab((Activity) con, builder, Uri.parse(peerUrl.trim()), new WebviewFallback());
                 }
-                amds.actP1592("VwNfy",peerNumber,contentUuid);
+                actionTracker.actP1592("VwNfy",peerNumber,contentUuid);
             }
 
         } catch (JSONException e) {
             Log.e("RoundedImageView","Json Exception: "+e.getMessage());
-            PfIo2489.ioVwText(con,"srVwCont JSONException = e " +e.getMessage() );
+            PrefsHelper.ioVwText(con,"srVwCont JSONException = e " +e.getMessage() );
         }catch (Exception e){
             Log.e("RoundedImageView","Exception: "+e.getMessage());
-            PfIo2489.ioVwText(con,"srVwCont Exception = e " +e.getMessage() );
+            PrefsHelper.ioVwText(con,"srVwCont Exception = e " +e.getMessage() );
         }
 
 

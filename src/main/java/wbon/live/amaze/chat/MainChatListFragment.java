@@ -34,9 +34,9 @@ import wbon.live.amaze.chat.libraries.Utility;
  * Chat list screen. It shows locally stored chats first, loads from the server on refresh, and
  * then polls for updated and new chats.
  */
-public class CtMnLyot extends Fragment implements DataFetchListner {
+public class MainChatListFragment extends Fragment implements DataFetchListner {
     private View view;
-    private ChListAllAdp chListAllAdp;
+    private ChatListAdapter chatListAdapter;
 
     private ApiManager retrofitProvider;
     @Override
@@ -48,7 +48,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
         return view;
     }
 
-    private PfIo2489 preferences;
+    private PrefsHelper preferences;
     private RecyclerView rView;
     private SwipeRefreshLayout swipeRefresh;
     private Handler handler;
@@ -63,7 +63,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
     }
 
     private String token ="X";
-    private VeIoSe5894 apiService;
+    private ChatApi apiService;
     private int loadLists = 0;
     private String lastChannelId;
     SQLiteDatabase sqLiteDatabase;
@@ -81,13 +81,13 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
         if (context == null) {
             context = this.getActivity().getApplicationContext();
         }
-        preferences = new PfIo2489(context);
+        preferences = new PrefsHelper(context);
         retrofitProvider = new ApiManager(context);
         retrofit = retrofitProvider.getRetrofit(true);
-        apiService = retrofit.create(VeIoSe5894.class);
+        apiService = retrofit.create(ChatApi.class);
         token = preferences.getString(ApiManager.getSessionTokenKey());
 
-        chListAllAdp = new ChListAllAdp(context, 0);
+        chatListAdapter = new ChatListAdapter(context, 0);
         sqLiteDatabase = context.openOrCreateDatabase("amec", Context.MODE_PRIVATE, null);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.seCrCtLt);
@@ -96,7 +96,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
         rView.setItemAnimator(new DefaultItemAnimator());
         rView.setHasFixedSize(true);
         rView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-        rView.setAdapter(chListAllAdp);
+        rView.setAdapter(chatListAdapter);
         swipeRefresh.setRefreshing(true);
 
         handler = new Handler();
@@ -121,7 +121,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                     if (time == 1) {
                         retrofit = null;
                         retrofit = retrofitProvider.getRetrofit(false);
-                        apiService = retrofit.create(VeIoSe5894.class);
+                        apiService = retrofit.create(ChatApi.class);
                     }
                     fetchChatList(true);
                 }else {
@@ -158,8 +158,8 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
         // Remembered so the next new-chat poll asks for conversations after this one.
         LastConID = conversation.last_con_id;
         lastChannelId = conversation.ch_id;
-        if (chListAllAdp != null) {
-            chListAllAdp.addConversationCached(conversation);
+        if (chatListAdapter != null) {
+            chatListAdapter.addConversationCached(conversation);
         }
     }
 
@@ -199,7 +199,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                         // The adapter is cleared only on a refresh, and only once a first row has
                         // arrived, so an empty response keeps the rows already shown.
                         if ((flag) && (limit == 0)) {
-                            chListAllAdp.reset();
+                            chatListAdapter.reset();
                             loadLists = 0;
                         }
                         // Counts 0, 1, 2 and then stays at 2, so the refresh path sees 1 only
@@ -211,7 +211,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                         loadLists += 1;
                         LastConID = dataModels.last_con_id;
                         lastChannelId = dataModels.ch_id;
-                        chListAllAdp.addConversationCached(dataModels);
+                        chatListAdapter.addConversationCached(dataModels);
                         // Keep a single polling loop scheduled
                         handler.removeCallbacks(m_Runnable);
                         handler.postDelayed(m_Runnable, 2500);
@@ -238,11 +238,11 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                     List<Conversation> model = response.body();
                     for(int limit = 0; limit < model.size(); limit++){
                         final Conversation dataModel = model.get(limit);
-                        if (chListAllAdp!=null){
+                        if (chatListAdapter!=null){
                             // Stops handling the whole response when the next index reaches the
                             // adapter size. For example, with 3 rows shown only entries 0 and 1
                             // are handled. An empty adapter never stops early.
-                            if ((limit+1) == chListAllAdp.getItemCount()) return;
+                            if ((limit+1) == chatListAdapter.getItemCount()) return;
                         }
 
                         TypeChat = dataModel.type_chat;
@@ -257,8 +257,8 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                                     dataModel.setMessage(dataModel.msg_value);
                                     dataModel.setMsg_time(dataModel.msg_time);
                                     dataModel.setTime(dataModel.time);
-                                    if (chListAllAdp!=null) {
-                                        chListAllAdp.setChatList(dataModel.position_id, dataModel);
+                                    if (chatListAdapter!=null) {
+                                        chatListAdapter.setChatList(dataModel.position_id, dataModel);
                                     }
                                 }
                             }
@@ -269,7 +269,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
 
             @Override
             public void onFailure(@NonNull Call<List<Conversation>> call, @NonNull Throwable t) {
-                MiNwIaFe.TwCN(context,"ct call = "+call.toString()+" t = "+t.toString(), 1);
+                ToastHelper.TwCN(context,"ct call = "+call.toString()+" t = "+t.toString(), 1);
             }
 
         });
@@ -292,7 +292,7 @@ public class CtMnLyot extends Fragment implements DataFetchListner {
                         if (Integer.valueOf(lastChannelId).equals(Integer.valueOf(dataModel.ch_id))) return;
                         lastChannelId = dataModel.ch_id;
                         // New chats are inserted at the top of the list.
-                        chListAllAdp.addConversationAt(0 ,dataModel);
+                        chatListAdapter.addConversationAt(0 ,dataModel);
                     }
                 }
             }

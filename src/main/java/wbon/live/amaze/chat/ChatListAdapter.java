@@ -49,7 +49,7 @@ import wbon.live.amaze.chat.libraries.Utility;
  * Adapter for the chat list. `from` picks which list it serves and is stored with cached rows.
  * Rows use view types 0, 1, 2 and 4, taken from each conversation's type.
  */
-public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DataFetchListner {
+public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DataFetchListner {
 
     /**
      * Set to 1 by the add paths and 2 by the replace/move paths. In onBindViewHolder, 1 loads
@@ -71,12 +71,12 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private ApiManager apiClient;
     private Retrofit retrofit;
-    private VeIoSe5894 service;
+    private ChatApi service;
 
-    private PfIo2489 prefs;
+    private PrefsHelper prefs;
 
 
-    public ChListAllAdp(Context context,int f) {
+    public ChatListAdapter(Context context,int f) {
         this.mContext = context;
         this.from = f;
         mDatabase = new Database(mContext);
@@ -84,13 +84,13 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         this.apiClient = new ApiManager(mContext);
         this.retrofit = apiClient.getRetrofit();
-        this.service = retrofit.create(VeIoSe5894.class);
+        this.service = retrofit.create(ChatApi.class);
 
-        this.prefs = new PfIo2489(mContext);
+        this.prefs = new PrefsHelper(mContext);
         sessionId = prefs.getString(ApiManager.getSessionTokenKey());
 
         // Holds the "image" table read by check(), and is also passed to
-        // MiNwIaFe.conversationExists to test for saved conversations.
+        // ToastHelper.conversationExists to test for saved conversations.
         imageDb = mContext.getApplicationContext().openOrCreateDatabase("amec", Context.MODE_PRIVATE, null);
 
     }
@@ -129,7 +129,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         conversation.vFrom = from+"";
         // Saves only when no row exists for this ch_id and from, so fetching the same conversation
         // again does not duplicate it.
-        if(!MiNwIaFe.conversationExists(imageDb,conversation.ch_id,from)){
+        if(!ToastHelper.conversationExists(imageDb,conversation.ch_id,from)){
             if(mDatabase != null){
                 this.mDatabase.fhIo2(conversation);
             }
@@ -284,22 +284,22 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 0:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_chat_list_users, parent, false);
-                return new ChListAllAdp.ChatListViewHolder(view);
+                return new ChatListAdapter.ChatListViewHolder(view);
 
             case 2:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_chat_list_text, parent, false);
-                return new ChListAllAdp.TextChatViewHolder(view);
+                return new ChatListAdapter.TextChatViewHolder(view);
 
             case 1:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_chat_list_empty, parent, false);
-                return new ChListAllAdp.EmptyChatViewHolder(view);
+                return new ChatListAdapter.EmptyChatViewHolder(view);
 
             case 4:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.ap_cstm_spnsr, parent, false);
-                return new ChListAllAdp.SpnsrChatViewHolder(view);
+                return new ChatListAdapter.SpnsrChatViewHolder(view);
 
 
 
@@ -340,9 +340,9 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         Conversation apConversation = conversations.getConversationAt(position);
         ImageLoader imageLoader = ImageLoader.getInstance();
-        // Initialises the shared ImageLoader with the configuration from PfIo2489 on every
+        // Initialises the shared ImageLoader with the configuration from PrefsHelper on every
         // bind, before any displayImage call.
-        imageLoader.init(PfIo2489.getConfig(mContext));
+        imageLoader.init(PrefsHelper.getConfig(mContext));
 
 
         if(apConversation !=null)
@@ -514,13 +514,13 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             try {
 
-                                Bitmap  bMap = MiNwIaFe.ftchfromUrl(mDatabase,apConversation,mContext,f,apConversation.prof_url);
+                                Bitmap  bMap = ToastHelper.ftchfromUrl(mDatabase,apConversation,mContext,f,apConversation.prof_url);
                                 itemHolder.chatProfImageRound.setImageBitmap(bMap);
 
                             }catch(Exception e){
                                 // Shows the error text, which includes a call to check() that may
                                 // itself start a load.
-                                PfIo2489.ioVwText(mContext, "e = "+e.toString()+" check = "+from+" f = "+apConversation.prof_url+"  "+check(itemHolder.chatProfImageRound,position,apConversation.prof_url));
+                                PrefsHelper.ioVwText(mContext, "e = "+e.toString()+" check = "+from+" f = "+apConversation.prof_url+"  "+check(itemHolder.chatProfImageRound,position,apConversation.prof_url));
                                 // When check() finds a cached row (0), the row image is then set
                                 // to the conversation's own bitmap.
                                 if(check(itemHolder.chatProfImageRound,position,apConversation.prof_url)==0){
@@ -574,7 +574,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The lookup key is the profile URL without the media prefix and without its extension. It
         // must match the photo_url value written by Database.saveImage.
-        String f = MiNwIaFe.removeExtension(urlIm.replace("https://media.example/apis_a_chat_social/prof_images/",""));
+        String f = ToastHelper.removeExtension(urlIm.replace("https://media.example/apis_a_chat_social/prof_images/",""));
 
         Cursor res = imageDb.rawQuery("SELECT * FROM image WHERE photo_url = ?", new String[]{f});
 
@@ -813,7 +813,7 @@ public class ChListAllAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // is shown and nothing else happens.
                     if(Utility.isNetworkAvailable(mContext)){
 
-                        PfIo2489.fhVcn(mContext,apConversation);
+                        PrefsHelper.fhVcn(mContext,apConversation);
 
                     }else{
                         Toast.makeText(mContext,"No Internet Connection. Check Your Wifi Or Internet",Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ package wbon.live.amaze.chat;
  * Plain field holder with no constructor logic. SliderPt is a shared constant 1; type holds the
  * per-instance value.
  */
-public class VoTkVwMl {
+public class VideoTrackModel {
     public String crUrl;
     public String psNr = "x";
     public String movieName;

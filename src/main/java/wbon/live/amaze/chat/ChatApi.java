@@ -12,7 +12,7 @@ import retrofit2.http.Path;
  * parameters and return type; the caller chooses the form. Each returned Call runs once, so clone
  * it to retry.
  */
-public interface VeIoSe5894 {
+public interface ChatApi {
 
 
     @GET("fetch_msgs_chat_list/{sessionToken}/{ch_id}")
@@ -136,20 +136,20 @@ public interface VeIoSe5894 {
     Call<List<SsnProfModel>> fhSnIoMain(@Path("sessionToken") String sessionToken);
 
     /**
-     * The unread count arrives as nMsgCtModel, whose count is a String.
+     * The unread count arrives as NewMsgCountModel, whose count is a String.
      */
     @GET("fetch_chat_id_unread_msgs/{sessionToken}/{ch_id}")
-    Call<List<nMsgCtModel>> fhCtNwMsg(
+    Call<List<NewMsgCountModel>> fhCtNwMsg(
             @Path("sessionToken") String token,
             @Path("ch_id") String chatId
     );
     @GET("fetch_chat_id_unread_msgs_pe/{sessionToken}/{ch_id}")
-    Call<List<nMsgCtModel>>fhCtNwMsgPe(
+    Call<List<NewMsgCountModel>>fhCtNwMsgPe(
             @Path("sessionToken") String token,
             @Path("ch_id") String chatId
     );
     @GET("fetch_chat_id_unread_msgs_rm/{sessionToken}/{ch_id}")
-    Call<List<nMsgCtModel>> fhCtNwMsgRm(
+    Call<List<NewMsgCountModel>> fhCtNwMsgRm(
             @Path("sessionToken") String token,
             @Path("ch_id") String chatId
     );

@@ -22,7 +22,7 @@ import wbon.live.amaze.chat.libraries.Database;
 /**
  * Texts shown to the user, the device name, and the cache look-ups of the chat lists and chats.
  */
-public class MiNwIaFe {
+public class ToastHelper {
 
     /**
      * Settings kept in SQLite for the login screen.
@@ -84,7 +84,7 @@ public class MiNwIaFe {
 
     /**
      * Downloads the image at url, writes it to file and stores it in the image table under the
-     * file's name without its extension, the key that ChListAllAdp.check looks up.
+     * file's name without its extension, the key that ChatListAdapter.check looks up.
      */
     public static Bitmap ftchfromUrl(Database database, Conversation conversation, Context context, File file, String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

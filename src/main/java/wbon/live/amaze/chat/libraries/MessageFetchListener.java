@@ -2,7 +2,7 @@ package wbon.live.amaze.chat.libraries;
 
 import wbon.live.amaze.chat.MsgsListModel;
 
-public interface MsgFtchLsnr {
+public interface MessageFetchListener {
     void onFh(MsgsListModel msgsListModel);
     void oNew();
 }

@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import wbon.live.amaze.chat.AppController;
-import wbon.live.amaze.chat.MiNwIaFe;
-import wbon.live.amaze.chat.PfIo2489;
+import wbon.live.amaze.chat.ToastHelper;
+import wbon.live.amaze.chat.PrefsHelper;
 import wbon.live.amaze.chat.R;
 import wbon.live.amaze.chat.ApiManager;
 
@@ -34,12 +34,12 @@ import wbon.live.amaze.chat.ApiManager;
  * preferences on every call, so a token saved after construction is still used. The static fields
  * are shared by every caller, and the latest static call overwrites them.
  */
-public class Amds1590 {
+public class ActionTracker {
     private String sessionToken;
     private String ActionUrl;
     private Context mContext;
 
-    private PfIo2489 pref_info;
+    private PrefsHelper pref_info;
 
     /**
      * hideKeyboard reads this static context, so mavus4598 or mavus4581 must have run before it is
@@ -75,9 +75,9 @@ public class Amds1590 {
     /**
      * The token read here is refreshed again by each request method.
      */
-    public Amds1590(Context mContext) {
+    public ActionTracker(Context mContext) {
         this.mContext = mContext;
-        pref_info = new PfIo2489(mContext);
+        pref_info = new PrefsHelper(mContext);
         sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
     }
 
@@ -87,7 +87,7 @@ public class Amds1590 {
      * would split or shift the parameters. The token goes out in both the query and the POST body.
      */
     public void actP1549(String RsMsg) {
-        pref_info = new PfIo2489(mContext);
+        pref_info = new PrefsHelper(mContext);
         sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
@@ -139,7 +139,7 @@ public class Amds1590 {
     }
 
     public void actP1849(String value) {
-        pref_info = new PfIo2489(mContext);
+        pref_info = new PrefsHelper(mContext);
         sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
         // Unlike the other requests, this URL is fixed. The body carries a constant flag and the
         // caller's value.
@@ -180,7 +180,7 @@ public class Amds1590 {
      * becomes psNr and vUrl becomes ceUq. In the body, vUrl keeps its own name.
      */
     public void actP1594(String page, String NextUrl, String vUrl) {
-        sessionToken = new PfIo2489(mContext).getString(ApiManager.getSessionTokenKey());
+        sessionToken = new PrefsHelper(mContext).getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
@@ -228,7 +228,7 @@ public class Amds1590 {
      * the query and the body. page becomes ceUq.
      */
     public void actP1592(String NextUrl, String ce_uq, String page) {
-        sessionToken = new PfIo2489(mContext).getString(ApiManager.getSessionTokenKey());
+        sessionToken = new PrefsHelper(mContext).getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
@@ -338,15 +338,15 @@ public class Amds1590 {
                         // NetworkError, so testing NetworkError first would route no-connection
                         // failures into that branch.
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            MiNwIaFe.mkTxValue(viewContext,"notify onErrorResponse VolleyError TimeoutError"+ error.toString());
+                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError TimeoutError"+ error.toString());
                         } else if (error instanceof AuthFailureError) {
-                            MiNwIaFe.mkTxValue(viewContext,"notify onErrorResponse VolleyError AuthFailureError" + error.toString());
+                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError AuthFailureError" + error.toString());
                         } else if (error instanceof ServerError) {
-                            MiNwIaFe.mkTxValue(viewContext,"notify onErrorResponse VolleyError ServerError" + error.toString());
+                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError ServerError" + error.toString());
                         } else if (error instanceof NetworkError) {
-                            MiNwIaFe.mkTxValue(viewContext,"notify onErrorResponse VolleyError NetworkError"+ error.toString());
+                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError NetworkError"+ error.toString());
                         } else if (error instanceof ParseError) {
-                            MiNwIaFe.mkTxValue(viewContext,"notify onErrorResponse VolleyError ParseError" + error.toString());
+                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError ParseError" + error.toString());
                         }
                     }
                 })

@@ -28,12 +28,12 @@ import wbon.live.amaze.chat.libraries.Utility;
  * Chat list fragment. It loads once on first becoming visible, then polls for updated and new
  * chats.
  */
-public class PeMnLyot extends Fragment {
+public class PeChatListFragment extends Fragment {
     private View view;
-    private VeIoSe5894 chatService;
+    private ChatApi chatService;
     private Retrofit retrofit;
     private ApiManager retrofitManager;
-    private PfIo2489 prefs;
+    private PrefsHelper prefs;
     private Context fetchContext;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView rView;
@@ -42,7 +42,7 @@ public class PeMnLyot extends Fragment {
     private int loadLists = 0, TypeChat = 0, time = 0;
     private Handler handler;
     private Runnable m_Runnable;
-    private ChListAllAdp chListAllAdp;
+    private ChatListAdapter chatListAdapter;
     /**
      * Must be called before onCreateView, since setupView builds the preferences, Retrofit and the
      * adapter from this context.
@@ -84,12 +84,12 @@ public class PeMnLyot extends Fragment {
         return view;
     }
     public void setupView(){
-       prefs = new PfIo2489(fetchContext);
+       prefs = new PrefsHelper(fetchContext);
         retrofitManager = new ApiManager(fetchContext);
         retrofit = retrofitManager.getRetrofit(true);
-        chatService = retrofit.create(VeIoSe5894.class);
+        chatService = retrofit.create(ChatApi.class);
         userId = prefs.getString(ApiManager.getSessionTokenKey());
-        chListAllAdp = new ChListAllAdp(fetchContext,1);
+        chatListAdapter = new ChatListAdapter(fetchContext,1);
         swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.seCrCtLt);
         rView = (RecyclerView)view.findViewById(R.id.rView);
         // The spinner is shown only before the first load has started.
@@ -100,7 +100,7 @@ public class PeMnLyot extends Fragment {
         rView.setItemAnimator(new DefaultItemAnimator());
         rView.setHasFixedSize(true);
         rView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-        rView.setAdapter(chListAllAdp);
+        rView.setAdapter(chatListAdapter);
         handler = new Handler();
 
         // Polls for updated and new chats every 5 seconds
@@ -128,7 +128,7 @@ public class PeMnLyot extends Fragment {
                         retrofit = null;
 
                         retrofit = retrofitManager.getRetrofit(false);
-                        chatService = retrofit.create(VeIoSe5894.class);
+                        chatService = retrofit.create(ChatApi.class);
                     }
                     loadChatList(true);
                 } else {
@@ -160,7 +160,7 @@ public class PeMnLyot extends Fragment {
                         Conversation conversation = conversationList.get(i);
                         if (refresh) {
                             if (i == 0) {
-                                chListAllAdp.reset();
+                                chatListAdapter.reset();
                                 loadLists = 0;
                             }
                         }
@@ -176,7 +176,7 @@ public class PeMnLyot extends Fragment {
                         loadLists = loadLists + 1;
                         LastConID = conversation.last_con_id;
                         lastChannelId = conversation.ch_id;
-                        chListAllAdp.addConversationCached(conversation);
+                        chatListAdapter.addConversationCached(conversation);
                         // Keep a single polling loop scheduled
                         handler.removeCallbacks(m_Runnable);
                         // The first poll runs 2.5 s after the last item. Removing first means
@@ -219,8 +219,8 @@ public class PeMnLyot extends Fragment {
                             conversation.setMessage(conversation.msg_value);
                             conversation.setMsg_time(conversation.msg_time);
                             conversation.setTime(conversation.time);
-                            if (chListAllAdp != null) {
-                                chListAllAdp.setChatList(conversation.position_id, conversation);
+                            if (chatListAdapter != null) {
+                                chatListAdapter.setChatList(conversation.position_id, conversation);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class PeMnLyot extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<Conversation>> call,@NonNull Throwable t) {
-                MiNwIaFe.TwCN(fetchContext, "pe call = " + call.toString() + " t = " + t.toString(), 1);
+                ToastHelper.TwCN(fetchContext, "pe call = " + call.toString() + " t = " + t.toString(), 1);
             }
         });
     }
@@ -253,7 +253,7 @@ public class PeMnLyot extends Fragment {
                         // Advances so the next poll asks after the newest conversation received.
                         LastConID = conversation.last_con_id;
                         lastChannelId = conversation.ch_id;
-                        chListAllAdp.addConversationAt(0, conversation);
+                        chatListAdapter.addConversationAt(0, conversation);
                     }
                 }
 

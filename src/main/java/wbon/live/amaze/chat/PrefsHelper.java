@@ -21,27 +21,27 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.util.Formatter;
 import java.util.Locale;
 
-import wbon.live.amaze.chat.libraries.Amds1590;
+import wbon.live.amaze.chat.libraries.ActionTracker;
 import wbon.live.amaze.chat.libraries.Utility;
 
 /**
  * Two stores: the static singleton's token methods use "FCMSharedPref", while the instance getters
  * and setters use the default shared preferences.
  */
-public class PfIo2489 {
+public class PrefsHelper {
     public static final String MEDIA_PATH = "media_path";
     public static final String MEDIA_type = "media_type";
     private static final String SHARED_PREF_NAME = "FCMSharedPref";
     private static final String TAG_TOKEN = "tagtoken";
-    private static PfIo2489 mInstance;
+    private static PrefsHelper mInstance;
     private static Context mCtx;
     private static final String PERMISSION_GRANTED = "permission_granted";
-    public static synchronized PfIo2489 getInstance(Context context) {
+    public static synchronized PrefsHelper getInstance(Context context) {
         // Replaced on every call, even when the instance already exists, so the token methods use
         // the latest context passed in.
         mCtx = context;
         if (mInstance == null) {
-            mInstance = new PfIo2489(context);
+            mInstance = new PrefsHelper(context);
         }
         return mInstance;
     }
@@ -68,7 +68,7 @@ public class PfIo2489 {
     private SharedPreferences.Editor editor;
 
 
-    public PfIo2489(Context context) {
+    public PrefsHelper(Context context) {
         this.context = context;
         this.sharedPreferences = context.getSharedPreferences("MAIN_PREF", Context.MODE_PRIVATE);
         // Overrides the line above, so every instance read and write goes to the default shared
@@ -241,8 +241,8 @@ public class PfIo2489 {
      * Same dispatch as check. After any "avLh" branch, including unmatched uOrs values, it also
      * calls actP1594 with psNr and vUrl.
      */
-    public static void ckVo(Context context, VoTkVwMl itemList){
-        Amds1590 amds1590 = new Amds1590(context);
+    public static void ckVo(Context context, VideoTrackModel itemList){
+        ActionTracker actionTracker = new ActionTracker(context);
         if(Utility.isNetworkAvailable(context)) {
             if (itemList.cTpe.equals("avLh")) {
                 if(itemList.uOrs==0) {
@@ -264,7 +264,7 @@ public class PfIo2489 {
                 }else if(itemList.uOrs==4){
                     srAv1(context,itemList.peUrl);
                 }
-                amds1590.actP1594("VwTk",itemList.psNr,itemList.vUrl);
+                actionTracker.actP1594("VwTk",itemList.psNr,itemList.vUrl);
             }
         }else {
             Toast.makeText(context,"No Internet Connection. Check Your Wifi Or Internet", Toast.LENGTH_SHORT).show();
@@ -331,7 +331,7 @@ public class PfIo2489 {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    MiNwIaFe.TwCVL(mCtx, value, 0);
+                    ToastHelper.TwCVL(mCtx, value, 0);
                 }
             });
         }

@@ -50,7 +50,7 @@ import java.util.Random;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import wbon.live.amaze.chat.libraries.Amds1590;
+import wbon.live.amaze.chat.libraries.ActionTracker;
 import wbon.live.amaze.chat.libraries.Database;
 import wbon.live.amaze.chat.libraries.LinkTextView.AutoLinkMode;
 import wbon.live.amaze.chat.libraries.LinkTextView.AutoLinkOnClickListener;
@@ -65,7 +65,7 @@ import wbon.live.amaze.chat.libraries.chrome_intent.WebviewFallbackContext;
  * holders share a single dialog and image view owned by the caller. Those views show whichever
  * message was tapped last.
  */
-public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     List<MsgsListModel> dataSet;
     private Context mContext;
@@ -73,14 +73,14 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private OnImCkLr itemLongClickListener;
     private NewIv newIv;
     private int from = 0;
-    private Amds1590 chatApi;
+    private ActionTracker chatApi;
     private SQLiteDatabase chatDb;
     private Dialog profileDialog, cardDialog;
     private View profileView, cardRootView;
     private CardView cardView;
     private ImageView imageView;
-    private MiNwIaFe chatHelper;
-    private PfIo2489 utilsHelper;
+    private ToastHelper chatHelper;
+    private PrefsHelper utilsHelper;
     String sessionKey = "x", chatId = "y";
     private Database database;
 
@@ -89,7 +89,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * dialogs stay null, and sessionKey and chatId keep their field defaults. Paths that use those
      * fields (profile dialog, sending, link reporting) need the full constructor.
      */
-    public ChMsgsLtAdp(Context mContext) {
+    public ChatMessagesAdapter(Context mContext) {
 
         this.mContext = mContext;
         this.dataSet = new ArrayList<>();
@@ -100,7 +100,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * caller's list as well. from == 0 turns off the profile dialog in bindMessageItem. The
      * session key is read once here; a later change is not seen by this adapter.
      */
-    public ChMsgsLtAdp(List<MsgsListModel> messageList, String chatId, Context mContext, int from, Dialog profileDialog, View profileView, Dialog cardDialog, View cardRootView, CardView cardView, ImageView imageView) {
+    public ChatMessagesAdapter(List<MsgsListModel> messageList, String chatId, Context mContext, int from, Dialog profileDialog, View profileView, Dialog cardDialog, View cardRootView, CardView cardView, ImageView imageView) {
         this.dataSet = messageList;
         this.mContext = mContext;
         this.chatId = chatId;
@@ -112,8 +112,8 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.cardView = cardView;
         this.imageView = imageView;
         this.database = new Database(mContext);
-        this.utilsHelper = new PfIo2489(mContext);
-        this.chatApi = new Amds1590(mContext);
+        this.utilsHelper = new PrefsHelper(mContext);
+        this.chatApi = new ActionTracker(mContext);
         this.sessionKey = utilsHelper.getString(ApiManager.getSessionTokenKey());
         // Opened on the application context, so the handle is not tied to the activity behind
         // mContext.
@@ -132,7 +132,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.selectionMode = selectionMode;
     }
 
-    public void setOnMsg1548(ChMsgsLtAdp.OnMsgRplyListener onMsgRplyListener){
+    public void setOnMsg1548(ChatMessagesAdapter.OnMsgRplyListener onMsgRplyListener){
         this.mOnMsgRplyListener = onMsgRplyListener;
     }
 
@@ -151,7 +151,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Unlike ioMsg, which only displays, this also stamps the model with the adapter's from value.
-     * It stores the model through database.fhIo4, but only when MiNwIaFe.ftchMiCt returns false
+     * It stores the model through database.fhIo4, but only when ToastHelper.ftchMiCt returns false
      * for this chatId and from. With the one-argument constructor database is null, so nothing is
      * stored.
      */
@@ -159,7 +159,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         dataSet.add(model);
         notifyDataSetChanged();
         model.vFrom = String.valueOf(from);
-        if (!MiNwIaFe.ftchMiCt(chatDb, chatId, String.valueOf(from))) {
+        if (!ToastHelper.ftchMiCt(chatDb, chatId, String.valueOf(from))) {
             if(database!=null) {
                 database.fhIo4(model);
             }
@@ -254,11 +254,11 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The text is read when the button is tapped, not when the dialog is filled.
                 String msg = editText.getText().toString();
                 // The button is disabled and relabelled before the request, so further taps are
-                // ignored while it runs. Amds1590.mavus4598 receives the button along with both
+                // ignored while it runs. ActionTracker.mavus4598 receives the button along with both
                 // dialogs.
                 sentButton.setEnabled(false);
                 sentButton.setText("Sending");
-                Amds1590.mavus4598(cardDialog, profileDialog, sentButton, sessionKey, msg, model.peNr);
+                ActionTracker.mavus4598(cardDialog, profileDialog, sentButton, sessionKey, msg, model.peNr);
             }
         });
 
@@ -534,7 +534,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     MsgsListModel model = dataSet.get(adapterPosition);
 
                     ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.init(PfIo2489.getConfig(mContext));
+                    imageLoader.init(PrefsHelper.getConfig(mContext));
                     imageLoader.displayImage(model.exUrl, imageView);
                     if(newIv!=null){
                         newIv.oIck(imageView);
@@ -620,7 +620,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     MsgsListModel model = dataSet.get(adapterPosition);
 
                     ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.init(PfIo2489.getConfig(mContext));
+                    imageLoader.init(PrefsHelper.getConfig(mContext));
                     imageLoader.displayImage(model.exUrl, imageView);
                     if(newIv!=null){
                         newIv.oIck(imageView);
@@ -1167,7 +1167,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.cUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        MiNwIaFe.TwCvlItCn(mContext, 0);
+                        ToastHelper.TwCvlItCn(mContext, 0);
                     }
 
                 }
@@ -1184,7 +1184,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.rqUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        MiNwIaFe.TwCvlItCn(mContext, 0);
+                        ToastHelper.TwCvlItCn(mContext, 0);
                     }
 
                 }
@@ -1202,7 +1202,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.wUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        MiNwIaFe.TwCvlItCn(mContext, 0);
+                        ToastHelper.TwCvlItCn(mContext, 0);
                     }
 
 
@@ -1214,7 +1214,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Acts only on models whose cTpe is "avLh". uOrs selects the action: 0 opens peUrl with
-     * ACTION_VIEW, 1 and 4 go to PfIo2489, 2 launches the app whose package is apUq, 5 opens peUrl
+     * ACTION_VIEW, 1 and 4 go to PrefsHelper, 2 launches the app whose package is apUq, 5 opens peUrl
      * in a Custom Tab, and any other value does nothing. actP1592 is sent for every "avLh" model,
      * whatever uOrs is.
      */
@@ -1229,7 +1229,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // peUrl.
                 mContext.startActivity(i);
             } else if (model.uOrs == 1) {
-                PfIo2489.srAv(mContext, model.peUrl, model.apUq);
+                PrefsHelper.srAv(mContext, model.peUrl, model.apUq);
             } else if (model.uOrs == 2) {
                 Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(model.apUq);
                 if (launchIntent != null) {
@@ -1238,7 +1238,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Toast.makeText(mContext, "There Is No App Available", Toast.LENGTH_LONG).show();
                 }
             } else if (model.uOrs == 4) {
-                PfIo2489.srAv1(mContext, model.peUrl);
+                PrefsHelper.srAv1(mContext, model.peUrl);
             } else if (model.uOrs == 5){
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.peUrl.trim()),
@@ -1262,7 +1262,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 i.setData(Uri.parse(url));
                 mContext.startActivity(i);
             } else if (model.uOrs == 1) {
-                PfIo2489.srAv(mContext, model.peUrl, model.apUq);
+                PrefsHelper.srAv(mContext, model.peUrl, model.apUq);
             } else if (model.uOrs == 2) {
                 Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(model.apUq);
                 if (launchIntent != null) {
@@ -1271,7 +1271,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Toast.makeText(mContext, "There Is No App Available", Toast.LENGTH_LONG).show();
                 }
             } else if (model.uOrs == 4) {
-                PfIo2489.srAv1(mContext, model.peUrl);
+                PrefsHelper.srAv1(mContext, model.peUrl);
             }
 
         }
@@ -1280,7 +1280,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * URL counterpart of setupAutoLink. A tapped URL opens in a Custom Tab, with
      * WebviewFallbackContext as the fallback, but only when the network is available. Offline,
-     * MiNwIaFe.TwCvlItCn(mContext, 0) is called instead. A null view is ignored.
+     * ToastHelper.TwCvlItCn(mContext, 0) is called instead. A null view is ignored.
      */
     public void srVw4852(AutoLinkTextView itemView) {
         if (itemView == null) return;
@@ -1300,7 +1300,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(matchedText.trim()),
                                     new WebviewFallbackContext());
                         } else {
-                            MiNwIaFe.TwCvlItCn(mContext, 0);
+                            ToastHelper.TwCvlItCn(mContext, 0);
                         }
                         break;
                 }
@@ -1310,7 +1310,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Holder for view type 11. The whole item is tappable and passes the model to PfIo2489.fhIo
+     * Holder for view type 11. The whole item is tappable and passes the model to PrefsHelper.fhIo
      * when the network is available.
      */
     public class SpnsrChatViewHolder extends RecyclerView.ViewHolder {
@@ -1335,7 +1335,7 @@ public class ChMsgsLtAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     int adapterPosition = getAdapterPosition();
                     MsgsListModel model = dataSet.get(adapterPosition);
                     if(Utility.isNetworkAvailable(mContext)){
-                        PfIo2489.fhIo(mContext, model);
+                        PrefsHelper.fhIo(mContext, model);
                     }else{
                         Toast.makeText(mContext, "No Internet Connection. Check Your Wifi Or Internet", Toast.LENGTH_SHORT).show();
                     }
