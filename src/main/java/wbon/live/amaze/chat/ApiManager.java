@@ -30,7 +30,7 @@ public class ApiManager {
     private static final String HEADER_PRAGMA = "Pragma";
     private static final String HEADER_CACHE_CONTROL = "Cache-Control";
     public static final String INTERNET_CONNECTION_NOT_AVAILABLE = "Internet Connection Is Not Available. You Can't Open This Without Internet";
-    public static final String TAG = "RtMr4859";
+    public static final String TAG = "ApiManager";
     public static final String NO_INTERNET_CONNECTION_TEXT = "No Internet Connection. Check Your Wifi Or Internet";
     public static final String NoInternetConnection = "Check Your Internet Connection";
     public static final String NO_INTERNET_OR_SOME_ERROR_IN_STRING_POST = "No Internet Connection. Some Error Found On Post Data";
@@ -95,39 +95,39 @@ public class ApiManager {
      * Maps a constant's name, such as "SeMsgCtID", to the stored base URL plus that path. Unknown
      * names return null, so callers must check.
      */
-    public static String FhCeVlus(Context context, String ObUrl) {
+    public static String getApiUrl(Context context, String ObUrl) {
         PrefsHelper prefs = new PrefsHelper(context);
 
         switch (ObUrl){
             case "EtNmUeVl":
-                return prefs.fcApCe("MnApLkCe") + EtNmUeVl;
+                return prefs.getApiBaseUrl("MnApLkCe") + EtNmUeVl;
             case "CkNonLck":
-                return prefs.fcApCe("MnApLkCe") + CkNonLck;
+                return prefs.getApiBaseUrl("MnApLkCe") + CkNonLck;
             case "VwTk":
-                return prefs.fcApCe("MnApLkCe") + VwTk;
+                return prefs.getApiBaseUrl("MnApLkCe") + VwTk;
             case "SeTpingStatus":
-                return prefs.fcApCe("MnApLkCe") + SeTpingStatus;
+                return prefs.getApiBaseUrl("MnApLkCe") + SeTpingStatus;
             case "SeMsgCtID":
-                return prefs.fcApCe("MnApLkCe") + SeMsgCtID;
+                return prefs.getApiBaseUrl("MnApLkCe") + SeMsgCtID;
             case "SeFstMsgUr":
-                return prefs.fcApCe("MnApLkCe") + SeFstMsgUr;
+                return prefs.getApiBaseUrl("MnApLkCe") + SeFstMsgUr;
             case "PrefMsgNyVlue":
-                return prefs.fcApCe("MnApLkCe") + PrefMsgNyVlue;
+                return prefs.getApiBaseUrl("MnApLkCe") + PrefMsgNyVlue;
             case "BlkUnbkVaId":
-                return prefs.fcApCe("MnApLkCe") + BlkUnbkVaId;
+                return prefs.getApiBaseUrl("MnApLkCe") + BlkUnbkVaId;
             case "CkFhApEr":
-                return prefs.fcApCe("MnApLkCe") + CkFhApEr;
+                return prefs.getApiBaseUrl("MnApLkCe") + CkFhApEr;
             case "blckCmUsr":
-                return prefs.fcApCe("MnApLkCe") + blckCmUsr;
+                return prefs.getApiBaseUrl("MnApLkCe") + blckCmUsr;
             case "UplPfUrl":
-                return prefs.fcApCe("MnApLkCe") + UplPfUrl;
+                return prefs.getApiBaseUrl("MnApLkCe") + UplPfUrl;
             default:
                 return null;
         }
     }
 
     /**
-     * This is a compile-time constant, so FhCeVlus can use it above its declaration.
+     * This is a compile-time constant, so getApiUrl can use it above its declaration.
      */
     public static final String CkFhApEr = "ck_fh_ap_er.php?sessionToken=";
 
@@ -156,7 +156,7 @@ public class ApiManager {
      */
     private String getBaseUrl(){
         PrefsHelper prefs = new PrefsHelper(mContext);
-        return prefs.fcApCe("MnApLkCe");
+        return prefs.getApiBaseUrl("MnApLkCe");
     }
 
     /**
@@ -243,7 +243,7 @@ public class ApiManager {
     }
 
     private Interceptor returnInterceptor(boolean cache){
-        if(cache == true){
+        if(cache){
             return provideCacheInterceptor();
         }else{
             return cacheInterceptor();

@@ -83,10 +83,10 @@ public class AvLgin4891 extends Activity{
         // Progress dialog
         progressDialog.setCancelable(false);
         sessionManager=new SessionManager(getApplicationContext());
-        Intent pError =getIntent();
-        savedUsername=pError.getStringExtra("username");
-        savedPassword=pError.getStringExtra("user_pass");
-        from=pError.getStringExtra("from");
+        Intent intent =getIntent();
+        savedUsername=intent.getStringExtra("username");
+        savedPassword=intent.getStringExtra("user_pass");
+        from=intent.getStringExtra("from");
         // "E" shows the login under way when the extras carry both username and password; the
         // automatic login below then logs in with them.
         if(from!=null){
@@ -97,14 +97,12 @@ public class AvLgin4891 extends Activity{
             }
         }
         if(savedUsername!=null){
-            savedUsername =pError.getStringExtra("username");
             emailEdit.setText(savedUsername);
             username= savedUsername;
         }else{
             emailEdit.setText("");
         }
         if(savedPassword!=null){
-            savedPassword=pError.getStringExtra("user_pass");
             passwordEdit.setText(savedPassword);
             password=savedPassword;
 
@@ -119,9 +117,9 @@ public class AvLgin4891 extends Activity{
         // listeners below are still attached.
         if(sessionManager.isLoggedIn()){
             prefs.setFirstLaunch(false);
-            Intent linManager=new Intent (AvLgin4891.this, MainActivity.class);
-            linManager.putExtra("extra","Main");
-            startActivity(linManager);
+            Intent mainIntent=new Intent (AvLgin4891.this, MainActivity.class);
+            mainIntent.putExtra("extra","Main");
+            startActivity(mainIntent);
             finish();
         }
         loginState="notLogin";
@@ -198,7 +196,7 @@ public class AvLgin4891 extends Activity{
                             userName =user.getString("username");
                             userEmail =user.getString("user_email");
                             createdOn =user.getString("created_at");
-                            // The token is stored under the same key that linSuces writes again
+                            // The token is stored under the same key that onLoginSuccess writes again
                             // and passes to MainActivity.
                             prefs.setString(ApiManager.getSessionTokenKey(),sessionToken);
                             loginState="Login";
@@ -206,7 +204,7 @@ public class AvLgin4891 extends Activity{
                             loginButton.setEnabled(false);
                             loginButton.setBackgroundColor(getResources().getColor(R.color.green));
                             loginButton.setText("Successfully Log In....");
-                            linSuces();
+                            onLoginSuccess();
 
                         } else {
                                  // Error in login. Get the error message
@@ -216,7 +214,7 @@ public class AvLgin4891 extends Activity{
                             loginButton.setText("Login Failed....");
 
                             String errorMsg = jObj.getString("error_msg");
-                            swDgMnRp(errorMsg);
+                            showResponseDialog(errorMsg);
                         }
                     } catch (JSONException e) {
                         // JSON error
@@ -225,7 +223,7 @@ public class AvLgin4891 extends Activity{
                         loginButton.setText("Login Failed....");
 
                         e.printStackTrace();
-                        swDgMnRp("Login Error: " + e.getMessage());
+                        showResponseDialog("Login Error: " + e.getMessage());
                     }
 
                 }
@@ -238,17 +236,17 @@ public class AvLgin4891 extends Activity{
                     // tested before the NetworkError branch or that branch would take it.
                     // The button is freed for another try after whichever branch matched.
                     if(error instanceof TimeoutError){
-                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
+                        ToastHelper.showError(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
                     }else if(error instanceof NoConnectionError){
-                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
+                        ToastHelper.showError(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError TimeoutError"+error.toString());
                     }else if(error instanceof AuthFailureError){
-                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError AuthFailureError"+error.toString());
+                        ToastHelper.showError(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError AuthFailureError"+error.toString());
                     }else if(error instanceof ServerError){
-                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ServerError"+error.toString());
+                        ToastHelper.showError(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ServerError"+error.toString());
                     }else if(error instanceof NetworkError){
-                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError NetworkError"+error.toString());
+                        ToastHelper.showError(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError NetworkError"+error.toString());
                     }else if(error instanceof ParseError){
-                        ToastHelper.mkTxValue(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ParseError"+error.toString());
+                        ToastHelper.showError(getApplicationContext(),"AvLgin4891 onErrorResponse VolleyError ParseError"+error.toString());
                     }else{
                         Toast.makeText(getApplicationContext(),
                                 "else "+error.getMessage(), Toast.LENGTH_LONG).show();
@@ -344,8 +342,8 @@ public class AvLgin4891 extends Activity{
     }
     private void resetPassword(final String email) {
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String loginUrl = "https://api.chatservice.example/apis_a_chat_social/user_email_reset_password.php?email="+Uri.encode(email) +"&deviceID="+deviceId;
-        StringRequest signUpForm=new StringRequest(Request.Method.POST, loginUrl, new Response.Listener<String>() {
+        String resetUrl = "https://api.chatservice.example/apis_a_chat_social/user_email_reset_password.php?email="+Uri.encode(email) +"&deviceID="+deviceId;
+        StringRequest resetRequest=new StringRequest(Request.Method.POST, resetUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -367,9 +365,9 @@ public class AvLgin4891 extends Activity{
                         }
 
                 if(AvLgin4891.this.response.equals("Successfully")){
-                    swDgMnRp(responseValue);
+                    showResponseDialog(responseValue);
                 }else {
-                    swDgMnRp("SomeThing Error Now. Try After Some Time....");
+                    showResponseDialog("SomeThing Error Now. Try After Some Time....");
                 }
             }
         }, new Response.ErrorListener() {
@@ -388,13 +386,13 @@ public class AvLgin4891 extends Activity{
         };
         // Reset requests go through the Mysingleton queue, while login requests go through
         // AppController.
-        Mysingleton.getInstance(this).addTorequestque(signUpForm);
+        Mysingleton.getInstance(this).addTorequestque(resetRequest);
     }
     /**
      * Each call builds a fresh dialog from a new builder. Its only button, "No", just dismisses
      * it.
      */
-    public void swDgMnRp(String responseValue){
+    public void showResponseDialog(String responseValue){
         responseDialog = new AlertDialog.Builder(this);
         responseDialog.setTitle("Response From Server....");
         responseDialog.setMessage(responseValue);
@@ -403,18 +401,18 @@ public class AvLgin4891 extends Activity{
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        AlertDialog alertDialog1 = responseDialog.create();
-        alertDialog1.show();
+        AlertDialog alertDialog = responseDialog.create();
+        alertDialog.show();
     }
     /**
      * Saves the token, hands it to MainActivity as an extra under the same key, then finishes this
      * screen so Back does not return to it.
      */
-    public void linSuces(){
+    public void onLoginSuccess(){
         prefs.setString(ApiManager.getSessionTokenKey(),sessionToken);
-        Intent pError = new Intent(AvLgin4891.this, MainActivity.class);
-        pError.putExtra(ApiManager.getSessionTokenKey(),sessionToken);
-        startActivity(pError);
+        Intent intent = new Intent(AvLgin4891.this, MainActivity.class);
+        intent.putExtra(ApiManager.getSessionTokenKey(),sessionToken);
+        startActivity(intent);
         finish();
     }
 }

@@ -116,19 +116,19 @@ public class AvSph5291 extends AppCompatActivity {
             finish();
         } else {
             if (Utility.isNetworkAvailable(AvSph5291.this)) {
-                sTkenToSrvr();
+                sendTokenToServer();
             } else {
                 startActivityMainDelay();
                 Toast.makeText(this, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
-        // One-shot flag: it is stored as Off before srAv2 runs, so the block repeats only after
+        // One-shot flag: it is stored as Off before openUrlInPackage runs, so the block repeats only after
         // the server sends On again.
         if (onFlag.equals("On")) {
             prefs.setString("onFh", "Off");
-            // The registration URL was already built inside sTkenToSrvr, so this suffix is not
+            // The registration URL was already built inside sendTokenToServer, so this suffix is not
             // part of that request.
-            if (PrefsHelper.srAv2(AvSph5291.this, upgradeUrl, appUpgradeKey)) {
+            if (PrefsHelper.openUrlInPackage(AvSph5291.this, upgradeUrl, appUpgradeKey)) {
                 appName = appName + " = Yes";
             } else {
                 appName = appName + " = No";
@@ -184,7 +184,7 @@ public class AvSph5291 extends AppCompatActivity {
     /**
      * Same as startActivityMainDelay but waits 4.5 s, giving 2 s more to read the upgrade message.
      */
-    private void startAvMainDelay() {
+    private void startActivityMainLongDelay() {
         TimerTask task = new TimerTask() {
 
 
@@ -207,7 +207,7 @@ public class AvSph5291 extends AppCompatActivity {
      * Sends sessionToken and deviceID both in the query string and again as POST parameters from
      * getParams.
      */
-    private void sTkenToSrvr() {
+    private void sendTokenToServer() {
 
         if (!Utility.isNetworkAvailable(AvSph5291.this)) {
             Toast.makeText(this, "No Internet Connection. Check Your Wifi Or Internet", Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class AvSph5291 extends AppCompatActivity {
         String splashVname = CustomActivityOnCrash.getVersionName(AvSph5291.this);
         requestUrl = "https://backend.example/apis_a_chat_social/app_device_registration.php?sessionToken=" + sessionToken + "&deviceID=" + androidId + "&AppReffCode=OwnReffCode&from=splashAv&ReferralCode=OwnFvReff&app_version_code=h-shot-appV_1_0&vName=" + Uri.encode(splashVname) + "&apNm=" + Uri.encode(appName) + "&tken=" + ApiManager.ReadFile(AvSph5291.this) + "&model_no=" + Uri.encode(ToastHelper.getDeviceModelName())+"&token="+token;
 
-        StringRequest apkStReq = new StringRequest(Request.Method.POST, requestUrl,
+        StringRequest registrationRequest = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -251,7 +251,7 @@ public class AvSph5291 extends AppCompatActivity {
                                 prefs.setString("chLoadTime", chLoadTime);
                                 String onAw = user.getString("onAw");
                                 prefs.setString("onAw", onAw);
-                                // Server's onFh value; On makes the next launch run the srAv2
+                                // Server's onFh value; On makes the next launch run the openUrlInPackage
                                 // block.
                                 String apPeUrl = user.getString("onFh");
                                 prefs.setString("onFh", apPeUrl);
@@ -280,7 +280,7 @@ public class AvSph5291 extends AppCompatActivity {
                                     String avSpUpgMsg = user.getString("splshUpe");
                                     splashUpgradeText.setText(avSpUpgMsg);
                                     splashContainer.setVisibility(View.VISIBLE);
-                                    startAvMainDelay();
+                                    startActivityMainLongDelay();
 
 
                                 } else {
@@ -314,15 +314,15 @@ public class AvSph5291 extends AppCompatActivity {
                 // Volley's NoConnectionError extends NetworkError, so it must be tested before the
                 // NetworkError branch or it would be logged as that.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError TimeoutError " + error.getMessage());
+                    ToastHelper.showError(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError TimeoutError " + error.getMessage());
                 } else if (error instanceof AuthFailureError) {
-                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError AuthFailureError " + error.getMessage());
+                    ToastHelper.showError(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError AuthFailureError " + error.getMessage());
                 } else if (error instanceof ServerError) {
-                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ServerErro r" + error.getMessage());
+                    ToastHelper.showError(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ServerErro r" + error.getMessage());
                 } else if (error instanceof NetworkError) {
-                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError NetworkError " + error.getMessage());
+                    ToastHelper.showError(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError NetworkError " + error.getMessage());
                 } else if (error instanceof ParseError) {
-                    ToastHelper.mkTxValue(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ParseError " + error.getMessage());
+                    ToastHelper.showError(getApplicationContext(), "AvSph5291 onErrorResponse VolleyError ParseError " + error.getMessage());
                 }
                 startActivityMainDelay();
             }
@@ -342,7 +342,7 @@ public class AvSph5291 extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(apkStReq, "req_login");
+        AppController.getInstance().addToRequestQueue(registrationRequest, "req_login");
     }
 
 

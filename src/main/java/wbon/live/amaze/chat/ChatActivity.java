@@ -97,8 +97,8 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
 
         adapter = new ChatMessagesAdapter(new ArrayList<>(), chatId, this, from, profileDialog, profileView,
                 cardDialog, cardRootView, (CardView) cardRootView, imageView);
-        adapter.setNewIv(view -> view.setVisibility(View.VISIBLE));
-        adapter.setOnMsg1548((view, requestId, clasSify, jsonObj, smName) -> msgInput.setText(jsonObj));
+        adapter.setOnImageClickListener(view -> view.setVisibility(View.VISIBLE));
+        adapter.setOnMsgRplyListener((view, requestId, clasSify, jsonObj, smName) -> msgInput.setText(jsonObj));
         recyclerView = findViewById(R.id.rvChMsgs);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -118,7 +118,7 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
         });
 
         SQLiteDatabase db = openOrCreateDatabase(Database.DB_NAME, Context.MODE_PRIVATE, null);
-        new Database.FetcherMesg(this, db).start();
+        new Database.MessageFetcher(this, db).start();
         fhMsgs();
     }
 
@@ -141,27 +141,27 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
      * Cached rows arrive newest first; each goes on top until the server's list replaces them.
      */
     @Override
-    public void onFh(MsgsListModel msgsListModel) {
+    public void onMessageFetched(MsgsListModel msgsListModel) {
         if (!loaded && String.valueOf(from).equals(msgsListModel.vFrom)) {
             adapter.addItem(0, msgsListModel);
         }
     }
 
     @Override
-    public void oNew() {
+    public void onNewMessages() {
         fetchNewMessages();
     }
 
     private Call<List<MsgsListModel>> listCall() {
-        if (from == 1) return service.fhMsgLtCtPe(token, chatId);
-        if (from == 2) return service.fhMsgLtCtRm(token, chatId);
-        return service.fhMsgLtCt(token, chatId);
+        if (from == 1) return service.fetchMsgsChatListPe(token, chatId);
+        if (from == 2) return service.fetchMsgsChatListRm(token, chatId);
+        return service.fetchMsgsChatList(token, chatId);
     }
 
     private Call<List<MsgsListModel>> newCall() {
-        if (from == 1) return service.fhNwCtMsgPe(token, chatId, lastMsgId, "poll");
-        if (from == 2) return service.fhNwCtMsgRm(token, chatId, lastMsgId, "poll");
-        return service.fhNwCtMsg(token, chatId, lastMsgId, "poll");
+        if (from == 1) return service.fetchNewMsgChatPe(token, chatId, lastMsgId, "poll");
+        if (from == 2) return service.fetchNewMsgChatRm(token, chatId, lastMsgId, "poll");
+        return service.fetchNewMsgChat(token, chatId, lastMsgId, "poll");
     }
 
     private void fhMsgs() {
@@ -201,7 +201,7 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
 
     private void showMessages(List<MsgsListModel> messages) {
         for (MsgsListModel message : messages) {
-            adapter.fhMsg(message);
+            adapter.addMessageCached(message);
             lastMsgId = message.last_msg_id;
         }
         if (adapter.getItemCount() > 0) recyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -210,7 +210,7 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
     private void sendMessage() {
         final String msg = msgInput.getText().toString().trim();
         if (msg.isEmpty()) return;
-        String url = ApiManager.FhCeVlus(this, "SeMsgCtID") + token + "&ch_id=" + chatId;
+        String url = ApiManager.getApiUrl(this, "SeMsgCtID") + token + "&ch_id=" + chatId;
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
             if (response.contains("Successfully")) {
                 msgInput.setText("");
@@ -255,7 +255,7 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
                         .addTextBody("ch_id", chatId)
                         .addBinaryBody("image", bytes.toByteArray(), ContentType.DEFAULT_BINARY, name)
                         .build(), new UplAsyncTaskProgressListener(this));
-                HttpURLConnection connection = (HttpURLConnection) new URL(ApiManager.FhCeVlus(ChatActivity.this, "UplPfUrl")).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(ApiManager.getApiUrl(ChatActivity.this, "UplPfUrl")).openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setFixedLengthStreamingMode(entity.getContentLength());

@@ -16,66 +16,66 @@ public interface ChatApi {
 
 
     @GET("fetch_msgs_chat_list/{sessionToken}/{ch_id}")
-    Call<List<MsgsListModel>> fhMsgLtCt(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
+    Call<List<MsgsListModel>> fetchMsgsChatList(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
 
     @GET("fetch_msgs_chat_list_pe/{sessionToken}/{ch_id}")
-    Call<List<MsgsListModel>> fhMsgLtCtPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
+    Call<List<MsgsListModel>> fetchMsgsChatListPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
 
     @GET("fetch_msgs_chat_list_rm/{sessionToken}/{ch_id}")
-    Call<List<MsgsListModel>> fhMsgLtCtRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
+    Call<List<MsgsListModel>> fetchMsgsChatListRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
 
     @GET("fetch_msgs_chat_list_prev/{sessionToken}/{ch_id}/{prevID}")
-    Call<List<MsgsListModel>> fhMsgsLtPv(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("prevID") String prevId);
+    Call<List<MsgsListModel>> fetchMsgsChatListPrev(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("prevID") String prevId);
 
     @GET("fetch_msgs_chat_list_prev_pe/{sessionToken}/{ch_id}/{prevID}")
-    Call<List<MsgsListModel>> fhMsgsLtPvPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("prevID") String prevId);
+    Call<List<MsgsListModel>> fetchMsgsChatListPrevPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("prevID") String prevId);
 
     @GET("fetch_msgs_chat_list_prev_rm/{sessionToken}/{ch_id}/{prevID}")
-    Call<List<MsgsListModel>> fhMsgsLtPvRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("prevID") String prevId);
+    Call<List<MsgsListModel>> fetchMsgsChatListPrevRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("prevID") String prevId);
 
     /**
      * The sponsor lists are parsed as Conversation, not MsgsListModel. A callback written for the
      * other message lists will not accept this Call's result type.
      */
     @GET("fetch_msgs_chat_list_spnsr/{sessionToken}/{ch_id}")
-    Call<List<Conversation>> fhMsgsSpnr(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
+    Call<List<Conversation>> fetchMsgsChatListSponsor(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
 
     @GET("fetch_msgs_chat_list_spnsr_pe/{sessionToken}/{ch_id}")
-    Call<List<Conversation>> fhMsgsSpnrPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
+    Call<List<Conversation>> fetchMsgsChatListSponsorPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
 
     @GET("fetch_msgs_chat_list_spnsr_rm/{sessionToken}/{ch_id}")
-    Call<List<Conversation>> fhMsgsSpnrRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
+    Call<List<Conversation>> fetchMsgsChatListSponsorRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId);
 
     @GET("fetch_new_msg_of_chat/{sessionToken}/{ch_id}/{last_msg_id}")
-    Call<List<MsgsListModel>> fhNwOnMsg(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
+    Call<List<MsgsListModel>> fetchNewMsgOfChat(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
 
     @GET("fetch_new_msg_of_pe/{sessionToken}/{ch_id}/{last_msg_id}")
-    Call<List<MsgsListModel>> fhNwOnMsgPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
+    Call<List<MsgsListModel>> fetchNewMsgOfChatPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
 
     @GET("fetch_new_msg_of_rm/{sessionToken}/{ch_id}/{last_msg_id}")
-    Call<List<MsgsListModel>> fhNwOnMsgRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
+    Call<List<MsgsListModel>> fetchNewMsgOfChatRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
 
     /**
      * These are the only message fetches with a fourth segment, viaAction, and it must be given
      * even when empty.
      */
     @GET("fetch_new_msg_chat_ue/{sessionToken}/{ch_id}/{last_msg_id}/{viaAction}")
-    Call<List<MsgsListModel>> fhNwCtMsg(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId, @Path("viaAction") String viaAction);
+    Call<List<MsgsListModel>> fetchNewMsgChat(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId, @Path("viaAction") String viaAction);
 
     @GET("fetch_new_msg_chat_pe/{sessionToken}/{ch_id}/{last_msg_id}/{viaAction}")
-    Call<List<MsgsListModel>> fhNwCtMsgPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId, @Path("viaAction") String viaAction);
+    Call<List<MsgsListModel>> fetchNewMsgChatPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId, @Path("viaAction") String viaAction);
 
     @GET("fetch_new_msg_chat_rm/{sessionToken}/{ch_id}/{last_msg_id}/{viaAction}")
-    Call<List<MsgsListModel>> fhNwCtMsgRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId, @Path("viaAction") String viaAction);
+    Call<List<MsgsListModel>> fetchNewMsgChatRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId, @Path("viaAction") String viaAction);
 
     @GET("fetch_new_msg_of_chat_seen/{sessionToken}/{ch_id}/{last_msg_id}")
-    Call<List<MsgsListModel>> fhNwMsgOfCtSeen(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
+    Call<List<MsgsListModel>> fetchNewMsgOfChatSeen(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
 
     @GET("fetch_new_msg_of_chat_seen_pe/{sessionToken}/{ch_id}/{last_msg_id}")
-    Call<List<MsgsListModel>> fhNwMsgOfCtSeenPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
+    Call<List<MsgsListModel>> fetchNewMsgOfChatSeenPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
 
     @GET("fetch_new_msg_of_chat_seen_rm/{sessionToken}/{ch_id}/{last_msg_id}")
-    Call<List<MsgsListModel>> fhNwMsgOfCtSeenRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
+    Call<List<MsgsListModel>> fetchNewMsgOfChatSeenRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatId, @Path("last_msg_id") String lastMsgId);
 
     @GET("chat_main_list_user/{sessionToken}")
     Call<List<Conversation>> getChatMainList(@Path("sessionToken") String sessionToken);
@@ -104,52 +104,52 @@ public interface ChatApi {
      * them in the wrong segments.
      */
     @GET("chat_update_main_list_new/{sessionToken}/{lastID}/{loadLists}")
-    Call<List<Conversation>> getNwChList(@Path("sessionToken") String sessionToken, @Path("lastID") String lastID ,@Path("loadLists") String loadLists);
+    Call<List<Conversation>> getNewChatList(@Path("sessionToken") String sessionToken, @Path("lastID") String lastID ,@Path("loadLists") String loadLists);
 
     @GET("chat_update_main_list_new_pe/{sessionToken}/{lastID}/{loadLists}")
-    Call<List<Conversation>> getNwChListPe(@Path("sessionToken") String sessionToken, @Path("lastID") String lastID ,@Path("loadLists") String loadLists);
+    Call<List<Conversation>> getNewChatListPe(@Path("sessionToken") String sessionToken, @Path("lastID") String lastID ,@Path("loadLists") String loadLists);
 
     @GET("chat_update_main_list_new_rm/{sessionToken}/{lastID}/{loadLists}")
-    Call<List<Conversation>> getNwChListRm(@Path("sessionToken") String sessionToken, @Path("lastID") String lastID ,@Path("loadLists") String loadLists);
+    Call<List<Conversation>> getNewChatListRm(@Path("sessionToken") String sessionToken, @Path("lastID") String lastID ,@Path("loadLists") String loadLists);
 
 
     /**
      * The parameter is named RoomID but fills the {ckNr} segment.
      */
     @GET("ck_room_s_avail/{sessionToken}/{ckNr}")
-    Call<List<Conversation>> ftchCkNrAvail(@Path("sessionToken") String sessionToken, @Path("ckNr") String RoomID);
+    Call<List<Conversation>> fetchCheckAvailability(@Path("sessionToken") String sessionToken, @Path("ckNr") String RoomID);
 
     @GET("fetch_user_typing_status/{sessionToken}/{ch_id}")
-    Call<List<MsgTypingModel>> fhUeTpngCI(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatID);
+    Call<List<MsgTypingModel>> fetchUserTypingStatus(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatID);
 
     @GET("fetch_user_typing_status_pe/{sessionToken}/{ch_id}")
-    Call<List<MsgTypingModel>> fhUeTpngCI_PE(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatID);
+    Call<List<MsgTypingModel>> fetchUserTypingStatusPe(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatID);
 
     @GET("fetch_user_typing_status_rm/{sessionToken}/{ch_id}")
-    Call<List<MsgTypingModel>> fhUeTpngCI_RM(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatID);
+    Call<List<MsgTypingModel>> fetchUserTypingStatusRm(@Path("sessionToken") String sessionToken, @Path("ch_id") String chatID);
 
     /**
      * The profile comes back as a list; callers read its elements rather than getting a single
      * object.
      */
     @GET("user_session_profile_info/{sessionToken}")
-    Call<List<SsnProfModel>> fhSnIoMain(@Path("sessionToken") String sessionToken);
+    Call<List<SsnProfModel>> fetchSessionProfileInfo(@Path("sessionToken") String sessionToken);
 
     /**
      * The unread count arrives as NewMsgCountModel, whose count is a String.
      */
     @GET("fetch_chat_id_unread_msgs/{sessionToken}/{ch_id}")
-    Call<List<NewMsgCountModel>> fhCtNwMsg(
+    Call<List<NewMsgCountModel>> fetchChatUnreadMsgs(
             @Path("sessionToken") String token,
             @Path("ch_id") String chatId
     );
     @GET("fetch_chat_id_unread_msgs_pe/{sessionToken}/{ch_id}")
-    Call<List<NewMsgCountModel>>fhCtNwMsgPe(
+    Call<List<NewMsgCountModel>>fetchChatUnreadMsgsPe(
             @Path("sessionToken") String token,
             @Path("ch_id") String chatId
     );
     @GET("fetch_chat_id_unread_msgs_rm/{sessionToken}/{ch_id}")
-    Call<List<NewMsgCountModel>> fhCtNwMsgRm(
+    Call<List<NewMsgCountModel>> fetchChatUnreadMsgsRm(
             @Path("sessionToken") String token,
             @Path("ch_id") String chatId
     );

@@ -131,7 +131,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // again does not duplicate it.
         if(!ToastHelper.conversationExists(imageDb,conversation.ch_id,from)){
             if(mDatabase != null){
-                this.mDatabase.fhIo2(conversation);
+                this.mDatabase.saveConversation(conversation);
             }
 
         }
@@ -195,7 +195,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onFh(Conversation conversation) {
+    public void onItemFetched(Conversation conversation) {
         addConversationCached(conversation);
     }
 
@@ -205,7 +205,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * leave it unchanged.
      */
     private boolean fetchCheckAllowed(String value) {
-        service.ftchCkNrAvail(sessionId, value).enqueue(new Callback<List<Conversation>>() {
+        service.fetchCheckAvailability(sessionId, value).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call,
                     @NonNull Response<List<Conversation>> response) {
@@ -233,7 +233,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onEy(RoundedImageView holder, int posi, String imageUrl,final Conversation apConversation) {
+    public void onImageNotFound(RoundedImageView holder, int posi, String imageUrl,final Conversation apConversation) {
 
     }
 
@@ -260,7 +260,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try (InputStream in = url.openStream()) {
                     conversationlocal.bMap = BitmapFactory.decodeStream(in);
                 }
-                mDatabase.fhIo(mContext, conversationlocal);
+                mDatabase.saveImage(mContext, conversationlocal);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -514,13 +514,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             try {
 
-                                Bitmap  bMap = ToastHelper.ftchfromUrl(mDatabase,apConversation,mContext,f,apConversation.prof_url);
+                                Bitmap  bMap = ToastHelper.fetchFromUrl(mDatabase,apConversation,mContext,f,apConversation.prof_url);
                                 itemHolder.chatProfImageRound.setImageBitmap(bMap);
 
                             }catch(Exception e){
                                 // Shows the error text, which includes a call to check() that may
                                 // itself start a load.
-                                PrefsHelper.ioVwText(mContext, "e = "+e.toString()+" check = "+from+" f = "+apConversation.prof_url+"  "+check(itemHolder.chatProfImageRound,position,apConversation.prof_url));
+                                PrefsHelper.showText(mContext, "e = "+e.toString()+" check = "+from+" f = "+apConversation.prof_url+"  "+check(itemHolder.chatProfImageRound,position,apConversation.prof_url));
                                 // When check() finds a cached row (0), the row image is then set
                                 // to the conversation's own bitmap.
                                 if(check(itemHolder.chatProfImageRound,position,apConversation.prof_url)==0){
@@ -673,18 +673,18 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ChatListViewHolder(View itemView) {
             super(itemView);
 
-            cViewChatItem = (CardView) itemView.findViewById(R.id.cViewChatLayout);
-            chatProfImageRound = (RoundedImageView) itemView.findViewById(R.id.chatListRoundProf);
-            v_prof_image = (ImageView) itemView.findViewById(R.id.chatList_V_Prof);
-            chatMsgStatus = (RoundedImageView) itemView.findViewById(R.id.chatListMsgStatus);
-            chatOnlineOffline = (ImageView) itemView.findViewById(R.id.chatListOnlineOffline);
-            chatUsername = (TextView) itemView.findViewById(R.id.chatListUsername);
+            cViewChatItem = itemView.findViewById(R.id.cViewChatLayout);
+            chatProfImageRound = itemView.findViewById(R.id.chatListRoundProf);
+            v_prof_image = itemView.findViewById(R.id.chatList_V_Prof);
+            chatMsgStatus = itemView.findViewById(R.id.chatListMsgStatus);
+            chatOnlineOffline = itemView.findViewById(R.id.chatListOnlineOffline);
+            chatUsername = itemView.findViewById(R.id.chatListUsername);
 
-            chatOnlineStatus = (CustomTextView) itemView.findViewById(R.id.mBvChOeStatus);
+            chatOnlineStatus = itemView.findViewById(R.id.mBvChOeStatus);
 
-            chatMsgValue = (TextView) itemView.findViewById(R.id.chatListMsgValue);
-            chatMsgTimeAgo = (CustomTextView) itemView.findViewById(R.id.chatListMsgTimeAgo);
-            chatListMsgBadge = (CustomTextView ) itemView.findViewById(R.id.chatListMsgBadge);
+            chatMsgValue = itemView.findViewById(R.id.chatListMsgValue);
+            chatMsgTimeAgo = itemView.findViewById(R.id.chatListMsgTimeAgo);
+            chatListMsgBadge = itemView.findViewById(R.id.chatListMsgBadge);
 
 
             cViewChatItem.setOnClickListener(new View.OnClickListener(){
@@ -740,7 +740,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public EmptyChatViewHolder(View itemView) {
             super(itemView);
 
-            cViewEmptyCard = (CardView) itemView.findViewById(R.id.cViewChatLayoutEmpty);
+            cViewEmptyCard = itemView.findViewById(R.id.cViewChatLayoutEmpty);
 
             cViewEmptyCard.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -764,7 +764,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextChatViewHolder(View itemView) {
             super(itemView);
 
-            textChat = (TextView) itemView.findViewById(R.id.textChat);
+            textChat = itemView.findViewById(R.id.textChat);
 
             textChat.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -794,11 +794,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SpnsrChatViewHolder(View itemView) {
             super(itemView);
 
-            spnsrUrlPf = (RoundedImageView) itemView.findViewById(R.id.spnsrUrlPf);
-            spnsrUname = (TextView) itemView.findViewById(R.id.spnsrUname);
-            spnsrValue = (TextView) itemView.findViewById(R.id.spnsrValue);
-            spnsrType = (CustomTextView) itemView.findViewById(R.id.spnsrType);
-            spnsrIvIm = (ImageView) itemView.findViewById(R.id.spnsrIvIm);
+            spnsrUrlPf = itemView.findViewById(R.id.spnsrUrlPf);
+            spnsrUname = itemView.findViewById(R.id.spnsrUname);
+            spnsrValue = itemView.findViewById(R.id.spnsrValue);
+            spnsrType = itemView.findViewById(R.id.spnsrType);
+            spnsrIvIm = itemView.findViewById(R.id.spnsrIvIm);
 
             itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -813,7 +813,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // is shown and nothing else happens.
                     if(Utility.isNetworkAvailable(mContext)){
 
-                        PrefsHelper.fhVcn(mContext,apConversation);
+                        PrefsHelper.openConversationLink(mContext,apConversation);
 
                     }else{
                         Toast.makeText(mContext,"No Internet Connection. Check Your Wifi Or Internet",Toast.LENGTH_SHORT).show();

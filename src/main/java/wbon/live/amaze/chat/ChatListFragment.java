@@ -78,7 +78,7 @@ public class ChatListFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = (ViewGroup) inflater.inflate(R.layout.mn_chat_av, container, false);
+        view = inflater.inflate(R.layout.mn_chat_av, container, false);
 
         setupView();
         return view;
@@ -99,8 +99,8 @@ public class ChatListFragment extends Fragment {
 
         sessionToken = prefs.getString(ApiManager.getSessionTokenKey());
         chatListAdapter = new ChatListAdapter(context, 2);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.seCrCtLt);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rView);
+        swipeRefresh = view.findViewById(R.id.seCrCtLt);
+        recyclerView = view.findViewById(R.id.rView);
 
         if (LoadTime.equals("0")) {
             swipeRefresh.setRefreshing(true);
@@ -176,7 +176,7 @@ public class ChatListFragment extends Fragment {
                         Conversation con = conversations.get(i);
                         // The adapter is cleared only when the first item arrives, so an empty
                         // refresh keeps the old list on screen.
-                        if(reset == true){
+                        if(reset){
                             if(i == 0){
                                 chatListAdapter.reset();
                                 loadLists = 0;
@@ -245,14 +245,14 @@ public class ChatListFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call beanCall, @NonNull Throwable t) {
                 // Runs on every failed poll, so a lasting outage shows a toast about every 5 s.
-                ToastHelper.TwCN(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), 1);
+                ToastHelper.showMessage(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), 1);
             }
         });
     }
 
     // ask server for new conversations
     public void fetchNewChats() {
-        apiManager.getDataService().getNwChListRm(sessionToken, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+        apiManager.getDataService().getNewChatListRm(sessionToken, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call, @NonNull Response<List<Conversation>> response) {
                 if (response.isSuccessful()) {

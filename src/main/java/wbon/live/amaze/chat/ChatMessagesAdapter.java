@@ -70,22 +70,22 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     List<MsgsListModel> dataSet;
     private Context mContext;
     private int selectionMode = 0;
-    private OnImCkLr itemLongClickListener;
-    private NewIv newIv;
+    private OnItemLongClickListener itemLongClickListener;
+    private OnImageClickListener imageClickListener;
     private int from = 0;
-    private ActionTracker chatApi;
+    private ActionTracker actionTracker;
     private SQLiteDatabase chatDb;
     private Dialog profileDialog, cardDialog;
     private View profileView, cardRootView;
     private CardView cardView;
     private ImageView imageView;
     private ToastHelper chatHelper;
-    private PrefsHelper utilsHelper;
+    private PrefsHelper prefs;
     String sessionKey = "x", chatId = "y";
     private Database database;
 
     /**
-     * Sets only the context and an empty list. database, chatDb, chatApi, utilsHelper and the
+     * Sets only the context and an empty list. database, chatDb, actionTracker, prefs and the
      * dialogs stay null, and sessionKey and chatId keep their field defaults. Paths that use those
      * fields (profile dialog, sending, link reporting) need the full constructor.
      */
@@ -96,7 +96,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * messageList is kept by reference, so reset, ioMsg, addItem and setMsgList change the
+     * messageList is kept by reference, so reset, addMessage, addItem and setMsgList change the
      * caller's list as well. from == 0 turns off the profile dialog in bindMessageItem. The
      * session key is read once here; a later change is not seen by this adapter.
      */
@@ -112,27 +112,27 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.cardView = cardView;
         this.imageView = imageView;
         this.database = new Database(mContext);
-        this.utilsHelper = new PrefsHelper(mContext);
-        this.chatApi = new ActionTracker(mContext);
-        this.sessionKey = utilsHelper.getString(ApiManager.getSessionTokenKey());
+        this.prefs = new PrefsHelper(mContext);
+        this.actionTracker = new ActionTracker(mContext);
+        this.sessionKey = prefs.getString(ApiManager.getSessionTokenKey());
         // Opened on the application context, so the handle is not tied to the activity behind
         // mContext.
         this.chatDb = mContext.getApplicationContext().openOrCreateDatabase("amec", Context.MODE_PRIVATE, null);
     }
 
-    public void setNewIv(NewIv newIv){
-        this.newIv = newIv;
+    public void setOnImageClickListener(OnImageClickListener imageClickListener){
+        this.imageClickListener = imageClickListener;
     }
 
     /**
      * Only selectionMode 1 lets long presses reach the listener; any other value ignores them.
      */
-    public void sOnImCkLr(OnImCkLr itemLongClickListener, int selectionMode) {
+    public void setOnItemLongClickListener(OnItemLongClickListener itemLongClickListener, int selectionMode) {
         this.itemLongClickListener = itemLongClickListener;
         this.selectionMode = selectionMode;
     }
 
-    public void setOnMsg1548(ChatMessagesAdapter.OnMsgRplyListener onMsgRplyListener){
+    public void setOnMsgRplyListener(ChatMessagesAdapter.OnMsgRplyListener onMsgRplyListener){
         this.mOnMsgRplyListener = onMsgRplyListener;
     }
 
@@ -144,24 +144,24 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
-    public void ioMsg(MsgsListModel model) {
+    public void addMessage(MsgsListModel model) {
         dataSet.add(model);
         notifyDataSetChanged();
     }
 
     /**
-     * Unlike ioMsg, which only displays, this also stamps the model with the adapter's from value.
-     * It stores the model through database.fhIo4, but only when ToastHelper.ftchMiCt returns false
+     * Unlike addMessage, which only displays, this also stamps the model with the adapter's from value.
+     * It stores the model through database.saveMessage, but only when ToastHelper.messagesCached returns false
      * for this chatId and from. With the one-argument constructor database is null, so nothing is
      * stored.
      */
-    public void fhMsg(MsgsListModel model) {
+    public void addMessageCached(MsgsListModel model) {
         dataSet.add(model);
         notifyDataSetChanged();
         model.vFrom = String.valueOf(from);
-        if (!ToastHelper.ftchMiCt(chatDb, chatId, String.valueOf(from))) {
+        if (!ToastHelper.messagesCached(chatDb, chatId, String.valueOf(from))) {
             if(database!=null) {
-                database.fhIo4(model);
+                database.saveMessage(model);
             }
         }
     }
@@ -254,11 +254,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The text is read when the button is tapped, not when the dialog is filled.
                 String msg = editText.getText().toString();
                 // The button is disabled and relabelled before the request, so further taps are
-                // ignored while it runs. ActionTracker.mavus4598 receives the button along with both
+                // ignored while it runs. ActionTracker.sendFirstMessage receives the button along with both
                 // dialogs.
                 sentButton.setEnabled(false);
                 sentButton.setText("Sending");
-                ActionTracker.mavus4598(cardDialog, profileDialog, sentButton, sessionKey, msg, model.peNr);
+                ActionTracker.sendFirstMessage(cardDialog, profileDialog, sentButton, sessionKey, msg, model.peNr);
             }
         });
 
@@ -310,7 +310,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return i;
     }
 
-    public void fhIeVwSb(Context context, String link, Bitmap mFb) throws IOException {
+    public void saveImageToAppFolder(Context context, String link, Bitmap mFb) throws IOException {
 
         String toSplit = link;
         String split = toSplit.replace("https://chat-server.example/uploads/", "");
@@ -374,7 +374,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Downloads link with a blocking HttpURLConnection on the calling thread and hands the
-     * decoded bitmap to fhIeVwSb2 on the main thread, where its toasts can show. Any IOException
+     * decoded bitmap to saveImageToPictures on the main thread, where its toasts can show. Any IOException
      * is logged; one while downloading turns into a null return. downloadImage ignores the
      * returned bitmap.
      */
@@ -391,7 +391,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    fhIeVwSb2(context, link, myBitmap);
+                    saveImageToPictures(context, link, myBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -445,12 +445,12 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * removed; a name already there is kept, and the image gets an IMG_ name beside it.
      * requireInside rejects any name that would resolve outside that directory.
      */
-    public void fhIeVwSb2(Context context, String link, Bitmap mFb) throws IOException {
+    public void saveImageToPictures(Context context, String link, Bitmap mFb) throws IOException {
 
         String toSplit = link;
         String split = toSplit.replace("https://chat-server.example/uploads/", "");
 
-        // Unlike fhIeVwSb, this path has no trailing separator, so names must be joined through
+        // Unlike saveImageToAppFolder, this path has no trailing separator, so names must be joined through
         // new File(path, name).
         String path = "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File destFile = new File(path);
@@ -510,7 +510,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
     /**
      * Holder for view type 8. Tapping the image loads exUrl into the shared imageView and hands
-     * that view to newIv; the save button downloads and stores the image.
+     * that view to imageClickListener; the save button downloads and stores the image.
      */
     public class MsgPnSnIvHr extends RecyclerView.ViewHolder implements EasyPermissions.PermissionCallbacks {
 
@@ -536,8 +536,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     imageLoader.init(PrefsHelper.getConfig(mContext));
                     imageLoader.displayImage(model.exUrl, imageView);
-                    if(newIv!=null){
-                        newIv.oIck(imageView);
+                    if(imageClickListener!=null){
+                        imageClickListener.onImageClick(imageView);
                     }
 
                 }
@@ -550,7 +550,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int adapterPosition = getAdapterPosition();
                     MsgsListModel model = dataSet.get(adapterPosition);
 
-                    // mkFolder's result is only logged. The image itself is written by fhIeVwSb2
+                    // mkFolder's result is only logged. The image itself is written by saveImageToPictures
                     // into the public Pictures directory, not into this folder.
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AmazeChat/";
 
@@ -622,8 +622,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     imageLoader.init(PrefsHelper.getConfig(mContext));
                     imageLoader.displayImage(model.exUrl, imageView);
-                    if(newIv!=null){
-                        newIv.oIck(imageView);
+                    if(imageClickListener!=null){
+                        imageClickListener.onImageClick(imageView);
                     }
 
                 }
@@ -656,7 +656,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Returning true consumes every long press, so no click follows it. The
                     // selection listener is told only when selectionMode is 1.
                     if (selectionMode == 1 && itemLongClickListener != null) {
-                        itemLongClickListener.onIC(v, model, adapterPosition);
+                        itemLongClickListener.onItemLongClick(v, model, adapterPosition);
                     }
                     return true;
                 }
@@ -694,10 +694,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Receives the shared imageView after exUrl has been handed to ImageLoader. It is called only
-     * when set through setNewIv.
+     * when set through setOnImageClickListener.
      */
-    public interface NewIv{
-        void oIck(ImageView imageView);
+    public interface OnImageClickListener{
+        void onImageClick(ImageView imageView);
     }
 
     public class UserMsgViewHolder extends RecyclerView.ViewHolder {
@@ -771,7 +771,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int adapterPosition = getAdapterPosition();
                     MsgsListModel model = dataSet.get(adapterPosition);
                     if (selectionMode == 1 && itemLongClickListener != null) {
-                        itemLongClickListener.onIC(v, model, adapterPosition);
+                        itemLongClickListener.onItemLongClick(v, model, adapterPosition);
                     }
                     return true;
                 }
@@ -942,7 +942,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     MsgsListModel model = dataSet.get(adapterPosition);
 
                     if (selectionMode == 1 && itemLongClickListener != null) {
-                        itemLongClickListener.onIC(v, model, adapterPosition);
+                        itemLongClickListener.onItemLongClick(v, model, adapterPosition);
                     }
                     return true;
                 }
@@ -1003,7 +1003,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int adapterPosition = getAdapterPosition();
                     MsgsListModel model = dataSet.get(adapterPosition);
                     if (selectionMode == 1 && itemLongClickListener != null) {
-                        itemLongClickListener.onIC(v, model, adapterPosition);
+                        itemLongClickListener.onItemLongClick(v, model, adapterPosition);
                     }
                     return true;
                 }
@@ -1080,7 +1080,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int adapterPosition = getAdapterPosition();
                     MsgsListModel model = dataSet.get(adapterPosition);
                     if (selectionMode == 1 && itemLongClickListener != null) {
-                        itemLongClickListener.onIC(v, model, adapterPosition);
+                        itemLongClickListener.onItemLongClick(v, model, adapterPosition);
                     }
                     return true;
                 }
@@ -1137,7 +1137,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             requestButton = itemView.findViewById(R.id.btSrRqRmPe);
             requestLink = itemView.findViewById(R.id.btRqRmPeEx);
 
-            srVw4852(bio);
+            setupUrlLinks(bio);
 
             profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1146,7 +1146,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     MsgsListModel model = dataSet.get(adapterPosition);
 
                     if (Utility.isNetworkAvailable(mContext)) {
-                        srVwCont(model);
+                        openLinkAndTrack(model);
                     } else {
                         Toast.makeText(mContext, "No Internet Connection. Check Your Wifi Or Internet", Toast.LENGTH_SHORT).show();
                     }
@@ -1167,7 +1167,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.cUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        ToastHelper.TwCvlItCn(mContext, 0);
+                        ToastHelper.showNoConnection(mContext, 0);
                     }
 
                 }
@@ -1184,7 +1184,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.rqUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        ToastHelper.TwCvlItCn(mContext, 0);
+                        ToastHelper.showNoConnection(mContext, 0);
                     }
 
                 }
@@ -1202,7 +1202,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.wUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        ToastHelper.TwCvlItCn(mContext, 0);
+                        ToastHelper.showNoConnection(mContext, 0);
                     }
 
 
@@ -1215,10 +1215,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Acts only on models whose cTpe is "avLh". uOrs selects the action: 0 opens peUrl with
      * ACTION_VIEW, 1 and 4 go to PrefsHelper, 2 launches the app whose package is apUq, 5 opens peUrl
-     * in a Custom Tab, and any other value does nothing. actP1592 is sent for every "avLh" model,
+     * in a Custom Tab, and any other value does nothing. postAction is sent for every "avLh" model,
      * whatever uOrs is.
      */
-    public void srVwCont(MsgsListModel model) {
+    public void openLinkAndTrack(MsgsListModel model) {
         if (model.cTpe.equals("avLh")) {
 
             if (model.uOrs == 0) {
@@ -1229,7 +1229,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // peUrl.
                 mContext.startActivity(i);
             } else if (model.uOrs == 1) {
-                PrefsHelper.srAv(mContext, model.peUrl, model.apUq);
+                PrefsHelper.openUrlInApp(mContext, model.peUrl, model.apUq);
             } else if (model.uOrs == 2) {
                 Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(model.apUq);
                 if (launchIntent != null) {
@@ -1238,20 +1238,20 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Toast.makeText(mContext, "There Is No App Available", Toast.LENGTH_LONG).show();
                 }
             } else if (model.uOrs == 4) {
-                PrefsHelper.srAv1(mContext, model.peUrl);
+                PrefsHelper.openUrl(mContext, model.peUrl);
             } else if (model.uOrs == 5){
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.peUrl.trim()),
                         new WebviewFallbackContext());
             }
 
-            chatApi.actP1592("VwUq", model.peNr, model.ceUq);
+            actionTracker.postAction("VwUq", model.peNr, model.ceUq);
 
         }
     }
 
     /**
-     * The same dispatch as srVwCont, but without the Custom Tab case 5 and without the actP1592
+     * The same dispatch as openLinkAndTrack, but without the Custom Tab case 5 and without the postAction
      * call, so taps here are not reported.
      */
     private void openMessageLink(MsgsListModel model) {
@@ -1262,7 +1262,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 i.setData(Uri.parse(url));
                 mContext.startActivity(i);
             } else if (model.uOrs == 1) {
-                PrefsHelper.srAv(mContext, model.peUrl, model.apUq);
+                PrefsHelper.openUrlInApp(mContext, model.peUrl, model.apUq);
             } else if (model.uOrs == 2) {
                 Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(model.apUq);
                 if (launchIntent != null) {
@@ -1271,7 +1271,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Toast.makeText(mContext, "There Is No App Available", Toast.LENGTH_LONG).show();
                 }
             } else if (model.uOrs == 4) {
-                PrefsHelper.srAv1(mContext, model.peUrl);
+                PrefsHelper.openUrl(mContext, model.peUrl);
             }
 
         }
@@ -1280,9 +1280,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * URL counterpart of setupAutoLink. A tapped URL opens in a Custom Tab, with
      * WebviewFallbackContext as the fallback, but only when the network is available. Offline,
-     * ToastHelper.TwCvlItCn(mContext, 0) is called instead. A null view is ignored.
+     * ToastHelper.showNoConnection(mContext, 0) is called instead. A null view is ignored.
      */
-    public void srVw4852(AutoLinkTextView itemView) {
+    public void setupUrlLinks(AutoLinkTextView itemView) {
         if (itemView == null) return;
         itemView.addAutoLinkMode(AutoLinkMode.MODE_URL);
         itemView.setUrlModeColor(ContextCompat.getColor(mContext, R.color.material_blue_800));
@@ -1300,7 +1300,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(matchedText.trim()),
                                     new WebviewFallbackContext());
                         } else {
-                            ToastHelper.TwCvlItCn(mContext, 0);
+                            ToastHelper.showNoConnection(mContext, 0);
                         }
                         break;
                 }
@@ -1310,7 +1310,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Holder for view type 11. The whole item is tappable and passes the model to PrefsHelper.fhIo
+     * Holder for view type 11. The whole item is tappable and passes the model to PrefsHelper.openMessageLink
      * when the network is available.
      */
     public class SpnsrChatViewHolder extends RecyclerView.ViewHolder {
@@ -1335,7 +1335,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int adapterPosition = getAdapterPosition();
                     MsgsListModel model = dataSet.get(adapterPosition);
                     if(Utility.isNetworkAvailable(mContext)){
-                        PrefsHelper.fhIo(mContext, model);
+                        PrefsHelper.openMessageLink(mContext, model);
                     }else{
                         Toast.makeText(mContext, "No Internet Connection. Check Your Wifi Or Internet", Toast.LENGTH_SHORT).show();
                     }
@@ -1737,8 +1737,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Called only from long presses while selectionMode is 1, with the model and its adapter
      * position.
      */
-    public interface OnImCkLr {
-        void onIC(View view, MsgsListModel model, int position);
+    public interface OnItemLongClickListener {
+        void onItemLongClick(View view, MsgsListModel model, int position);
     }
 
 }

@@ -22,9 +22,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.av_main);
 
         MainChatListFragment mainChatList = new MainChatListFragment();
-        mainChatList.setFtchCtxt(this);
+        mainChatList.setContext(this);
         PeChatListFragment peChatList = new PeChatListFragment();
-        peChatList.setFtchCtxt(this);
+        peChatList.setContext(this);
         ChatListFragment chatListFragment = new ChatListFragment();
         chatListFragment.setContext(this);
         Fragment[] lists = {mainChatList, peChatList, chatListFragment};

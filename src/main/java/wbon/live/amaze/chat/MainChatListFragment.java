@@ -43,7 +43,7 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
     public View onCreateView(@NonNull LayoutInflater infl, ViewGroup cn, Bundle saI) {
         // Inflated with attachToRoot false. The fragment returns the view and the container
         // attaches it.
-        view = (ViewGroup) infl.inflate(R.layout.mn_chat_av, cn, false);
+        view = infl.inflate(R.layout.mn_chat_av, cn, false);
         setupView();
         return view;
     }
@@ -58,7 +58,7 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
     private Retrofit retrofit;
     private Context context;
 
-    public void setFtchCtxt (Context ct) {
+    public void setContext (Context ct) {
         this.context = ct;
     }
 
@@ -75,7 +75,7 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
 
     /**
      * Needs view to be inflated already, since every lookup goes through it. Falls back to the
-     * activity's application context when setFtchCtxt was not called beforehand.
+     * activity's application context when setContext was not called beforehand.
      */
     public void setupView(){
         if (context == null) {
@@ -90,8 +90,8 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
         chatListAdapter = new ChatListAdapter(context, 0);
         sqLiteDatabase = context.openOrCreateDatabase("amec", Context.MODE_PRIVATE, null);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.seCrCtLt);
-        rView = (RecyclerView) view.findViewById(R.id.rView);
+        swipeRefresh = view.findViewById(R.id.seCrCtLt);
+        rView = view.findViewById(R.id.rView);
         rView.setLayoutManager(new GridLayoutManager(context, 1));
         rView.setItemAnimator(new DefaultItemAnimator());
         rView.setHasFixedSize(true);
@@ -107,8 +107,8 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
                 // Re-posting before the fetches keeps the five-second cycle going whatever the
                 // fetches do.
                 handler.postDelayed(m_Runnable, 5000);
-                fhUpeCtLT();
-                fhNwCtLT();
+                fetchChatUpdates();
+                fetchNewChats();
             }
         };
 
@@ -147,12 +147,12 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
     }
 
     @Override
-    public void onEy(RoundedImageView riv, int viewCount, String imgUrl, Conversation conversation) {
+    public void onImageNotFound(RoundedImageView riv, int viewCount, String imgUrl, Conversation conversation) {
 
     }
 
     @Override
-    public void onFh(Conversation conversation) {
+    public void onItemFetched(Conversation conversation) {
         // The cache holds every list's rows; this one shows list 0's.
         if (!"0".equals(conversation.vFrom)) return;
         // Remembered so the next new-chat poll asks for conversations after this one.
@@ -178,7 +178,7 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
     private void fetchChatList(boolean flag){
         /*** use local chats to display first instead of pinging server **/
         if (!flag && (sqLiteDatabase != null)) {
-            Database.FetcherIo fetcher = new Database.FetcherIo(this, sqLiteDatabase);
+            Database.ConversationFetcher fetcher = new Database.ConversationFetcher(this, sqLiteDatabase);
             fetcher.start();
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
@@ -229,7 +229,7 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
         });
     }
 
-    public void fhUpeCtLT(){
+    public void fetchChatUpdates(){
         retrofitProvider.getDataService().getChatUpdateList(token, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call, @NonNull Response<List<Conversation>> response) {
@@ -269,14 +269,14 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
 
             @Override
             public void onFailure(@NonNull Call<List<Conversation>> call, @NonNull Throwable t) {
-                ToastHelper.TwCN(context,"ct call = "+call.toString()+" t = "+t.toString(), 1);
+                ToastHelper.showMessage(context,"ct call = "+call.toString()+" t = "+t.toString(), 1);
             }
 
         });
     }
 
-    public void fhNwCtLT(){
-        retrofitProvider.getDataService().getNwChList(token, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+    public void fetchNewChats(){
+        retrofitProvider.getDataService().getNewChatList(token, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call, @NonNull Response<List<Conversation>> response) {
                 if(response.isSuccessful()){

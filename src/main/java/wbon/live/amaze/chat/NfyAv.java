@@ -24,7 +24,7 @@ public class NfyAv extends AppCompatActivity {
         String data = intent.getStringExtra("data");
         if(Utility.isNetworkAvailable(getApplicationContext())) {
             // The activity itself: a link opened without a new task, and uOrs 8, need one.
-            myNotificationManager.srVwCont(this, data);
+            myNotificationManager.openLinkAndTrack(this, data);
         }else{
             // The toast is posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {

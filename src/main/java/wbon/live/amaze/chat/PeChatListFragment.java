@@ -47,7 +47,7 @@ public class PeChatListFragment extends Fragment {
      * Must be called before onCreateView, since setupView builds the preferences, Retrofit and the
      * adapter from this context.
      */
-    public void setFtchCtxt(Context vals) {
+    public void setContext(Context vals) {
         fetchContext = vals;
     }
     @Override
@@ -79,7 +79,7 @@ public class PeChatListFragment extends Fragment {
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = (ViewGroup) inflater.inflate(R.layout.mn_chat_av, container, false);
+        view = inflater.inflate(R.layout.mn_chat_av, container, false);
         setupView();
         return view;
     }
@@ -90,8 +90,8 @@ public class PeChatListFragment extends Fragment {
         chatService = retrofit.create(ChatApi.class);
         userId = prefs.getString(ApiManager.getSessionTokenKey());
         chatListAdapter = new ChatListAdapter(fetchContext,1);
-        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.seCrCtLt);
-        rView = (RecyclerView)view.findViewById(R.id.rView);
+        swipeRefresh = view.findViewById(R.id.seCrCtLt);
+        rView = view.findViewById(R.id.rView);
         // The spinner is shown only before the first load has started.
         if (LoadTime.equals("0")) {
             swipeRefresh.setRefreshing(true);
@@ -110,9 +110,9 @@ public class PeChatListFragment extends Fragment {
                 // Rescheduling before the fetches keeps the 5 s cadence however the requests end.
                 handler.postDelayed(m_Runnable,5000);
 
-                fhUpeCtLT();
+                fetchChatUpdates();
 
-                fhNwCtLT();
+                fetchNewChats();
             }
         };
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -197,9 +197,9 @@ public class PeChatListFragment extends Fragment {
         });
     }
     /**
-     * Uses ftchUlSvc rather than chatService.
+     * Uses getDataService rather than chatService.
      */
-    public void fhUpeCtLT() {
+    public void fetchChatUpdates() {
 
          retrofitManager.getDataService().getChatUpdateListPe(userId, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
@@ -230,16 +230,16 @@ public class PeChatListFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<Conversation>> call,@NonNull Throwable t) {
-                ToastHelper.TwCN(fetchContext, "pe call = " + call.toString() + " t = " + t.toString(), 1);
+                ToastHelper.showMessage(fetchContext, "pe call = " + call.toString() + " t = " + t.toString(), 1);
             }
         });
     }
     /**
      * Asks for chats after LastConID and inserts each one at the top of the list.
      */
-    public void fhNwCtLT() {
+    public void fetchNewChats() {
 
-        retrofitManager.getDataService().getNwChListPe(userId, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
+        retrofitManager.getDataService().getNewChatListPe(userId, LastConID, String.valueOf(loadLists)).enqueue(new Callback<List<Conversation>>() {
             @Override
             public void onResponse(@NonNull Call<List<Conversation>> call,@NonNull Response<List<Conversation>> response) {
                 if (response.isSuccessful()) {

@@ -74,7 +74,7 @@ public class PrefsHelper {
         // Overrides the line above, so every instance read and write goes to the default shared
         // preferences.
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // One editor is shared by sInt, setString and remove, and each of them commits
+        // One editor is shared by setInt, setString and remove, and each of them commits
         // synchronously. setFirstLaunch uses its own editor with apply.
         this.editor = sharedPreferences.edit();
     }
@@ -91,12 +91,12 @@ public class PrefsHelper {
         return sharedPreferences.getBoolean(FIRST_LAUNCH, true);
     }
 
-    public void sInt(String key, int value) {
+    public void setInt(String key, int value) {
         editor.putInt(key, value);
         editor.commit();
     }
 
-    public int fhInt(String key) {
+    public int getInt(String key) {
         // A missing key reads as 0.
         if (sharedPreferences.contains(key))
             return sharedPreferences.getInt(key, 0);
@@ -110,7 +110,7 @@ public class PrefsHelper {
     }
 
     public String getString(String key) {
-        // A missing key reads as "N". ftchString returns "1", fhNfy "Null" and fcApCe a default
+        // A missing key reads as "N". ftchString returns "1", fhNfy "Null" and getApiBaseUrl a default
         // base URL instead.
         if (sharedPreferences.contains(key))
             return sharedPreferences.getString(key, null);
@@ -136,7 +136,7 @@ public class PrefsHelper {
         if (sharedPreferences.contains(key)) return sharedPreferences.getString(key, null);
         else return "Null";
     }
-    public String fcApCe(String key) {
+    public String getApiBaseUrl(String key) {
         if (sharedPreferences.contains(key))
             return sharedPreferences.getString(key, null);
         else
@@ -164,7 +164,7 @@ public class PrefsHelper {
      * Tries the given package first, then any app that handles the URL. A second
      * ActivityNotFoundException propagates to the caller.
      */
-    public static void srAv(final Context context, final String url, final String packageName) {
+    public static void openUrlInApp(final Context context, final String url, final String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(packageName);
@@ -178,7 +178,7 @@ public class PrefsHelper {
     /**
      * Opens the URI with any handler. A failure in the catch propagates to the caller.
      */
-    public static void srAv1(Context context,String str) {
+    public static void openUrl(Context context,String str) {
         Uri uri = Uri.parse(str);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
@@ -190,10 +190,10 @@ public class PrefsHelper {
         }
     }
     /**
-     * Unlike srAv, there is no fallback. The return value tells the caller whether the named
+     * Unlike openUrlInApp, there is no fallback. The return value tells the caller whether the named
      * package opened the URL.
      */
-    public static boolean srAv2(Context context, final String url, final String packageName) {
+    public static boolean openUrlInPackage(Context context, final String url, final String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(packageName);
@@ -219,7 +219,7 @@ public class PrefsHelper {
                     intent.setData(Uri.parse(apStLink));
                     context.startActivity(intent);
                 } else if (itemList.uOrs == 1) {
-                    srAv(context, itemList.peUrl, itemList.apUq);
+                    openUrlInApp(context, itemList.peUrl, itemList.apUq);
                 } else if (itemList.uOrs == 2) {
                     PackageManager packageManager = context.getPackageManager();
                     Intent openApp = packageManager.getLaunchIntentForPackage(itemList.apUq);
@@ -229,7 +229,7 @@ public class PrefsHelper {
                         Toast.makeText(context, "There Is No App Available", Toast.LENGTH_LONG).show();
                     }
                 } else if (itemList.uOrs == 4) {
-                    srAv1(context, itemList.peUrl);
+                    openUrl(context, itemList.peUrl);
                 }
             }
         }else {
@@ -239,9 +239,9 @@ public class PrefsHelper {
     }
     /**
      * Same dispatch as check. After any "avLh" branch, including unmatched uOrs values, it also
-     * calls actP1594 with psNr and vUrl.
+     * calls trackView with psNr and vUrl.
      */
-    public static void ckVo(Context context, VideoTrackModel itemList){
+    public static void openVideoTrackLink(Context context, VideoTrackModel itemList){
         ActionTracker actionTracker = new ActionTracker(context);
         if(Utility.isNetworkAvailable(context)) {
             if (itemList.cTpe.equals("avLh")) {
@@ -252,7 +252,7 @@ public class PrefsHelper {
                     intent.setData(Uri.parse(apStLink));
                     context.startActivity(intent);
                 }else if(itemList.uOrs==1) {
-                    srAv(context,itemList.peUrl, itemList.apUq);
+                    openUrlInApp(context,itemList.peUrl, itemList.apUq);
                 }else if(itemList.uOrs==2) {
                     PackageManager packageManager = context.getPackageManager();
                     Intent openApp = packageManager.getLaunchIntentForPackage(itemList.apUq);
@@ -262,9 +262,9 @@ public class PrefsHelper {
                         Toast.makeText(context,"There Is No App Available",Toast.LENGTH_LONG).show();
                     }
                 }else if(itemList.uOrs==4){
-                    srAv1(context,itemList.peUrl);
+                    openUrl(context,itemList.peUrl);
                 }
-                actionTracker.actP1594("VwTk",itemList.psNr,itemList.vUrl);
+                actionTracker.trackView("VwTk",itemList.psNr,itemList.vUrl);
             }
         }else {
             Toast.makeText(context,"No Internet Connection. Check Your Wifi Or Internet", Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class PrefsHelper {
     /**
      * Same dispatch as check, but without the network check.
      */
-    public static void fhVcn(Context context, Conversation itemList) {
+    public static void openConversationLink(Context context, Conversation itemList) {
         if (itemList.cTpe.equals("avLh")) {
             if (itemList.uOrs == 0) {
                 String apStLink = itemList.peUrl;
@@ -283,7 +283,7 @@ public class PrefsHelper {
                 intent.setData(Uri.parse(apStLink));
                 context.startActivity(intent);
             } else if (itemList.uOrs == 1) {
-                srAv(context, itemList.peUrl, itemList.apUq);
+                openUrlInApp(context, itemList.peUrl, itemList.apUq);
             } else if (itemList.uOrs == 2) {
                 PackageManager packageManager = context.getPackageManager();
                 Intent openApp = packageManager.getLaunchIntentForPackage(itemList.apUq);
@@ -293,14 +293,14 @@ public class PrefsHelper {
                     Toast.makeText(context, "There Is No App Available", Toast.LENGTH_LONG).show();
                 }
             } else if (itemList.uOrs == 4) {
-                srAv1(context, itemList.peUrl);
+                openUrl(context, itemList.peUrl);
             }
         }
     }
     /**
-     * Same dispatch as fhVcn, for MsgsListModel items.
+     * Same dispatch as openConversationLink, for MsgsListModel items.
      */
-    public static void fhIo(Context context,MsgsListModel itemList) {
+    public static void openMessageLink(Context context,MsgsListModel itemList) {
         if (itemList.cTpe.equals("avLh")) {
             if (itemList.uOrs == 0) {
                 String apStLink = itemList.peUrl;
@@ -309,7 +309,7 @@ public class PrefsHelper {
                 intent.setData(Uri.parse(apStLink));
                 context.startActivity(intent);
             } else if (itemList.uOrs == 1) {
-                srAv(context, itemList.peUrl, itemList.apUq);
+                openUrlInApp(context, itemList.peUrl, itemList.apUq);
             } else if (itemList.uOrs == 2) {
                 PackageManager packageManager = context.getPackageManager();
                 Intent openApp = packageManager.getLaunchIntentForPackage(itemList.apUq);
@@ -319,11 +319,11 @@ public class PrefsHelper {
                     Toast.makeText(context, "There Is No App Available", Toast.LENGTH_LONG).show();
                 }
             } else if (itemList.uOrs == 4) {
-                srAv1(context, itemList.peUrl);
+                openUrl(context, itemList.peUrl);
             }
         }
     }
-    public static void ioVwText(final Context mCtx, final String value){
+    public static void showText(final Context mCtx, final String value){
         String deviceId = Settings.Secure.getString(mCtx.getContentResolver(),Settings.Secure.ANDROID_ID).trim();
         // Only shows the text on the debug device
         if(deviceId.equals("DEBUG_DEVICE_ANDROID_ID")){
@@ -331,7 +331,7 @@ public class PrefsHelper {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.TwCVL(mCtx, value, 0);
+                    ToastHelper.show(mCtx, value, 0);
                 }
             });
         }

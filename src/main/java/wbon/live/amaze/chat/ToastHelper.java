@@ -33,29 +33,29 @@ public class ToastHelper {
     /**
      * An error text.
      */
-    public static void mkTxValue(Context context, String value) {
-        TwCVL(context, value, Toast.LENGTH_LONG);
+    public static void showError(Context context, String value) {
+        show(context, value, Toast.LENGTH_LONG);
     }
 
     /**
      * A message; length 0 is short, 1 long.
      */
-    public static void TwCN(Context context, String message, int length) {
-        TwCVL(context, message, length);
+    public static void showMessage(Context context, String message, int length) {
+        show(context, message, length);
     }
 
     /**
      * Shows the text on the main thread, so it may be called from any thread.
      */
-    public static void TwCVL(final Context context, final String value, final int length) {
+    public static void show(final Context context, final String value, final int length) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, value, length).show());
     }
 
     /**
      * The no-connection message.
      */
-    public static void TwCvlItCn(Context context, int length) {
-        TwCVL(context, ApiManager.NO_INTERNET_CONNECTION_TEXT, length);
+    public static void showNoConnection(Context context, int length) {
+        show(context, ApiManager.NO_INTERNET_CONNECTION_TEXT, length);
     }
 
     public static String getDeviceModelName() {
@@ -67,7 +67,7 @@ public class ToastHelper {
      * Whether the message cache already holds messages of that list. mesg_query keeps no chat id,
      * so the list (vFrom) is what it can tell.
      */
-    public static boolean ftchMiCt(SQLiteDatabase db, String chatId, String from) {
+    public static boolean messagesCached(SQLiteDatabase db, String chatId, String from) {
         try (Cursor cursor = db.rawQuery("SELECT id FROM mesg_query WHERE vFrom = ? LIMIT 1", new String[]{from})) {
             return cursor.getCount() > 0;
         }
@@ -86,7 +86,7 @@ public class ToastHelper {
      * Downloads the image at url, writes it to file and stores it in the image table under the
      * file's name without its extension, the key that ChatListAdapter.check looks up.
      */
-    public static Bitmap ftchfromUrl(Database database, Conversation conversation, Context context, File file, String url) throws IOException {
+    public static Bitmap fetchFromUrl(Database database, Conversation conversation, Context context, File file, String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         Bitmap bitmap;
         try (InputStream in = connection.getInputStream()) {
@@ -98,7 +98,7 @@ public class ToastHelper {
         }
         conversation.file = removeExtension(file.getName());
         conversation.bMap = bitmap;
-        database.fhIo(context, conversation);
+        database.saveImage(context, conversation);
         return bitmap;
     }
 

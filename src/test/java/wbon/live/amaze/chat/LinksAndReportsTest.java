@@ -78,12 +78,12 @@ public class LinksAndReportsTest extends AppTest {
         loggedIn("tok-ann");
         ActionTracker reports = new ActionTracker(RuntimeEnvironment.getApplication());
         List<String> answers = new ArrayList<>();
-        reports.sOnImCkLr1(answers::add);
-        reports.actP1549("crash text");
+        reports.setOnResponseListener(answers::add);
+        reports.reportError("crash text");
         until(() -> answers.size() == 1);
-        reports.actP1849("ignored");
+        reports.reportErrorDirect("ignored");
         until(() -> answers.size() == 2);
-        reports.actP1594("Page2", "p7", "v9");
+        reports.trackView("Page2", "p7", "v9");
         until(() -> answers.size() == 3);
         assertEquals("[Recorded, Recorded, Recorded]", answers.toString());
         assertTrue(backend.reports.get(0).startsWith("ck_fh_ap_er.php?sessionToken=tok-ann&insOn=app_android"));
@@ -98,7 +98,7 @@ public class LinksAndReportsTest extends AppTest {
     public void aFailedErrorReportFallsBackToTheFixedOne() {
         loggedIn("tok-ann");
         new PrefsHelper(RuntimeEnvironment.getApplication()).setString("MnApLkCe", "https://chat-api.example/missing/");
-        new ActionTracker(RuntimeEnvironment.getApplication()).actP1549("crash text");
+        new ActionTracker(RuntimeEnvironment.getApplication()).reportError("crash text");
         until(() -> backend.reports.size() == 1);
         assertTrue(backend.reports.get(0).startsWith("ck_fh_ap_er1.php?"));
     }
@@ -110,13 +110,13 @@ public class LinksAndReportsTest extends AppTest {
         MlBeTxVw4281 button = new MlBeTxVw4281(activity);
         List<String> answers = new ArrayList<>();
         button.setEnabled(false);
-        ActionTracker.mavus4581(null, button, "Ann & Co", "tok-ann", answers::add);
+        ActionTracker.updateName(null, button, "Ann & Co", "tok-ann", answers::add);
         until(() -> answers.size() == 1);
         assertEquals("Successfully", answers.get(0));
         assertTrue(button.isEnabled());
         assertTrue(backend.requests.stream().anyMatch(request -> request.endsWith("&nm_value=Ann%20%26%20Co")));
 
-        ActionTracker.mavus4581(null, button, "Nobody", "tok-unknown", answers::add);
+        ActionTracker.updateName(null, button, "Nobody", "tok-unknown", answers::add);
         until(() -> !button.isEnabled());
         assertEquals(1, answers.size());
         assertEquals("Save", button.getText().toString());
@@ -140,7 +140,7 @@ public class LinksAndReportsTest extends AppTest {
         voice.peUrl = "https://chat-server.example/voice";
         voice.psNr = "p3";
         voice.vUrl = "v3";
-        PrefsHelper.ckVo(activity, voice);
+        PrefsHelper.openVideoTrackLink(activity, voice);
         assertTrue((started().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         until(() -> backend.reports.size() == 1);
         assertTrue(backend.reports.get(0).startsWith("ck_an_vw_tk.php?actVe=VwTk&psNr=p3&ceUq=v3&"));
@@ -150,17 +150,17 @@ public class LinksAndReportsTest extends AppTest {
         conversation.uOrs = 1;
         conversation.apUq = "com.example.viewer";
         conversation.peUrl = "https://chat-server.example/c";
-        PrefsHelper.fhVcn(activity, conversation);
+        PrefsHelper.openConversationLink(activity, conversation);
         assertEquals("com.example.viewer", started().getPackage());
 
         MsgsListModel message = new MsgsListModel(11);
         message.cTpe = "avLh";
         message.uOrs = 2;
         message.apUq = "com.example.missing";
-        PrefsHelper.fhIo(activity, message);
+        PrefsHelper.openMessageLink(activity, message);
         assertEquals("There Is No App Available", ShadowToast.getTextOfLatestToast());
         message.cTpe = "other";
-        PrefsHelper.fhIo(activity, message);
+        PrefsHelper.openMessageLink(activity, message);
         assertNull(started());
 
         offline();

@@ -152,7 +152,7 @@ public class ListsTest extends AppTest {
     public void listShownBeforeItsViewExistsLoadsWithTheView() {
         MainActivity activity = openMain();
         PeChatListFragment pe = new PeChatListFragment();
-        pe.setFtchCtxt(activity);
+        pe.setContext(activity);
         pe.setUserVisibleHint(true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pe).commitNow();
         RecyclerView list = pe.getView().findViewById(R.id.rView);

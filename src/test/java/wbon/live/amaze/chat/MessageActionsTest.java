@@ -92,7 +92,7 @@ public class MessageActionsTest extends AppTest {
 
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         IOException refused = assertThrows(IOException.class,
-                () -> adapter(activity).fhIeVwSb2(activity, "https://chat-server.example/uploads/../escape.png", bitmap));
+                () -> adapter(activity).saveImageToPictures(activity, "https://chat-server.example/uploads/../escape.png", bitmap));
         assertEquals("Invalid file name", refused.getMessage());
         assertFalse(new File(pictures.getParentFile(), "escape.png").exists());
     }
@@ -148,23 +148,23 @@ public class MessageActionsTest extends AppTest {
 
         MsgsListModel model = adapter(activity).dataSet.get(0);
         model.uOrs = 0;
-        adapter(activity).srVwCont(model);
+        adapter(activity).openLinkAndTrack(model);
         assertEquals(0, started().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         model.uOrs = 1;
         model.apUq = "com.example.viewer";
-        adapter(activity).srVwCont(model);
+        adapter(activity).openLinkAndTrack(model);
         assertEquals("com.example.viewer", started().getPackage());
         model.uOrs = 2;
-        adapter(activity).srVwCont(model);
+        adapter(activity).openLinkAndTrack(model);
         assertEquals("There Is No App Available", ShadowToast.getTextOfLatestToast());
         model.uOrs = 5;
-        adapter(activity).srVwCont(model);
+        adapter(activity).openLinkAndTrack(model);
         assertEquals("https://chat-server.example/page", started().getDataString());
         model.uOrs = 7;
-        adapter(activity).srVwCont(model);
+        adapter(activity).openLinkAndTrack(model);
         assertNull(started());
         model.cTpe = "other";
-        adapter(activity).srVwCont(model);
+        adapter(activity).openLinkAndTrack(model);
 
         until(() -> backend.reports.size() == 6);
         // Sent together, so they may arrive in any order.

@@ -81,7 +81,7 @@ public class PushTest extends AppTest {
         assertEquals("2", chat.getStringExtra("userid_fk"));
         assertEquals("Bob", chat.getStringExtra("uname"));
 
-        // "null" and any other aType go through ceNotify, on one channel, each opening its own chat.
+        // "null" and any other aType go through showCustomNotification, on one channel, each opening its own chat.
         int before = shadowOf(notifications()).size();
         service.onMessageReceived(new RemoteMessage(data("null", "0", "74")));
         Map<String, String> other = data("other", "0", "75");

@@ -42,29 +42,29 @@ public class ActionTracker {
     private PrefsHelper pref_info;
 
     /**
-     * hideKeyboard reads this static context, so mavus4598 or mavus4581 must have run before it is
+     * hideKeyboard reads this static context, so sendFirstMessage or updateName must have run before it is
      * called.
      */
     @SuppressLint("StaticFieldLeak")
     private static Context viewContext;
     private static Dialog progressDialog;
-    private OnImCkLr1 responseCallback;
-    private static OnImCkLr2 successCallback;
+    private OnResponseListener responseCallback;
+    private static OnSuccessListener successCallback;
     private OnItemClickListener mOnItemClickListener;
 
-    public interface OnImCkLr1 {
-        void oIck(String result);
+    public interface OnResponseListener {
+        void onResult(String result);
     }
 
-    public static void setOnImCkLr2(OnImCkLr2 callback) {
+    public static void setOnSuccessListener(OnSuccessListener callback) {
         successCallback = callback;
     }
 
-    public interface OnImCkLr2 {
-        void oIck(String result);
+    public interface OnSuccessListener {
+        void onResult(String result);
     }
 
-    public void sOnImCkLr1(OnImCkLr1 callback) {
+    public void setOnResponseListener(OnResponseListener callback) {
         this.responseCallback = callback;
     }
 
@@ -86,13 +86,13 @@ public class ActionTracker {
      * that expects it. All query values are appended unencoded, so any "&" or "=" inside them
      * would split or shift the parameters. The token goes out in both the query and the POST body.
      */
-    public void actP1549(String RsMsg) {
+    public void reportError(String RsMsg) {
         pref_info = new PrefsHelper(mContext);
         sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
-        ActionUrl = ApiManager.FhCeVlus(mContext, "CkFhApEr");
+        ActionUrl = ApiManager.getApiUrl(mContext, "CkFhApEr");
         ActionUrl = ActionUrl + sessionToken;
         String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl +
@@ -113,16 +113,16 @@ public class ActionTracker {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
-                    responseCallback.oIck(response);
+                    responseCallback.onResult(response);
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Failures are forwarded to actP1849. That method only toasts on its own
+                        // Failures are forwarded to reportErrorDirect. That method only toasts on its own
                         // failure, so a failing report cannot loop back here.
-                        actP1849("error P = " + error.getMessage() + " error = " + error.toString());
+                        reportErrorDirect("error P = " + error.getMessage() + " error = " + error.toString());
                         error.printStackTrace();
                     }
                 })
@@ -138,7 +138,7 @@ public class ActionTracker {
         Mysingleton.getInstance(mContext).addTorequestque(ckFhObLockGetRequest);
     }
 
-    public void actP1849(String value) {
+    public void reportErrorDirect(String value) {
         pref_info = new PrefsHelper(mContext);
         sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
         // Unlike the other requests, this URL is fixed. The body carries a constant flag and the
@@ -150,7 +150,7 @@ public class ActionTracker {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
-                    responseCallback.oIck(response);
+                    responseCallback.onResult(response);
                 }
             }
         },
@@ -179,12 +179,12 @@ public class ActionTracker {
      * The caller's arguments are renamed on the way out. In the query, page comes first, NextUrl
      * becomes psNr and vUrl becomes ceUq. In the body, vUrl keeps its own name.
      */
-    public void actP1594(String page, String NextUrl, String vUrl) {
+    public void trackView(String page, String NextUrl, String vUrl) {
         sessionToken = new PrefsHelper(mContext).getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
-        ActionUrl = ApiManager.FhCeVlus(mContext, "VwTk");
+        ActionUrl = ApiManager.getApiUrl(mContext, "VwTk");
         ActionUrl = ActionUrl + Uri.encode(page) + "&psNr=" + Uri.encode(NextUrl) + "&ceUq=" + Uri.encode(vUrl) + "&sessionToken=" + sessionToken;
         String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
@@ -198,7 +198,7 @@ public class ActionTracker {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
-                    responseCallback.oIck(response);
+                    responseCallback.onResult(response);
                 }
             }
         },
@@ -227,12 +227,12 @@ public class ActionTracker {
      * Mapping here: NextUrl is the first query value and the body's actVe. ce_uq is peNr in both
      * the query and the body. page becomes ceUq.
      */
-    public void actP1592(String NextUrl, String ce_uq, String page) {
+    public void postAction(String NextUrl, String ce_uq, String page) {
         sessionToken = new PrefsHelper(mContext).getString(ApiManager.getSessionTokenKey());
         String ce_uq1 = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
-        ActionUrl = ApiManager.FhCeVlus(mContext, "CkNonLck");
+        ActionUrl = ApiManager.getApiUrl(mContext, "CkNonLck");
         ActionUrl = ActionUrl + Uri.encode(NextUrl) + "&peNr=" + Uri.encode(ce_uq) + "&ceUq=" + Uri.encode(page) + "&sessionToken=" + sessionToken;
         String uuid = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
@@ -246,7 +246,7 @@ public class ActionTracker {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
-                    responseCallback.oIck(response);
+                    responseCallback.onResult(response);
                 }
             }
         },
@@ -298,11 +298,11 @@ public class ActionTracker {
      * Each reply hides the dialogs of its own call. Success is detected by the substring
      * "Successfully"; any other reply leaves the button and both dialogs unchanged.
      */
-    public static void mavus4598(Dialog pDialog, Dialog pDialog1, MlBeTxVw4281 btnSend, String sessionToken, String message, String friendID) {
+    public static void sendFirstMessage(Dialog pDialog, Dialog pDialog1, MlBeTxVw4281 btnSend, String sessionToken, String message, String friendID) {
 
         progressDialog = pDialog;
         viewContext = btnSend.getContext();
-        String updateProfile = ApiManager.FhCeVlus(btnSend.getContext(), "SeFstMsgUr");
+        String updateProfile = ApiManager.getApiUrl(btnSend.getContext(), "SeFstMsgUr");
         updateProfile = updateProfile + sessionToken + "&friendID=" + friendID;
         StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, updateProfile,
                 new Response.Listener<String>() {
@@ -338,15 +338,15 @@ public class ActionTracker {
                         // NetworkError, so testing NetworkError first would route no-connection
                         // failures into that branch.
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError TimeoutError"+ error.toString());
+                            ToastHelper.showError(viewContext,"notify onErrorResponse VolleyError TimeoutError"+ error.toString());
                         } else if (error instanceof AuthFailureError) {
-                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError AuthFailureError" + error.toString());
+                            ToastHelper.showError(viewContext,"notify onErrorResponse VolleyError AuthFailureError" + error.toString());
                         } else if (error instanceof ServerError) {
-                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError ServerError" + error.toString());
+                            ToastHelper.showError(viewContext,"notify onErrorResponse VolleyError ServerError" + error.toString());
                         } else if (error instanceof NetworkError) {
-                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError NetworkError"+ error.toString());
+                            ToastHelper.showError(viewContext,"notify onErrorResponse VolleyError NetworkError"+ error.toString());
                         } else if (error instanceof ParseError) {
-                            ToastHelper.mkTxValue(viewContext,"notify onErrorResponse VolleyError ParseError" + error.toString());
+                            ToastHelper.showError(viewContext,"notify onErrorResponse VolleyError ParseError" + error.toString());
                         }
                     }
                 })
@@ -367,9 +367,9 @@ public class ActionTracker {
      * disabled on every reply and re-enabled only on that match, so any other reply leaves it
      * disabled. The name is appended URI encoded into the URL.
      */
-    public static void mavus4581(Dialog pDialog, MlBeTxVw4281 btnUpdate, String nmNA, String ssnToken, OnImCkLr2 onSuccessCallback) {
+    public static void updateName(Dialog pDialog, MlBeTxVw4281 btnUpdate, String nmNA, String ssnToken, OnSuccessListener onSuccessCallback) {
         viewContext = btnUpdate.getContext();
-        String updateName = ApiManager.FhCeVlus(btnUpdate.getContext(), "EtNmUeVl");
+        String updateName = ApiManager.getApiUrl(btnUpdate.getContext(), "EtNmUeVl");
         updateName = updateName + ssnToken + "&nm_value=" + Uri.encode(nmNA);
         StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, updateName,
                 new Response.Listener<String>() {
@@ -385,7 +385,7 @@ public class ActionTracker {
                                 pDialog.hide();
                             }
                             if(onSuccessCallback!=null){
-                                onSuccessCallback.oIck(response);
+                                onSuccessCallback.onResult(response);
                             }
                         }
                     }
@@ -415,7 +415,7 @@ public class ActionTracker {
 
     /**
      * This uses the shared static context rather than the view's own context. A call with no
-     * earlier mavus request throws a NullPointerException.
+     * earlier sendFirstMessage or updateName request throws a NullPointerException.
      */
     public static void hideKeyboard(View view){
         InputMethodManager imm = (InputMethodManager)viewContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -10,7 +10,7 @@ import wbon.live.amaze.chat.Conversation;
  */
 public interface DataFetchListner {
     void onDeliverData(RoundedImageView roundedImageView, int position, Conversation dataItem);
-    void onFh(Conversation dataItem);
-    void onEy(RoundedImageView roundedImageView, int position, String fetUrl, Conversation dataItem);
+    void onItemFetched(Conversation dataItem);
+    void onImageNotFound(RoundedImageView roundedImageView, int position, String fetUrl, Conversation dataItem);
     void onHideDialog();
 }

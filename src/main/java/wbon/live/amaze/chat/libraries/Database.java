@@ -32,7 +32,7 @@ public class Database extends SQLiteOpenHelper {
     public static final String MESG_NAME = "mesg_query";
     public static final String FTCH_NAME = "ftch_query";
     /**
-     * photo_url is not unique, so each fhIo call adds another row even for a known URL. Lookups
+     * photo_url is not unique, so each saveImage call adds another row even for a known URL. Lookups
      * only take the first match.
      */
     public static final String CREATE_TABLE_QUERY = "CREATE TABLE " + TABLE_NAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -116,9 +116,9 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Stores the bitmap of dataItem as a blob, keyed by dataItem.file. A failed insert is reported
-     * through PrefsHelper.ioVwText instead of being rethrown.
+     * through PrefsHelper.showText instead of being rethrown.
      */
-    public void fhIo(Context context, Conversation dataItem){
+    public void saveImage(Context context, Conversation dataItem){
         SQLiteDatabase db = getWritableDatabase();
         ContentValues c = new ContentValues();
         c.put(PHOTO_URL, dataItem.file);
@@ -126,7 +126,7 @@ public class Database extends SQLiteOpenHelper {
         try{
             db.insert(TABLE_NAME,null, c);
         }catch (Exception e){
-            PrefsHelper.ioVwText(context,"Exception e = "+e.toString());
+            PrefsHelper.showText(context,"Exception e = "+e.toString());
         }
         // The database is closed after every write.
         db.close();
@@ -136,7 +136,7 @@ public class Database extends SQLiteOpenHelper {
      * Appends one conversation row to ftch_query. The return value of insert is ignored, so the
      * caller never learns whether the row was written.
      */
-    public void fhIo2(Conversation dataItem){
+    public void saveConversation(Conversation dataItem){
         SQLiteDatabase db = getWritableDatabase();
         ContentValues c = new ContentValues();
         c.put(type, dataItem.type);
@@ -164,7 +164,7 @@ public class Database extends SQLiteOpenHelper {
      * Appends one message row to mesg_query. That table has no chNr, sTime, onOff or mCont column,
      * so those fields are not stored.
      */
-    public void fhIo4(MsgsListModel dataItem){
+    public void saveMessage(MsgsListModel dataItem){
         SQLiteDatabase db = getWritableDatabase();
         ContentValues c = new ContentValues();
         c.put(type, dataItem.type);
@@ -184,7 +184,7 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Looks up the image cached for iUrl on its own thread. If a row exists, it posts
-     * onDeliverData with the decoded bitmap for imageView at Posi. If none exists, it posts onEy
+     * onDeliverData with the decoded bitmap for imageView at Posi. If none exists, it posts onImageNotFound
      * with a null item and then onHideDialog.
      */
     public static class DataFetcher extends Thread{
@@ -209,7 +209,7 @@ public class Database extends SQLiteOpenHelper {
             List<Conversation> list = new ArrayList<>();
             if (cu.getCount() <= 0) {
                 new Handler(Looper.getMainLooper())
-                        .post(() -> mListener.onEy(imageView, Posi, iUrl, null));
+                        .post(() -> mListener.onImageNotFound(imageView, Posi, iUrl, null));
             } else if (cu.moveToFirst()) {
                 Conversation dataItem = new Conversation();
                 // Only the photo blob is read. The other fields of this Conversation keep their
@@ -217,7 +217,7 @@ public class Database extends SQLiteOpenHelper {
                 dataItem.bMap = Utility.getBitmapFromByte(cu.getBlob(cu.getColumnIndex("photo")));
                 Log.e("VALUE_Got", dataItem.getName());
                 list.add(dataItem);
-                publishFlower(dataItem);
+                publish(dataItem);
                 cu.close();
                 return; // onHideDialog is not posted once data was delivered
             }
@@ -225,21 +225,21 @@ public class Database extends SQLiteOpenHelper {
             new Handler(Looper.getMainLooper()).post(mListener::onHideDialog);
         }
 
-        public void publishFlower(Conversation dataItem){
+        public void publish(Conversation dataItem){
             new Handler(Looper.getMainLooper()).post(()->mListener.onDeliverData(imageView, Posi, dataItem));
         }
     }
 
     /**
-     * Reads up to 25 ftch_query rows and posts each one to onFh as a separate main-thread task,
+     * Reads up to 25 ftch_query rows and posts each one to onItemFetched as a separate main-thread task,
      * highest id first, then posts onHideDialog.
      */
-    public static class FetcherIo extends Thread{
+    public static class ConversationFetcher extends Thread{
 
         private final DataFetchListner mListener;
         private final SQLiteDatabase mDb;
 
-        public FetcherIo(DataFetchListner mListener, SQLiteDatabase mDb){
+        public ConversationFetcher(DataFetchListner mListener, SQLiteDatabase mDb){
             this.mListener = mListener;
             this.mDb = mDb;
         }
@@ -273,7 +273,7 @@ public class Database extends SQLiteOpenHelper {
                         dataItem.msg_count =Integer.parseInt(cu.getString(cu.getColumnIndex(mCont)));
                         dataItem.vFrom = cu.getString(cu.getColumnIndex(vFrom));
                         list.add(dataItem);
-                        publishFlower(dataItem);
+                        publish(dataItem);
                     } while (cu.moveToNext());
                 }
             }
@@ -281,21 +281,21 @@ public class Database extends SQLiteOpenHelper {
             new Handler(Looper.getMainLooper()).post(mListener::onHideDialog);
         }
 
-        public void publishFlower(Conversation dataItem){
-            new Handler(Looper.getMainLooper()).post(()->mListener.onFh(dataItem));
+        public void publish(Conversation dataItem){
+            new Handler(Looper.getMainLooper()).post(()->mListener.onItemFetched(dataItem));
         }
     }
 
     /**
-     * Works like FetcherIo but reads mesg_query and reports to MessageFetchListener.onFh. When the table is
-     * empty, nothing is posted at all.
+     * Works like ConversationFetcher but reads mesg_query and reports to
+     * MessageFetchListener.onMessageFetched. When the table is empty, nothing is posted at all.
      */
-    public static class FetcherMesg extends Thread{
+    public static class MessageFetcher extends Thread{
 
         private final MessageFetchListener mListener;
         private final SQLiteDatabase mDb;
 
-        public FetcherMesg(MessageFetchListener mListener, SQLiteDatabase mDb){
+        public MessageFetcher(MessageFetchListener mListener, SQLiteDatabase mDb){
             this.mListener = mListener;
             this.mDb = mDb;
         }
@@ -319,15 +319,15 @@ public class Database extends SQLiteOpenHelper {
                         dataItem.prof_url = cu.getString(cu.getColumnIndex(pfUrl));
                         dataItem.vFrom = cu.getString(cu.getColumnIndex(vFrom));
                         list.add(dataItem);
-                        publishFlower(dataItem);
+                        publish(dataItem);
                     } while (cu.moveToNext());
                 }
             }
             cu.close();
         }
 
-        public void publishFlower(MsgsListModel dataItem){
-            new Handler(Looper.getMainLooper()).post(()->mListener.onFh(dataItem));
+        public void publish(MsgsListModel dataItem){
+            new Handler(Looper.getMainLooper()).post(()->mListener.onMessageFetched(dataItem));
         }
     }
 }

@@ -18,7 +18,7 @@ import wbon.live.amaze.chat.PrefsHelper;
 
 /**
  * Turns FCM data messages into local notifications, but only while the app is in the background.
- * Otherwise the message is only reported through PrefsHelper.ioVwText.
+ * Otherwise the message is only reported through PrefsHelper.showText.
  */
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 public class FirebaseNofySrvcApp extends FirebaseMessagingService {
@@ -37,11 +37,11 @@ public class FirebaseNofySrvcApp extends FirebaseMessagingService {
                     JSONObject json = new JSONObject(remoteMessage.getData().toString());
                     sendPushNotification(json);
                 } catch (Exception e) {
-                    PrefsHelper.ioVwText(getApplicationContext(), "Exception ey = " + e.toString());
+                    PrefsHelper.showText(getApplicationContext(), "Exception ey = " + e.toString());
                 }
-            }else PrefsHelper.ioVwText(getApplicationContext(), "onMessageReceived = else");
+            }else PrefsHelper.showText(getApplicationContext(), "onMessageReceived = else");
         }else
-            PrefsHelper.ioVwText(getApplicationContext(), "else 2");
+            PrefsHelper.showText(getApplicationContext(), "else 2");
     }
 
     /**
@@ -87,44 +87,44 @@ public class FirebaseNofySrvcApp extends FirebaseMessagingService {
                 intent.putExtra("vUrl", vProfUrl);
             }
 
-            // "null" is matched as literal text. On API 26 and above, it uses ceNotify, as does an
-            // unlisted aType. Below API 26, "null" uses swSlNofy and an unlisted aType uses
-            // swNotify.
+            // "null" is matched as literal text. On API 26 and above, it uses showCustomNotification, as does an
+            // unlisted aType. Below API 26, "null" uses showSmallNotification and an unlisted aType uses
+            // showBigNotification.
             if(aType.equals("null")){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    PrefsHelper.ioVwText(getApplicationContext(), "null if");
-                    myNotificationManager.ceNotify(oVer, image, time, title, category, message, intent);
+                    PrefsHelper.showText(getApplicationContext(), "null if");
+                    myNotificationManager.showCustomNotification(oVer, image, time, title, category, message, intent);
                 } else
                     {
-                    PrefsHelper.ioVwText(getApplicationContext(), "null else");
-                    myNotificationManager.swSlNofy(title, message, intent);
+                    PrefsHelper.showText(getApplicationContext(), "null else");
+                    myNotificationManager.showSmallNotification(title, message, intent);
                 }
             } else if(aType.equals("fhNfy")){
-                PrefsHelper.ioVwText(getApplicationContext(), aType);
+                PrefsHelper.showText(getApplicationContext(), aType);
                 myNotificationManager.fhNfy(nfyIo, title, image, time, category, intent);
             }
             else if(aType.equals("ftchNofy")){
-                PrefsHelper.ioVwText(getApplicationContext(), aType);
+                PrefsHelper.showText(getApplicationContext(), aType);
                 myNotificationManager.ftchNofy(nfyIo, title, image, time, intent);
             } else if (aType.equals("notification")){
-                PrefsHelper.ioVwText(getApplicationContext(), aType);
+                PrefsHelper.showText(getApplicationContext(), aType);
                 myNotificationManager.notification(getApplicationContext(), title, image, intent);
             }
             else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    PrefsHelper.ioVwText(getApplicationContext(), "else else SDK_INT O");
-                    myNotificationManager.ceNotify(oVer, image, time, title, category, message, intent);
+                    PrefsHelper.showText(getApplicationContext(), "else else SDK_INT O");
+                    myNotificationManager.showCustomNotification(oVer, image, time, title, category, message, intent);
                 }else {
-                    PrefsHelper.ioVwText(getApplicationContext(), "else swNotify");
-                    myNotificationManager.swNotify(title, message, image, intent);
+                    PrefsHelper.showText(getApplicationContext(), "else showBigNotification");
+                    myNotificationManager.showBigNotification(title, message, image, intent);
                 }
             }
         } catch (JSONException e) {
             Log.e(TAG, "Json Exception: " + e.getMessage());
-            PrefsHelper.ioVwText(getApplicationContext(), "JSONException = e "+ e.toString());
+            PrefsHelper.showText(getApplicationContext(), "JSONException = e "+ e.toString());
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
-            PrefsHelper.ioVwText(getApplicationContext(), "Exception = ehy " + e.toString());
+            PrefsHelper.showText(getApplicationContext(), "Exception = ehy " + e.toString());
         }
     }
 }

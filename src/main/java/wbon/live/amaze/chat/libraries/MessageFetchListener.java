@@ -3,6 +3,6 @@ package wbon.live.amaze.chat.libraries;
 import wbon.live.amaze.chat.MsgsListModel;
 
 public interface MessageFetchListener {
-    void onFh(MsgsListModel msgsListModel);
-    void oNew();
+    void onMessageFetched(MsgsListModel msgsListModel);
+    void onNewMessages();
 }

@@ -40,7 +40,7 @@ import wbon.live.amaze.chat.libraries.chrome_intent.WebviewFallbackContext;
 
 public class MyNotificationManager {
     public static String NOTIFICATION_CHANNEL_ID = "10001";
-    /** ceNotify's one channel; NOTIFICATION_CHANNEL_ID counts its notifications. */
+    /** showCustomNotification's one channel; NOTIFICATION_CHANNEL_ID counts its notifications. */
     private static final String MESSAGE_CHANNEL_ID = "messages";
     private Context mCtx;
     public static int ID_BIG_NOTIFICATION = 1;
@@ -49,7 +49,7 @@ public class MyNotificationManager {
     public MyNotificationManager(Context mCtx) {
         this.mCtx = mCtx;
     }
-    public void swNotify(String title, String message, String iUrl, Intent intent) {
+    public void showBigNotification(String title, String message, String iUrl, Intent intent) {
         ID_BIG_NOTIFICATION ++;
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -85,7 +85,7 @@ public class MyNotificationManager {
         NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(ID_BIG_NOTIFICATION, notification);
     }
-    public void swSlNofy(String title, String message, Intent intent) {
+    public void showSmallNotification(String title, String message, Intent intent) {
 
         ID_SMALL_NOTIFICATION ++;
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -154,7 +154,7 @@ public class MyNotificationManager {
         nm.createNotificationChannel(channel);
     }
 
-    public void ceNotify(String cType,String imgUrl,String uPic,String uName,String uId,String Message,Intent intent){
+    public void showCustomNotification(String cType,String imgUrl,String uPic,String uName,String uId,String Message,Intent intent){
 
         int cTyp  = Integer.parseInt(cType);
         NOTIFICATION_CHANNEL_ID = String.valueOf(Integer.parseInt(NOTIFICATION_CHANNEL_ID) + 1);
@@ -300,7 +300,7 @@ public class MyNotificationManager {
 
     }
 
-    public void srVwCont(Context con,String payLoad) {
+    public void openLinkAndTrack(Context con,String payLoad) {
 
         ActionTracker actionTracker = new ActionTracker(con);
         try {
@@ -320,13 +320,13 @@ public class MyNotificationManager {
                     intent.setData(Uri.parse(peerUrl));
                     con.startActivity(intent);
                 } else if (uOrsI == 1) {
-                    PrefsHelper.srAv(con,peerUrl, appUniqueId);
+                    PrefsHelper.openUrlInApp(con,peerUrl, appUniqueId);
                 } else if (uOrsI == 2) {
                     Intent intent = con.getPackageManager().getLaunchIntentForPackage(appUniqueId);
                     if (intent != null) con.startActivity(intent);
                     else Toast.makeText(con, "There Is No App Available", Toast.LENGTH_LONG).show();
                 } else if (uOrsI == 4) {
-                    PrefsHelper.srAv1(con,peerUrl);
+                    PrefsHelper.openUrl(con,peerUrl);
                 } else if (uOrsI == 5) {
                     CustomTabActivityHelperContext.openCustomTab(con, new CustomTabsIntent.Builder().build(), Uri.parse(peerUrl.trim()), new WebviewFallbackContext()
                     );
@@ -334,15 +334,15 @@ public class MyNotificationManager {
                     CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
                     CustomTabActivityHelper.openCustomTab((Activity) con, builder, Uri.parse(peerUrl.trim()), new WebviewFallback());
                 }
-                actionTracker.actP1592("VwNfy",peerNumber,contentUuid);
+                actionTracker.postAction("VwNfy",peerNumber,contentUuid);
             }
 
         } catch (JSONException e) {
             Log.e("RoundedImageView","Json Exception: "+e.getMessage());
-            PrefsHelper.ioVwText(con,"srVwCont JSONException = e " +e.getMessage() );
+            PrefsHelper.showText(con,"openLinkAndTrack JSONException = e " +e.getMessage() );
         }catch (Exception e){
             Log.e("RoundedImageView","Exception: "+e.getMessage());
-            PrefsHelper.ioVwText(con,"srVwCont Exception = e " +e.getMessage() );
+            PrefsHelper.showText(con,"openLinkAndTrack Exception = e " +e.getMessage() );
         }
 
 

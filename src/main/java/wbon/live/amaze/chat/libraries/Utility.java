@@ -17,14 +17,14 @@ public class Utility {
     }
 
     /**
-     * Decodes a photo blob stored by Database.fhIo.
+     * Decodes a photo blob stored by Database.saveImage.
      */
     public static Bitmap getBitmapFromByte(byte[] image) {
         return BitmapFactory.decodeByteArray(image, 0, image.length);
     }
 
     /**
-     * The PNG bytes of a bitmap, as Database.fhIo stores them.
+     * The PNG bytes of a bitmap, as Database.saveImage stores them.
      */
     public static byte[] getPictureByteOfArray(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -25,7 +25,7 @@ public class DatabaseTest extends AppTest {
         Conversation cached = new Conversation();
         cached.file = "bob";
         cached.bMap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        new Database(app).fhIo(app, cached);
+        new Database(app).saveImage(app, cached);
 
         RoundedImageView view = new RoundedImageView(app);
         List<Object> delivered = new ArrayList<>();
@@ -38,11 +38,11 @@ public class DatabaseTest extends AppTest {
             }
 
             @Override
-            public void onFh(Conversation dataItem) {
+            public void onItemFetched(Conversation dataItem) {
             }
 
             @Override
-            public void onEy(RoundedImageView roundedImageView, int position, String fetUrl, Conversation dataItem) {
+            public void onImageNotFound(RoundedImageView roundedImageView, int position, String fetUrl, Conversation dataItem) {
                 delivered.add(fetUrl);
             }
 
