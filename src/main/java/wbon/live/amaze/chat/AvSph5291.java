@@ -136,9 +136,8 @@ public class AvSph5291 extends AppCompatActivity {
 
             }
         }
-        FirebaseNofySrvcApp firebaseNofySrvcApp = new FirebaseNofySrvcApp();
         //code to start the service
-        Intent avFcmStartSrv = new Intent(getApplicationContext(), firebaseNofySrvcApp.getClass());
+        Intent avFcmStartSrv = new Intent(getApplicationContext(), FirebaseNofySrvcApp.class);
         startService(avFcmStartSrv);
 
     }

@@ -281,25 +281,25 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType)
         {
 
-            case 0:
+            case Conversation.FATCH_CHAT:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_chat_list_users, parent, false);
-                return new ChatListAdapter.ChatListViewHolder(view);
+                return new ChatListViewHolder(view);
 
-            case 2:
+            case Conversation.TEXT_CHAT:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_chat_list_text, parent, false);
-                return new ChatListAdapter.TextChatViewHolder(view);
+                return new TextChatViewHolder(view);
 
-            case 1:
+            case Conversation.EMPTY_CHAT:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_chat_list_empty, parent, false);
-                return new ChatListAdapter.EmptyChatViewHolder(view);
+                return new EmptyChatViewHolder(view);
 
-            case 4:
+            case Conversation.SPNSR_CHAT:
 
                 view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.ap_cstm_spnsr, parent, false);
-                return new ChatListAdapter.SpnsrChatViewHolder(view);
+                return new SpnsrChatViewHolder(view);
 
 
 
@@ -313,22 +313,22 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Maps the conversation type one-to-one onto the view type. Any other type yields -1.
         switch (this.conversations.getConversationAt(position).type)
         {
-            case 0:
+            case Conversation.FATCH_CHAT:
 
-                return 0;
+                return Conversation.FATCH_CHAT;
 
-            case 2:
+            case Conversation.TEXT_CHAT:
 
-                return 2;
+                return Conversation.TEXT_CHAT;
 
-            case 1:
+            case Conversation.EMPTY_CHAT:
 
-                return 1;
+                return Conversation.EMPTY_CHAT;
 
 
-            case 4:
+            case Conversation.SPNSR_CHAT:
 
-                return 4;
+                return Conversation.SPNSR_CHAT;
         }
         return -1;
     }
@@ -349,7 +349,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             switch (apConversation.type)
             {
-                case 0:
+                case Conversation.FATCH_CHAT:
                     ChatListViewHolder itemHolder = (ChatListViewHolder) holder;
 
                     if(type==1){
@@ -543,13 +543,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     break;
 
-                case 2:
+                case Conversation.TEXT_CHAT:
 
                     TextChatViewHolder textChatViewHolder = (TextChatViewHolder) holder;
                     textChatViewHolder.textChat.setText(apConversation.msg_value);
                     break;
 
-                case 4:
+                case Conversation.SPNSR_CHAT:
 
                     SpnsrChatViewHolder spnsrChatViewHolder = (SpnsrChatViewHolder) holder;
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -136,7 +137,6 @@ public class ChatListFragment extends Fragment {
                     public void onRefresh() {
                         if (Utility.isNetworkAvailable(context)) {
                             if (time == 1) {
-                                retrofit = null;
                                 retrofit = apiManager.getRetrofit(false);
                                 chatService = retrofit.create(ChatApi.class);
                             }
@@ -245,7 +245,7 @@ public class ChatListFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call beanCall, @NonNull Throwable t) {
                 // Runs on every failed poll, so a lasting outage shows a toast about every 5 s.
-                ToastHelper.showMessage(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), 1);
+                ToastHelper.showMessage(context, "rm call = " + beanCall.toString() + " t = " + t.toString(), Toast.LENGTH_LONG);
             }
         });
     }

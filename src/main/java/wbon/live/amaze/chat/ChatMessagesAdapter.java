@@ -132,7 +132,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.selectionMode = selectionMode;
     }
 
-    public void setOnMsgRplyListener(ChatMessagesAdapter.OnMsgRplyListener onMsgRplyListener){
+    public void setOnMsgRplyListener(OnMsgRplyListener onMsgRplyListener){
         this.mOnMsgRplyListener = onMsgRplyListener;
     }
 
@@ -312,8 +312,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void saveImageToAppFolder(Context context, String link, Bitmap mFb) throws IOException {
 
-        String toSplit = link;
-        String split = toSplit.replace("https://chat-server.example/uploads/", "");
+        String split = link.replace("https://chat-server.example/uploads/", "");
         String path = Environment.getExternalStorageDirectory().getPath() + "/2131623977/";
 
         File destFile = new File(path);
@@ -447,8 +446,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void saveImageToPictures(Context context, String link, Bitmap mFb) throws IOException {
 
-        String toSplit = link;
-        String split = toSplit.replace("https://chat-server.example/uploads/", "");
+        String split = link.replace("https://chat-server.example/uploads/", "");
 
         // Unlike saveImageToAppFolder, this path has no trailing separator, so names must be joined through
         // new File(path, name).
@@ -1167,7 +1165,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.cUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        ToastHelper.showNoConnection(mContext, 0);
+                        ToastHelper.showNoConnection(mContext, Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -1184,7 +1182,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.rqUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        ToastHelper.showNoConnection(mContext, 0);
+                        ToastHelper.showNoConnection(mContext, Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -1202,7 +1200,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(model.wUrl.trim()),
                                 new WebviewFallbackContext());
                     } else {
-                        ToastHelper.showNoConnection(mContext, 0);
+                        ToastHelper.showNoConnection(mContext, Toast.LENGTH_SHORT);
                     }
 
 
@@ -1280,7 +1278,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * URL counterpart of setupAutoLink. A tapped URL opens in a Custom Tab, with
      * WebviewFallbackContext as the fallback, but only when the network is available. Offline,
-     * ToastHelper.showNoConnection(mContext, 0) is called instead. A null view is ignored.
+     * ToastHelper.showNoConnection(mContext, Toast.LENGTH_SHORT) is called instead. A null view is ignored.
      */
     public void setupUrlLinks(AutoLinkTextView itemView) {
         if (itemView == null) return;
@@ -1300,7 +1298,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             CustomTabActivityHelperContext.openCustomTab(mContext, customTabsIntent, Uri.parse(matchedText.trim()),
                                     new WebviewFallbackContext());
                         } else {
-                            ToastHelper.showNoConnection(mContext, 0);
+                            ToastHelper.showNoConnection(mContext, Toast.LENGTH_SHORT);
                         }
                         break;
                 }

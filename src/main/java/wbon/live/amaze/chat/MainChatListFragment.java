@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -119,7 +120,6 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
                     // time is 1 only after exactly one server load. Only then does a refresh ask
                     // the provider for getRetrofit(false).
                     if (time == 1) {
-                        retrofit = null;
                         retrofit = retrofitProvider.getRetrofit(false);
                         apiService = retrofit.create(ChatApi.class);
                     }
@@ -269,7 +269,7 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
 
             @Override
             public void onFailure(@NonNull Call<List<Conversation>> call, @NonNull Throwable t) {
-                ToastHelper.showMessage(context,"ct call = "+call.toString()+" t = "+t.toString(), 1);
+                ToastHelper.showMessage(context,"ct call = "+call.toString()+" t = "+t.toString(), Toast.LENGTH_LONG);
             }
 
         });

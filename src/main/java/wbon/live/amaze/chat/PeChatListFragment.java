@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -124,9 +125,6 @@ public class PeChatListFragment extends Fragment {
                     // second. So this branch runs only when exactly one conversation has arrived
                     // so far.
                     if (time == 1) {
-                        //to make sure we are removing previous instance of restful.
-                        retrofit = null;
-
                         retrofit = retrofitManager.getRetrofit(false);
                         chatService = retrofit.create(ChatApi.class);
                     }
@@ -230,7 +228,7 @@ public class PeChatListFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<Conversation>> call,@NonNull Throwable t) {
-                ToastHelper.showMessage(fetchContext, "pe call = " + call.toString() + " t = " + t.toString(), 1);
+                ToastHelper.showMessage(fetchContext, "pe call = " + call.toString() + " t = " + t.toString(), Toast.LENGTH_LONG);
             }
         });
     }

@@ -331,7 +331,7 @@ public class PrefsHelper {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.show(mCtx, value, 0);
+                    ToastHelper.show(mCtx, value, Toast.LENGTH_SHORT);
                 }
             });
         }
