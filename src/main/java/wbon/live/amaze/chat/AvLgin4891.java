@@ -58,7 +58,7 @@ public class AvLgin4891 extends Activity{
     PrefsHelper prefs;
     //progress dialog
     ProgressDialog progressDialog;
-    ToastHelper.SqLteIoPref sqlitePrefs;
+    ToastHelper.SqlitePrefs sqlitePrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState){

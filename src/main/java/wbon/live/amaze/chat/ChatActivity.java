@@ -119,7 +119,7 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
 
         SQLiteDatabase db = openOrCreateDatabase(Database.DB_NAME, Context.MODE_PRIVATE, null);
         new Database.MessageFetcher(this, db).start();
-        fhMsgs();
+        loadMessages();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ChatActivity extends AppCompatActivity implements MessageFetchListe
         return service.fetchNewMsgChat(token, chatId, lastMsgId, "poll");
     }
 
-    private void fhMsgs() {
+    private void loadMessages() {
         listCall().enqueue(new Callback<List<MsgsListModel>>() {
             @Override
             public void onResponse(@NonNull Call<List<MsgsListModel>> call, @NonNull Response<List<MsgsListModel>> response) {

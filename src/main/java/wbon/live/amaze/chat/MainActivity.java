@@ -12,7 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.List;
 
 /**
- * Hosts the three chat lists: MainChatListFragment (list 0), PeChatListFragment (list 1) and ChatListFragment (list 2).
+ * Hosts the three chat lists: MainChatListFragment (list 0), PeChatListFragment (list 1) and
+ * ChatListFragment (list 2).
  */
 public class MainActivity extends AppCompatActivity {
 

@@ -27,7 +27,7 @@ public class ToastHelper {
     /**
      * Settings kept in SQLite for the login screen.
      */
-    public static class SqLteIoPref {
+    public static class SqlitePrefs {
     }
 
     /**

@@ -58,21 +58,18 @@ public class VideoModel implements Parcelable {
         }
     };
 
-    /**
-     * Despite its name, this returns movieName.
-     */
-    public String getCrUrl() {
+    public String getMovieName() {
 
         return movieName;
     }
     /**
      * Returns crUrl, which the public constructor fills from its title argument.
      */
-    public String fhUrl() {
+    public String getCrUrl() {
 
         return crUrl;
     }
-    public String ftchPsNr() {
+    public String getPsNr() {
         return psNr;
     }
 
@@ -81,7 +78,7 @@ public class VideoModel implements Parcelable {
         return ptType;
     }
 
-    public String fhVurl() {
+    public String getVUrl() {
 
         return vUrl;
     }

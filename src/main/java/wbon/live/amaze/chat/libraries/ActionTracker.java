@@ -89,12 +89,12 @@ public class ActionTracker {
     public void reportError(String RsMsg) {
         pref_info = new PrefsHelper(mContext);
         sessionToken = pref_info.getString(ApiManager.getSessionTokenKey());
-        String ce_uq1 = Settings.Secure.getString(
+        String androidId = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
         ActionUrl = ApiManager.getApiUrl(mContext, "CkFhApEr");
         ActionUrl = ActionUrl + sessionToken;
-        String uuid = ApiManager.ReadFile(mContext);
+        String token = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl +
                 "&insOn=app_android"
                 +
@@ -106,10 +106,10 @@ public class ActionTracker {
                 +
                 "&fhVia=ViaOwnWeb"
                 +
-                "&app_code=" + ce_uq1
+                "&app_code=" + androidId
                 +
-                "&tken=" + uuid;
-        StringRequest ckFhObLockGetRequest = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
+                "&tken=" + token;
+        StringRequest request = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
@@ -135,7 +135,7 @@ public class ActionTracker {
                 return params;
             }
         };
-        Mysingleton.getInstance(mContext).addTorequestque(ckFhObLockGetRequest);
+        Mysingleton.getInstance(mContext).addTorequestque(request);
     }
 
     public void reportErrorDirect(String value) {
@@ -146,7 +146,7 @@ public class ActionTracker {
         ActionUrl = "https://backend.example/apis_a_chat_social/ck_fh_ap_er1.php?sessionToken=" + sessionToken;
         String token = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&tken=" + token;
-        StringRequest ckFhObLockPostRequest = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
@@ -172,7 +172,7 @@ public class ActionTracker {
                 return params;
             }
         };
-        Mysingleton.getInstance(mContext).addTorequestque(ckFhObLockPostRequest);
+        Mysingleton.getInstance(mContext).addTorequestque(request);
     }
 
     /**
@@ -181,20 +181,20 @@ public class ActionTracker {
      */
     public void trackView(String page, String NextUrl, String vUrl) {
         sessionToken = new PrefsHelper(mContext).getString(ApiManager.getSessionTokenKey());
-        String ce_uq1 = Settings.Secure.getString(
+        String androidId = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
         ActionUrl = ApiManager.getApiUrl(mContext, "VwTk");
         ActionUrl = ActionUrl + Uri.encode(page) + "&psNr=" + Uri.encode(NextUrl) + "&ceUq=" + Uri.encode(vUrl) + "&sessionToken=" + sessionToken;
-        String uuid = ApiManager.ReadFile(mContext);
+        String token = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
                 + "&appVn=h-shot-appV_1_0"
                 + "&appRf=OwnReffCode"
                 + "&ReflCode=OwnFvReff"
                 + "&fhVia=ViaOwnWeb"
-                + "&app_code=" + ce_uq1
-                + "&tken=" + uuid;
-        StringRequest ckFhObLockGetRequest = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
+                + "&app_code=" + androidId
+                + "&tken=" + token;
+        StringRequest request = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
@@ -220,7 +220,7 @@ public class ActionTracker {
                 return params;
             }
         };
-        Mysingleton.getInstance(mContext).addTorequestque(ckFhObLockGetRequest);
+        Mysingleton.getInstance(mContext).addTorequestque(request);
     }
 
     /**
@@ -229,20 +229,20 @@ public class ActionTracker {
      */
     public void postAction(String NextUrl, String ce_uq, String page) {
         sessionToken = new PrefsHelper(mContext).getString(ApiManager.getSessionTokenKey());
-        String ce_uq1 = Settings.Secure.getString(
+        String androidId = Settings.Secure.getString(
                 mContext.getContentResolver(), Settings.Secure.ANDROID_ID
         );
         ActionUrl = ApiManager.getApiUrl(mContext, "CkNonLck");
         ActionUrl = ActionUrl + Uri.encode(NextUrl) + "&peNr=" + Uri.encode(ce_uq) + "&ceUq=" + Uri.encode(page) + "&sessionToken=" + sessionToken;
-        String uuid = ApiManager.ReadFile(mContext);
+        String token = ApiManager.ReadFile(mContext);
         ActionUrl = ActionUrl + "&insOn=app_android"
                 + "&appVn=h-shot-appV_1_0"
                 + "&appRf=OwnReffCode"
                 + "&ReflCode=OwnFvReff"
                 + "&fhVia=ViaOwnWeb"
-                + "&app_code=" + ce_uq1
-                + "&tken=" + uuid;
-        StringRequest ckFhObLockGetRequest = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
+                + "&app_code=" + androidId
+                + "&tken=" + token;
+        StringRequest request = new StringRequest(Request.Method.POST, ActionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (responseCallback != null) {
@@ -266,7 +266,7 @@ public class ActionTracker {
                 return params;
             }
         };
-        Mysingleton.getInstance(mContext).addTorequestque(ckFhObLockGetRequest);
+        Mysingleton.getInstance(mContext).addTorequestque(request);
     }
 
     private void sendFbToken(String token) {
@@ -302,9 +302,9 @@ public class ActionTracker {
 
         progressDialog = pDialog;
         viewContext = btnSend.getContext();
-        String updateProfile = ApiManager.getApiUrl(btnSend.getContext(), "SeFstMsgUr");
-        updateProfile = updateProfile + sessionToken + "&friendID=" + friendID;
-        StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, updateProfile,
+        String firstMessageUrl = ApiManager.getApiUrl(btnSend.getContext(), "SeFstMsgUr");
+        firstMessageUrl = firstMessageUrl + sessionToken + "&friendID=" + friendID;
+        StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, firstMessageUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -369,9 +369,9 @@ public class ActionTracker {
      */
     public static void updateName(Dialog pDialog, MlBeTxVw4281 btnUpdate, String nmNA, String ssnToken, OnSuccessListener onSuccessCallback) {
         viewContext = btnUpdate.getContext();
-        String updateName = ApiManager.getApiUrl(btnUpdate.getContext(), "EtNmUeVl");
-        updateName = updateName + ssnToken + "&nm_value=" + Uri.encode(nmNA);
-        StringRequest firstMessageRequest = new StringRequest(Request.Method.POST, updateName,
+        String updateNameUrl = ApiManager.getApiUrl(btnUpdate.getContext(), "EtNmUeVl");
+        updateNameUrl = updateNameUrl + ssnToken + "&nm_value=" + Uri.encode(nmNA);
+        StringRequest updateNameRequest = new StringRequest(Request.Method.POST, updateNameUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -410,7 +410,7 @@ public class ActionTracker {
                 return params;
             }
         };
-        Mysingleton.getInstance(viewContext).addTorequestque(firstMessageRequest);
+        Mysingleton.getInstance(viewContext).addTorequestque(updateNameRequest);
     }
 
     /**
