@@ -100,9 +100,9 @@ public class AvSph5291 extends AppCompatActivity {
             public void onClick(View v) {
                 // Opens MainActivity straight away and cancels the pending timer task.
                 if (mainTimer != null) mainTimer.cancel();
-                Intent avOpenUpgradeApp = new Intent(AvSph5291.this, MainActivity.class);
-                avOpenUpgradeApp.putExtra("extra", "Main");
-                startActivity(avOpenUpgradeApp);
+                Intent mainIntent = new Intent(AvSph5291.this, MainActivity.class);
+                mainIntent.putExtra("extra", "Main");
+                startActivity(mainIntent);
                 finish();
             }
         });
@@ -137,8 +137,8 @@ public class AvSph5291 extends AppCompatActivity {
             }
         }
         //code to start the service
-        Intent avFcmStartSrv = new Intent(getApplicationContext(), FirebaseNofySrvcApp.class);
-        startService(avFcmStartSrv);
+        Intent serviceIntent = new Intent(getApplicationContext(), FirebaseNofySrvcApp.class);
+        startService(serviceIntent);
 
     }
 

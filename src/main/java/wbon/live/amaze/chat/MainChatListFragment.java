@@ -41,10 +41,10 @@ public class MainChatListFragment extends Fragment implements DataFetchListner {
 
     private ApiManager retrofitProvider;
     @Override
-    public View onCreateView(@NonNull LayoutInflater infl, ViewGroup cn, Bundle saI) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false. The fragment returns the view and the container
         // attaches it.
-        view = infl.inflate(R.layout.mn_chat_av, cn, false);
+        view = inflater.inflate(R.layout.mn_chat_av, container, false);
         setupView();
         return view;
     }

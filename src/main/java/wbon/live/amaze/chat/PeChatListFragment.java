@@ -48,8 +48,8 @@ public class PeChatListFragment extends Fragment {
      * Must be called before onCreateView, since setupView builds the preferences, Retrofit and the
      * adapter from this context.
      */
-    public void setContext(Context vals) {
-        fetchContext = vals;
+    public void setContext(Context context) {
+        fetchContext = context;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

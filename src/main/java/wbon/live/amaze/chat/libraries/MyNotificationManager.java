@@ -97,7 +97,7 @@ public class MyNotificationManager {
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Notification noti = new NotificationCompat.Builder(mCtx, defaultChannel())
+        Notification notification = new NotificationCompat.Builder(mCtx, defaultChannel())
                 .setSmallIcon(R.drawable.app_logo_main)
                 .setTicker(title)
                 .setWhen(0)
@@ -109,11 +109,11 @@ public class MyNotificationManager {
                 .setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(),R.drawable.app_logo_main))
                 .setContentText(message)
                 .build();
-        noti.flags
+        notification.flags
                 |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(ID_SMALL_NOTIFICATION, noti);
+        notificationManager.notify(ID_SMALL_NOTIFICATION, notification);
     }
 
     public void notification(Context con, String title, String message, Intent intent)
@@ -305,13 +305,13 @@ public class MyNotificationManager {
         ActionTracker actionTracker = new ActionTracker(con);
         try {
             JSONObject jsonObject = new JSONObject(payLoad);
-            JSONObject json1 = jsonObject.getJSONObject("data");
-            String peerNumber = json1.getString("peNr");
-            String contentUuid = json1.getString("ceUq");
-            String appUniqueId = json1.getString("apUq");
-            String peerUrl = json1.getString("peUrl");
-            String chatType = json1.getString("cTpe");
-            String uOrs = json1.getString("uOrs");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String peerNumber = data.getString("peNr");
+            String contentUuid = data.getString("ceUq");
+            String appUniqueId = data.getString("apUq");
+            String peerUrl = data.getString("peUrl");
+            String chatType = data.getString("cTpe");
+            String uOrs = data.getString("uOrs");
 
             int uOrsI = Integer.parseInt(uOrs);
             if (chatType.equals("avLh")) {
