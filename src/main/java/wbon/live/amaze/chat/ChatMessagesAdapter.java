@@ -510,12 +510,12 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Holder for view type 8. Tapping the image loads exUrl into the shared imageView and hands
      * that view to imageClickListener; the save button downloads and stores the image.
      */
-    public class MsgPnSnIvHr extends RecyclerView.ViewHolder implements EasyPermissions.PermissionCallbacks {
+    public class ImagePanelSenderViewHolder extends RecyclerView.ViewHolder implements EasyPermissions.PermissionCallbacks {
 
         ImageView contentImage;
         ImageView saveButton;
 
-        private MsgPnSnIvHr(View itemView) {
+        private ImagePanelSenderViewHolder(View itemView) {
             super(itemView);
 
             contentImage = itemView.findViewById(R.id.urCtMsgPf);
@@ -599,12 +599,12 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Holder for view type 7. It matches type 8 but also passes long presses to the selection
      * listener, and its save button prepares a different folder.
      */
-    public class MsgPnIvHr extends RecyclerView.ViewHolder implements EasyPermissions.PermissionCallbacks {
+    public class ImagePanelViewHolder extends RecyclerView.ViewHolder implements EasyPermissions.PermissionCallbacks {
 
         ImageView contentImage;
         ImageView saveButton;
 
-        private MsgPnIvHr(View itemView) {
+        private ImagePanelViewHolder(View itemView) {
             super(itemView);
 
             contentImage = itemView.findViewById(R.id.urCtMsgPf);
@@ -831,7 +831,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    public class MsgTkYtSnVHr extends RecyclerView.ViewHolder {
+    public class TextSenderViewHolder extends RecyclerView.ViewHolder {
 
         AutoLinkTextView messageText;
         TextView typeView, youtubeTokenView, replyButton, timeText;
@@ -839,7 +839,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageView linkImage;
         ImageView copyButton;
 
-        private MsgTkYtSnVHr(View itemView) {
+        private TextSenderViewHolder(View itemView) {
             super(itemView);
 
             typeView = itemView.findViewById(R.id.urCtMsgSrVe);
@@ -877,7 +877,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    public class MsgTkYtPostVHr extends RecyclerView.ViewHolder {
+    public class TextPostViewHolder extends RecyclerView.ViewHolder {
 
         RoundedImageView profileImage;
         TextView nameView, typeView, youtubeTokenView, replyButton, timeText;
@@ -887,7 +887,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         CardView editCard;
         TextView editButton;
 
-        private MsgTkYtPostVHr(View itemView) {
+        private TextPostViewHolder(View itemView) {
             super(itemView);
 
             profileImage = itemView.findViewById(R.id.urCtMsgPf);
@@ -952,7 +952,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    public class MsgWaYtSnVHr extends RecyclerView.ViewHolder {
+    public class WaTextSenderViewHolder extends RecyclerView.ViewHolder {
 
         RoundedImageView profileImage;
         TextView peerNameView, peerTypeView, replyButton, timeText;
@@ -960,7 +960,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageView copyButton;
         CardView replyCard;
 
-        private MsgWaYtSnVHr(View itemView) {
+        private WaTextSenderViewHolder(View itemView) {
             super(itemView);
 
             profileImage = itemView.findViewById(R.id.ueCtMsgPf);
@@ -1012,7 +1012,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    public class MsgWaYtPostVHr extends RecyclerView.ViewHolder {
+    public class WaTextPostViewHolder extends RecyclerView.ViewHolder {
 
         RoundedImageView profileImage, profileImage2;
         TextView nameView, typeView, peerNameView, peerTypeView, replyButton, timeText;
@@ -1022,7 +1022,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView editButton;
 
 
-        private MsgWaYtPostVHr(View itemView) {
+        private WaTextPostViewHolder(View itemView) {
             super(itemView);
 
             profileImage = itemView.findViewById(R.id.urCtMsgPf);
@@ -1344,10 +1344,10 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    public class MsgIoAcvHr extends RecyclerView.ViewHolder {
+    public class SystemMessageViewHolder extends RecyclerView.ViewHolder {
         TextView msgIoAcv;
 
-        private MsgIoAcvHr(View v) {
+        private SystemMessageViewHolder(View v) {
             super(v);
             msgIoAcv = v.findViewById(R.id.msgIoAcv);
         }
@@ -1378,37 +1378,37 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 3:
                 View waTextPostView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adp_chat_msgs_user_pe_wa, parent, false);
-                return new MsgWaYtPostVHr(waTextPostView);
+                return new WaTextPostViewHolder(waTextPostView);
 
             case 4:
                 View textPostView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adp_chat_msgs_user_pe_yt, parent, false);
-                return new MsgTkYtPostVHr(textPostView);
+                return new TextPostViewHolder(textPostView);
 
             case 5:
                 View waTextSenderView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adp_chat_msgs_sn_pe_wa, parent, false);
-                return new MsgWaYtSnVHr(waTextSenderView);
+                return new WaTextSenderViewHolder(waTextSenderView);
 
             case 6:
                 View textSenderView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adp_chat_msgs_sn_pe_yt, parent, false);
-                return new MsgTkYtSnVHr(textSenderView);
+                return new TextSenderViewHolder(textSenderView);
 
             case 7:
                 View imagePanelView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adp_ct_ms_plain_iv, parent, false);
-                return new MsgPnIvHr(imagePanelView);
+                return new ImagePanelViewHolder(imagePanelView);
 
             case 8:
                 View imagePanelSenderView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adp_ct_ms_plain_iv_sn, parent, false);
-                return new MsgPnSnIvHr(imagePanelSenderView);
+                return new ImagePanelSenderViewHolder(imagePanelSenderView);
 
             case 9:
                 View systemMessageView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adp_chat_msgs_user_io, parent, false);
-                return new MsgIoAcvHr(systemMessageView);
+                return new SystemMessageViewHolder(systemMessageView);
 
             case 10:
                 View spnsrChatView = LayoutInflater.from(parent.getContext())
@@ -1518,13 +1518,13 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
 
                 case 5:
-                    Picasso.with(mContext).load(model.exUrl).into(((MsgWaYtSnVHr) holder).profileImage);
-                    ((MsgWaYtSnVHr) holder).peerNameView.setText(model.NeVe);
-                    ((MsgWaYtSnVHr) holder).peerNameView.setText(model.PeNm);
-                    ((MsgWaYtSnVHr) holder).peerTypeView.setText(model.TyWa);
-                    ((MsgWaYtSnVHr) holder).messageText.setText(model.msg_value);
-                    ((MsgWaYtSnVHr) holder).replyButton.setText(model.msg_type);
-                    ((MsgWaYtSnVHr) holder).timeText.setText(model.msg_time);
+                    Picasso.with(mContext).load(model.exUrl).into(((WaTextSenderViewHolder) holder).profileImage);
+                    ((WaTextSenderViewHolder) holder).peerNameView.setText(model.NeVe);
+                    ((WaTextSenderViewHolder) holder).peerNameView.setText(model.PeNm);
+                    ((WaTextSenderViewHolder) holder).peerTypeView.setText(model.TyWa);
+                    ((WaTextSenderViewHolder) holder).messageText.setText(model.msg_value);
+                    ((WaTextSenderViewHolder) holder).replyButton.setText(model.msg_type);
+                    ((WaTextSenderViewHolder) holder).timeText.setText(model.msg_time);
                     break;
 
                 case 8:
@@ -1532,16 +1532,16 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // For this view type etCr acts as a flag: only "2" shows the save button. In
                     // types 1, 3 and 4 the same field is a colour.
                     if(model.etCr.equals("2")) {
-                        ((MsgPnSnIvHr) holder).saveButton.setVisibility(View.VISIBLE);
+                        ((ImagePanelSenderViewHolder) holder).saveButton.setVisibility(View.VISIBLE);
                     } else {
-                        ((MsgPnSnIvHr) holder).saveButton.setVisibility(View.GONE);
+                        ((ImagePanelSenderViewHolder) holder).saveButton.setVisibility(View.GONE);
                     }
 
                     // A non-null model.file is loaded in preference to the remote exUrl.
                     if (model.file == null) {
-                        Picasso.with(mContext).load(model.exUrl).into(((MsgPnSnIvHr) holder).contentImage);
+                        Picasso.with(mContext).load(model.exUrl).into(((ImagePanelSenderViewHolder) holder).contentImage);
                     } else {
-                        Picasso.with(mContext).load(model.file).into(((MsgPnSnIvHr) holder).contentImage);
+                        Picasso.with(mContext).load(model.file).into(((ImagePanelSenderViewHolder) holder).contentImage);
                     }
 
                     break;
@@ -1549,12 +1549,12 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case 7:
 
                     if(model.etCr.equals("2")) {
-                        ((MsgPnIvHr) holder).saveButton.setVisibility(View.VISIBLE);
+                        ((ImagePanelViewHolder) holder).saveButton.setVisibility(View.VISIBLE);
                     } else {
-                        ((MsgPnIvHr) holder).saveButton.setVisibility(View.GONE);
+                        ((ImagePanelViewHolder) holder).saveButton.setVisibility(View.GONE);
                     }
 
-                    Picasso.with(mContext).load(model.exUrl).into(((MsgPnIvHr) holder).contentImage);
+                    Picasso.with(mContext).load(model.exUrl).into(((ImagePanelViewHolder) holder).contentImage);
                     break;
 
                 case 2:
@@ -1586,84 +1586,84 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
 
                 case 3:
-                    Picasso.with(mContext).load(model.prof_url).into(((MsgWaYtPostVHr) holder).profileImage);
-                    ((MsgWaYtPostVHr) holder).nameView.setText(model.uname);
-                    ((MsgWaYtPostVHr) holder).typeView.setText(model.TyVe);
-                    Picasso.with(mContext).load(model.w_url).into(((MsgWaYtPostVHr) holder).profileImage2);
-                    ((MsgWaYtPostVHr) holder).peerNameView.setText(model.NeVe);
-                    ((MsgWaYtPostVHr) holder).peerNameView.setText(model.PeNm);
-                    ((MsgWaYtPostVHr) holder).peerTypeView.setText(model.TyWa);
-                    ((MsgWaYtPostVHr) holder).messageText.setText(model.msg_value);
-                    ((MsgWaYtPostVHr) holder).replyButton.setText(model.msg_type);
-                    ((MsgWaYtPostVHr) holder).timeText.setText(model.msg_time);
+                    Picasso.with(mContext).load(model.prof_url).into(((WaTextPostViewHolder) holder).profileImage);
+                    ((WaTextPostViewHolder) holder).nameView.setText(model.uname);
+                    ((WaTextPostViewHolder) holder).typeView.setText(model.TyVe);
+                    Picasso.with(mContext).load(model.w_url).into(((WaTextPostViewHolder) holder).profileImage2);
+                    ((WaTextPostViewHolder) holder).peerNameView.setText(model.NeVe);
+                    ((WaTextPostViewHolder) holder).peerNameView.setText(model.PeNm);
+                    ((WaTextPostViewHolder) holder).peerTypeView.setText(model.TyWa);
+                    ((WaTextPostViewHolder) holder).messageText.setText(model.msg_value);
+                    ((WaTextPostViewHolder) holder).replyButton.setText(model.msg_type);
+                    ((WaTextPostViewHolder) holder).timeText.setText(model.msg_time);
                     if (model.etAn.equals("N")) {
-                        ((MsgWaYtPostVHr) holder).editCard.setVisibility(View.GONE);
+                        ((WaTextPostViewHolder) holder).editCard.setVisibility(View.GONE);
                     } else {
-                        ((MsgWaYtPostVHr) holder).editCard.setVisibility(View.VISIBLE);
-                        ((MsgWaYtPostVHr) holder).editCard.setCardBackgroundColor(Color.parseColor("#" + model.etCr));
-                        ((MsgWaYtPostVHr) holder).editButton.setText(model.etAn);
+                        ((WaTextPostViewHolder) holder).editCard.setVisibility(View.VISIBLE);
+                        ((WaTextPostViewHolder) holder).editCard.setCardBackgroundColor(Color.parseColor("#" + model.etCr));
+                        ((WaTextPostViewHolder) holder).editButton.setText(model.etAn);
                     }
                     break;
 
                 case 4:
 
-                    Picasso.with(mContext).load(model.prof_url).into(((MsgTkYtPostVHr) holder).profileImage);
-                    ((MsgTkYtPostVHr) holder).nameView.setText(model.uname);
+                    Picasso.with(mContext).load(model.prof_url).into(((TextPostViewHolder) holder).profileImage);
+                    ((TextPostViewHolder) holder).nameView.setText(model.uname);
 
-                    ((MsgTkYtPostVHr) holder).typeView.setText(model.TyVe);
+                    ((TextPostViewHolder) holder).typeView.setText(model.TyVe);
 
-                    Picasso.with(mContext).load(model.exUrl).into(((MsgTkYtPostVHr) holder).linkImage);
+                    Picasso.with(mContext).load(model.exUrl).into(((TextPostViewHolder) holder).linkImage);
 
-                    ((MsgTkYtPostVHr) holder).replyButton.setText(model.OIWL);
-                    ((MsgTkYtPostVHr) holder).timeText.setText(model.msg_time);
+                    ((TextPostViewHolder) holder).replyButton.setText(model.OIWL);
+                    ((TextPostViewHolder) holder).timeText.setText(model.msg_time);
 
                     // Both branches set the visibility, so a recycled holder shows or hides the
                     // token view for the current message only.
                     if (model.TkYt.equals("N")) {
-                        ((MsgTkYtPostVHr) holder).youtubeTokenView.setVisibility(View.GONE);
+                        ((TextPostViewHolder) holder).youtubeTokenView.setVisibility(View.GONE);
                     } else {
-                        ((MsgTkYtPostVHr) holder).youtubeTokenView.setVisibility(View.VISIBLE);
+                        ((TextPostViewHolder) holder).youtubeTokenView.setVisibility(View.VISIBLE);
 
-                        ((MsgTkYtPostVHr) holder).youtubeTokenView.setText(model.TkYt);
+                        ((TextPostViewHolder) holder).youtubeTokenView.setText(model.TkYt);
                     }
 
                     // "N" hides the message text; otherwise it is shown and filled.
                     if (model.msg_value.equals("N")) {
-                        ((MsgTkYtPostVHr) holder).messageText.setVisibility(View.GONE);
+                        ((TextPostViewHolder) holder).messageText.setVisibility(View.GONE);
                     } else {
-                        ((MsgTkYtPostVHr) holder).messageText.setVisibility(View.VISIBLE);
-                        ((MsgTkYtPostVHr) holder).messageText.setText(model.msg_value);
+                        ((TextPostViewHolder) holder).messageText.setVisibility(View.VISIBLE);
+                        ((TextPostViewHolder) holder).messageText.setText(model.msg_value);
                     }
 
                     if (model.etAn.equals("N")) {
-                        ((MsgTkYtPostVHr) holder).editCard.setVisibility(View.GONE);
+                        ((TextPostViewHolder) holder).editCard.setVisibility(View.GONE);
                     } else {
-                        ((MsgTkYtPostVHr) holder).editCard.setVisibility(View.VISIBLE);
-                        ((MsgTkYtPostVHr) holder).editCard.setCardBackgroundColor(Color.parseColor("#" + model.etCr));
-                        ((MsgTkYtPostVHr) holder).editButton.setText(model.etAn);
+                        ((TextPostViewHolder) holder).editCard.setVisibility(View.VISIBLE);
+                        ((TextPostViewHolder) holder).editCard.setCardBackgroundColor(Color.parseColor("#" + model.etCr));
+                        ((TextPostViewHolder) holder).editButton.setText(model.etAn);
                     }
 
                     break;
 
                 case 6:
 
-                    ((MsgTkYtSnVHr) holder).typeView.setText(model.TyVe);
-                    Picasso.with(mContext).load(model.exUrl).into(((MsgTkYtSnVHr) holder).linkImage);
-                    ((MsgTkYtSnVHr) holder).replyButton.setText(model.OIWL);
-                    ((MsgTkYtSnVHr) holder).timeText.setText(model.msg_time);
+                    ((TextSenderViewHolder) holder).typeView.setText(model.TyVe);
+                    Picasso.with(mContext).load(model.exUrl).into(((TextSenderViewHolder) holder).linkImage);
+                    ((TextSenderViewHolder) holder).replyButton.setText(model.OIWL);
+                    ((TextSenderViewHolder) holder).timeText.setText(model.msg_time);
 
                     if (model.TkYt.equals("N")) {
-                        ((MsgTkYtSnVHr) holder).youtubeTokenView.setVisibility(View.GONE);
+                        ((TextSenderViewHolder) holder).youtubeTokenView.setVisibility(View.GONE);
                     } else {
-                        ((MsgTkYtSnVHr) holder).youtubeTokenView.setVisibility(View.VISIBLE);
-                        ((MsgTkYtSnVHr) holder).youtubeTokenView.setText(model.TkYt);
+                        ((TextSenderViewHolder) holder).youtubeTokenView.setVisibility(View.VISIBLE);
+                        ((TextSenderViewHolder) holder).youtubeTokenView.setText(model.TkYt);
                     }
 
                     if (model.msg_value.equals("N")) {
-                        ((MsgTkYtSnVHr) holder).messageText.setVisibility(View.GONE);
+                        ((TextSenderViewHolder) holder).messageText.setVisibility(View.GONE);
                     } else {
-                        ((MsgTkYtSnVHr) holder).messageText.setVisibility(View.VISIBLE);
-                        ((MsgTkYtSnVHr) holder).messageText.setText(model.msg_value);
+                        ((TextSenderViewHolder) holder).messageText.setVisibility(View.VISIBLE);
+                        ((TextSenderViewHolder) holder).messageText.setText(model.msg_value);
                     }
 
                     break;
@@ -1720,7 +1720,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
 
                 case 9:
-                    ((MsgIoAcvHr) holder).msgIoAcv.setText(model.msg_value);
+                    ((SystemMessageViewHolder) holder).msgIoAcv.setText(model.msg_value);
                     break;
             }
         }
